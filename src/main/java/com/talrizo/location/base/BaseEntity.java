@@ -1,0 +1,7 @@
+package com.talrizo.location.base;
+
+/**
+ * 数据类的基础类
+ */
+public class BaseEntity {
+}
