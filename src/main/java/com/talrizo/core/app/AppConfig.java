@@ -7,9 +7,9 @@ public interface AppConfig {
      * Fixed lists of platform and app code names; the accessor methods below supply the values for
      * this build.
      */
-    String[] platforms = {"android", "androidTV", "androidTV_MI", "MI_LIGHT"};
+    String[] CHANNELS = {"android", "androidTV", "androidTV_MI", "MI_LIGHT"};
 
-    String[] appCodes = {"yoga", "osyg"};
+    String[] SERVER_URLS = {"yoga", "osyg"};
 
     // 平台标识
     String getAppId();

@@ -204,10 +204,10 @@ public class BodyMeasure extends BaseModel {
         // A null date falls back to the current time, so the key then reflects when it was first
         // read, not when the measure was taken.
         if (this.dayKey == null && this.date != null) {
-            this.dayKey = DateUtil.formatDayKey(this.date);
+            this.dayKey = DateUtil.formatDay(this.date);
         }
         if (this.dayKey == null) {
-            this.dayKey = DateUtil.formatDayKey(System.currentTimeMillis());
+            this.dayKey = DateUtil.formatDayMillis(System.currentTimeMillis());
         }
         return this.dayKey;
     }
@@ -219,10 +219,10 @@ public class BodyMeasure extends BaseModel {
     @JsonIgnore
     public String getMonthKey() {
         if (this.monthKey == null && this.date != null) {
-            this.monthKey = DateUtil.formatMonthKey(date);
+            this.monthKey = DateUtil.formatMonth(date);
         }
         if (this.monthKey == null) {
-            this.monthKey = DateUtil.formatMonthKey(System.currentTimeMillis());
+            this.monthKey = DateUtil.formatMonthMillis(System.currentTimeMillis());
         }
         return this.monthKey;
     }
@@ -250,10 +250,10 @@ public class BodyMeasure extends BaseModel {
     @JsonIgnore
     public String getWeekKey() {
         if (this.weekKey == null && this.date != null) {
-            this.weekKey = DateUtil.formatWeekKey(date);
+            this.weekKey = DateUtil.getWeekNumberOf(date);
         }
         if (this.weekKey == null) {
-            this.weekKey = DateUtil.formatWeekKey(System.currentTimeMillis());
+            this.weekKey = DateUtil.getWeekNumber(System.currentTimeMillis());
         }
         return this.weekKey;
     }
@@ -265,10 +265,10 @@ public class BodyMeasure extends BaseModel {
     @JsonIgnore
     public String getYearKey() {
         if (this.yearKey == null && this.date != null) {
-            this.yearKey = DateUtil.formatYearKey(date);
+            this.yearKey = DateUtil.formatYear(date);
         }
         if (this.yearKey == null) {
-            this.yearKey = DateUtil.formatYearKey(System.currentTimeMillis());
+            this.yearKey = DateUtil.formatYearMillis(System.currentTimeMillis());
         }
         return this.yearKey;
     }
@@ -294,10 +294,10 @@ public class BodyMeasure extends BaseModel {
      */
     public void setDate(Date date) {
         this.date = date;
-        this.dayKey = DateUtil.formatDayKey(date);
-        this.weekKey = DateUtil.formatWeekKey(date);
-        this.monthKey = DateUtil.formatMonthKey(date);
-        this.yearKey = DateUtil.formatYearKey(date);
+        this.dayKey = DateUtil.formatDay(date);
+        this.weekKey = DateUtil.getWeekNumberOf(date);
+        this.monthKey = DateUtil.formatMonth(date);
+        this.yearKey = DateUtil.formatYear(date);
     }
 
     public void setHips(int hips) {

@@ -64,7 +64,7 @@ public class BodyMeasureSeries extends BaseModel {
 	 */
 	public static final Date getDayKeyTime(BodyMeasureSeries series) {
 		if (series.dayKeyTime == null) {
-			series.dayKeyTime = DateUtil.parseDayKey(series.key);
+			series.dayKeyTime = DateUtil.parseDate(series.key);
 		}
 		return series.dayKeyTime;
 	}
@@ -88,7 +88,7 @@ public class BodyMeasureSeries extends BaseModel {
 
 	public static final Date getMonthKeyTime(BodyMeasureSeries series) {
 		if (series.monthKeyTime == null) {
-			series.monthKeyTime = DateUtil.parseMonthKey(series.key);
+			series.monthKeyTime = DateUtil.parseMonth(series.key);
 		}
 		return series.monthKeyTime;
 	}
@@ -169,7 +169,7 @@ public class BodyMeasureSeries extends BaseModel {
 
 	public static final Date getWeekKeyTime(BodyMeasureSeries series) {
 		if (series.weekKeyTime == null) {
-			series.weekKeyTime = DateUtil.parseWeekKey(series.key);
+			series.weekKeyTime = DateUtil.weekToDate(series.key);
 		}
 		return series.weekKeyTime;
 	}
@@ -193,7 +193,7 @@ public class BodyMeasureSeries extends BaseModel {
 
 	public static final Date getYearKeyTime(BodyMeasureSeries series) {
 		if (series.yearKeyTime == null) {
-			series.yearKeyTime = DateUtil.parseYearKey(series.key);
+			series.yearKeyTime = DateUtil.parseYear(series.key);
 		}
 		return series.yearKeyTime;
 	}

@@ -418,7 +418,7 @@ public class UserManager extends CacheInitializer {
          // skip when this client id has already been registered
          if (!clientId.equals(this.registeredPushClient)) {
             RegisterPushClientRequest request = new RegisterPushClientRequest(context, this.pushClientId);
-            RequestSender.enqueue(request, new RequestSender.Callback() {
+            RequestSender.enqueue(request, new RequestSender.Callback2() {
                public void onResponse(Request sentRequest, Response response) {
                   if (response != null && response.isSuccess()) {
                      UserManager.this.registeredPushClient = clientId;

@@ -73,7 +73,7 @@ public class ContentBanner extends BaseModel {
 	 */
 	public void setExtra(String extra) {
 		this.extra = extra;
-		this.extraObj = JsonUtil.fromJsonList(extra, TopicExtra.class);
+		this.extraObj = JsonUtil.fromJsonToList(extra, TopicExtra.class);
 	}
 
 	@JsonIgnore

@@ -41,7 +41,7 @@ public class DailyRecord extends TotalStats {
 	public void setDayKey(String dayKey) {
 		this.dayKey = dayKey;
 		// Every key change recomputes the derived time, so the two cannot drift apart.
-		fixedUpdateTime = DateUtil.parseDayKey(dayKey);
+		fixedUpdateTime = DateUtil.parseDate(dayKey);
 	}
 
 	public void setId(long id) {

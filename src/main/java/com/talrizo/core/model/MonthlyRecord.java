@@ -45,6 +45,6 @@ public class MonthlyRecord extends TotalStats {
 	public void setMonthKey(String monthKey) {
 		this.monthKey = monthKey;
 		// Every key change recomputes the derived time alongside the key.
-		fixedUpdateTime = DateUtil.parseMonthKey(monthKey);
+		fixedUpdateTime = DateUtil.parseMonth(monthKey);
 	}
 }

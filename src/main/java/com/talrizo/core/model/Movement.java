@@ -212,7 +212,7 @@ import org.codehaus.jackson.annotate.JsonIgnore;
 		 */
 		public void setContent(String content) {
 			this.content = content;
-			final List<MovementContentItem> items = JsonUtil.parseList(content, MovementContentItem.class);
+			final List<MovementContentItem> items = JsonUtil.fromJsonToList(content, MovementContentItem.class);
 			if(items != null) contentItems.addAll(items);
 		}
 	

@@ -39,7 +39,7 @@ public class PhotoSet extends BaseModel {
 		if (photoList == null && asPhoto != null && asPhoto.length() > 0) {
 			ArrayList<PhotoItem> ar = new ArrayList<PhotoItem>();
 
-			Map<String, String> ss = JsonUtil.fromJson(asPhoto, String.class,
+			Map<String, String> ss = JsonUtil.fromJsonToMap(asPhoto, String.class,
 					String.class);
 			if (ss != null) {
 				for (String key : ss.keySet()) {

@@ -47,7 +47,7 @@ public class ProgramGroup extends BaseModel {
         this.ids = str;
         try {
             this.programIds.clear();
-            this.programIds.addAll(CollectionUtil.splitToIntList(str, ","));
+            this.programIds.addAll(CollectionUtil.parseIntList(str, ","));
             if (this.type == 1) {
                 Collections.shuffle(this.programIds);
             }

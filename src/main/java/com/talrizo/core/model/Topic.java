@@ -266,7 +266,7 @@ import org.codehaus.jackson.annotate.JsonIgnore;
 		public void setContent(String content) {
 			this.content = content;
 			if(content != null && content.length() > 0) {
-				this.contentArticele = JsonUtil.parseObject(content, Article.class);
+				this.contentArticele = JsonUtil.fromJson(content, Article.class);
 			}
 		}
 	
@@ -287,7 +287,7 @@ import org.codehaus.jackson.annotate.JsonIgnore;
 		 */
 		public void setExtra(String extra) {
 			this.extra = extra;
-			this.extraObj = JsonUtil.parseList(extra, TopicExtra.class);
+			this.extraObj = JsonUtil.fromJsonToList(extra, TopicExtra.class);
 		}
 		
 		@JsonIgnore
@@ -353,7 +353,7 @@ import org.codehaus.jackson.annotate.JsonIgnore;
 		 */
 		public void setVoteSummary(String voteSummary) {
 			this.voteSummary = voteSummary;
-			this.voteSummaryOb = JsonUtil.parseList(voteSummary, VoteSummaryItem.class);
+			this.voteSummaryOb = JsonUtil.fromJsonToList(voteSummary, VoteSummaryItem.class);
 		}
 		
 		@JsonIgnore

@@ -145,7 +145,7 @@ public class UserPlanConfig extends BaseModel {
 			// stays empty or partly filled while the raw string keeps the bad value.
 			this.autoProgramIds.clear();
 			// With input "3,5,8" the list becomes [3, 5, 8].
-			this.autoProgramIds.addAll(CollectionUtil.splitToIntegers(autoPrograms, ","));
+			this.autoProgramIds.addAll(CollectionUtil.parseIntList(autoPrograms, ","));
 		} catch (Exception ex) {
 
 		}
@@ -172,7 +172,7 @@ public class UserPlanConfig extends BaseModel {
 		this.freePrograms = freePrograms;
 		try {
 			this.freeProgramIds.clear();
-			this.freeProgramIds.addAll(CollectionUtil.splitToIntegers(freePrograms, ","));
+			this.freeProgramIds.addAll(CollectionUtil.parseIntList(freePrograms, ","));
 		} catch (Exception ex) {
 
 		}
@@ -197,7 +197,7 @@ public class UserPlanConfig extends BaseModel {
 			// leaves two entries.
 			this.ignoreProgramIds.clear();
 			this.ignoreProgramIds.addAll(CollectionUtil
-					.splitToIntegers(ignorePrograms, ","));
+					.parseIntList(ignorePrograms, ","));
 		} catch (Exception ex) {
 		}
 	}
@@ -208,7 +208,7 @@ public class UserPlanConfig extends BaseModel {
 			this.programSubjectObjs.clear();
 			// This field holds JSON for a list of ProgramGroup objects rather than a
 			// comma-separated id list.
-			this.programSubjectObjs.addAll(JsonUtil.jsonToList(
+			this.programSubjectObjs.addAll(JsonUtil.fromJsonToList(
 					programSubjects, ProgramGroup.class));
 		} catch (Exception ex) {
 
@@ -221,7 +221,7 @@ public class UserPlanConfig extends BaseModel {
 		try {
 			this.trainingPlanIds.clear();
 			this.trainingPlanIds.addAll(CollectionUtil
-					.splitToIntegers(trainingPlans, ","));
+					.parseIntList(trainingPlans, ","));
 		} catch (Exception ex) {
 
 		}
@@ -232,7 +232,7 @@ public class UserPlanConfig extends BaseModel {
 		try {
 			this.vipProgramIds.clear();
 			this.vipProgramIds.addAll(CollectionUtil
-					.splitToIntegers(vipPrograms, ","));
+					.parseIntList(vipPrograms, ","));
 		} catch (Exception ex) {
 
 		}

@@ -250,7 +250,7 @@ public class SyllabusManager extends CacheInitializer {
                 if(finalDays.size() != 0){
                     DayPlan toAdd = daylyPlan.days.get(i);
                     // If a later day were not after the previous one, this loop would never end.
-                    while (!DateUtil.isSameDay(DateUtil.addDays(finalDays.get(finalDays.size()-1).getTime(), 1), toAdd.getTime())) {
+                    while (!DateUtil.isSameDayMillis(DateUtil.addDays(finalDays.get(finalDays.size()-1).getTime(), 1), toAdd.getTime())) {
                         DayPlan mockDay = new DayPlan();
                         mockDay.setTime(DateUtil.addDays(finalDays.get(finalDays.size()-1).getTime(), 1));
                         mockDay.index = -1;

@@ -42,7 +42,7 @@ public class ServerManager extends CacheInitializer {
         }
         return null;
     }
-    private ServerConfig loadServerList(Context context) {
+    private ServerConfig parseServerList(Context context) {
         InputStream is = null;
         final ServerConfig c = new ServerConfig();
         // The list starts empty so callers get an empty server list, not null, when the asset is
@@ -50,14 +50,14 @@ public class ServerManager extends CacheInitializer {
         c.setServers(new ArrayList<ServerEndpoint>());
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             DefaultHandler handler = new DefaultHandler() {
                 @Override
                 public void startElement(String uri, String localName, String name, Attributes attributes) {
-                    // Matches on localName, which is only filled in when the parser is
-                    // namespace-aware; a default-attribute that is absent leaves the default
-                    // server null.
+                    // Matches on localName (the factory is namespace-aware); a default-attribute
+                    // that is absent leaves the default server null.
                     if("server_list".equals(localName)) {
                         c.setDefaultServer(attributes.getValue("default"));
                     } else if("server".equals(localName)) {
@@ -93,6 +93,18 @@ public class ServerManager extends CacheInitializer {
         return c;
     }
 
+    /**
+     * Loads server.xml and resolves the current server, once; returns the loaded list.
+     */
+    public ServerConfig loadServerList(Context context) {
+        initialize(context);
+        return serverList;
+    }
+
+    public void load(Context context) {
+        initialize(context);
+    }
+
     public static ServerManager getInstance() {
         return instance;
     }
@@ -118,7 +130,7 @@ public class ServerManager extends CacheInitializer {
     @Override
     protected void onInitialize(Context context) {
         try{
-            serverList = loadServerList(context);
+            serverList = parseServerList(context);
             // A stored name wins over the XML default; a stale name that no longer matches falls
             // back to the first server.
             currentServer = findServer(context.getSharedPreferences("app", Context.MODE_PRIVATE).getString("currentServerName", serverList.getDefaultServer()), serverList.getServers());

@@ -64,4 +64,12 @@ public class MainThread {
         };
         getHandler().postDelayed(runnable, delay);
     }
+
+    public static final void post2(Runnable runner) {
+        post(runner);
+    }
+
+    public static final void postDelayed2(Runnable runner, long delay) {
+        postDelayed(runner, delay);
+    }
 }

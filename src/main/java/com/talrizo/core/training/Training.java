@@ -204,7 +204,7 @@ public class Training extends BaseModel {
 		this.content = content;
 		// Setting the JSON text also reparses the item list, keeping content and contentObj in
 		// step.
-		this.contentObj = JsonUtil.fromJsonList(content, TrainingItem.class);
+		this.contentObj = JsonUtil.fromJsonToList(content, TrainingItem.class);
 
 	}
 

@@ -41,4 +41,8 @@ public class Analytics {
         MobclickAgent.onEvent(context, eventName);
     }
 
+    public static final void logEvent(String eventName) {
+        logEventSimple(eventName);
+    }
+
 }

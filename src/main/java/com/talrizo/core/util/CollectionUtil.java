@@ -265,4 +265,60 @@ public class CollectionUtil {
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(buffer);
 		return keyFactory.generatePublic(keySpec);
 	}
+
+	// The names callers use for the helpers above.
+
+	public static final <T> int indexOf(List<T> list, T item) {
+		return indexOfItem(list, item);
+	}
+
+	/**
+	 * The items of the second collection that the first does not contain.
+	 */
+	public static final <T extends Number> List<T> difference(Collection<T> known, Collection<T> items) {
+		return subtractCollection(known, items);
+	}
+
+	public static final <T> Collection<T> merge(Collection<T> first, Collection<T> second) {
+		return mergeCollections(first, second);
+	}
+
+	/**
+	 * Like parseIntList, for longs.
+	 */
+	public static final List<Long> splitToLongs(String desc, String splitter) {
+		List<Long> result = new ArrayList<Long>();
+		if(desc!=null) {
+			for(String s : desc.split(splitter)) {
+				try {
+					result.add(Long.parseLong(s));
+				} catch(Exception e) {
+				}
+			}
+		}
+		return result;
+	}
+
+	public static final <T> List<T> orderByWeight(List<T> list, List<Integer> weights, boolean fullRandomIfNoWeight) {
+		return weightedShuffle(list, weights, fullRandomIfNoWeight);
+	}
+
+	public static final String getHost(String uri) {
+		return getHostWithPort(uri);
+	}
+
+	public static final String parseHost(String uri) {
+		return getHostWithPort(uri);
+	}
+
+	public static boolean isMobile(String ph) {
+		return isMobileNumber(ph);
+	}
+
+	/**
+	 * Passwords and codes are sent as their MD5.
+	 */
+	public static String encode(String text) {
+		return md5(text);
+	}
 }

@@ -79,6 +79,10 @@ public class CountdownTimer{
         }
     }
 
+    public void stop(){
+        cancel();
+    }
+
     /** internal classes*/
     private static abstract class CancelableTimerTask extends TimerTask {
         boolean cancelled =false;

@@ -198,4 +198,31 @@ public class DateUtil {
 		}
 		return buffer.toString();
 	}
+
+	// Day, week and month keys of stored records, and the other names callers use.
+
+	public static final String toDayKey(long millis) {
+		return formatDayMillis(millis);
+	}
+	public static final String toWeekKey(long millis) {
+		return getWeekNumber(millis);
+	}
+	public static final String toMonthKey(long millis) {
+		return formatMonthMillis(millis);
+	}
+
+	public static final long dayStart(Date date) {
+		return getDayStart(date);
+	}
+	public static final long dayStart(long millis) {
+		return getDayStartMillis(millis);
+	}
+
+	public static final CharSequence format(CharSequence formatter, long millis) {
+		return formatPatternMillis(formatter, millis);
+	}
+
+	public static final String formatDuration(long millis) {
+		return formatClockDuration(millis);
+	}
 }

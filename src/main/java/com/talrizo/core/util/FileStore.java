@@ -439,4 +439,124 @@ public class FileStore {
         }
     }
 
+	// The names callers use for the readers and writers above.
+
+	public static boolean save(Context ctx, String fileName, Object obj) {
+		return writeObject(ctx, fileName, obj);
+	}
+
+	public static boolean saveObject(Context ctx, String fileName, Object obj) {
+		return writeObject(ctx, fileName, obj);
+	}
+
+	public static boolean write(Context ctx, String fileName, Object obj) {
+		return writeObject(ctx, fileName, obj);
+	}
+
+	/**
+	 * Null data deletes the file, as writeObject does for a null object.
+	 */
+	public static boolean saveBytes(Context ctx, String fileName, byte[] data) {
+		if (data == null) {
+			return new File(getFilesDirOrFallback(ctx), fileName).delete();
+		}
+		return writeBytes(ctx, fileName, data);
+	}
+
+	public static <T> T load(Context ctx, String fileName, Class<T> clazz) {
+		return readObject(ctx, fileName, clazz);
+	}
+
+	public static <T> T loadObject(Context ctx, String fileName, Class<T> clazz) {
+		return readObject(ctx, fileName, clazz);
+	}
+
+	public static <T> T read(Context ctx, String fileName, Class<T> clazz) {
+		return readObject(ctx, fileName, clazz);
+	}
+
+	public static <T> T getValue(Context ctx, String fileName, Class<T> clazz) {
+		return readObject(ctx, fileName, clazz);
+	}
+
+	public static <K, V> Map<K, V> load(Context ctx, String fileName, Class<K> kClazz, Class<V> vClazz) {
+		return readMap(ctx, fileName, kClazz, vClazz);
+	}
+
+	public static <T> T load(Context ctx, String fileName, Class<T> hClazz, Class<?>[] vClazzes) {
+		return readParameterizedObject(ctx, fileName, hClazz, vClazzes);
+	}
+
+	public static <K, V> Map<K, V> loadMap(Context ctx, String fileName, Class<K> kClazz, Class<V> vClazz) {
+		return readMap(ctx, fileName, kClazz, vClazz);
+	}
+
+	public static <K, V> Map<K, V> getMap(Context ctx, String fileName, Class<K> kClazz, Class<V> vClazz) {
+		return readMap(ctx, fileName, kClazz, vClazz);
+	}
+
+	public static <K, V> Map<K, List<V>> loadListMap(Context ctx, String fileName, Class<K> kClazz, Class<V> vClazz) {
+		return readMapOfLists(ctx, fileName, kClazz, vClazz);
+	}
+
+	public static <T> List<T> loadList(Context ctx, String fileName, Class<T> clazz) {
+		return readList(ctx, fileName, clazz);
+	}
+
+	public static <T> List<T> getList(Context ctx, String fileName, Class<T> clazz) {
+		return readList(ctx, fileName, clazz);
+	}
+
+	public static <T> Set<T> getSet(Context ctx, String fileName, Class<T> clazz) {
+		return readSet(ctx, fileName, clazz);
+	}
+
+	public static <T> LinkedHashSet<T> loadSet(Context ctx, String fileName, Class<T> clazz) {
+		return readLinkedSet(ctx, fileName, clazz);
+	}
+
+	public static <T> LinkedHashSet<T> loadLinkedSet(Context ctx, String fileName, Class<T> clazz) {
+		return readLinkedSet(ctx, fileName, clazz);
+	}
+
+	public static <T> LinkedHashSet<T> getLinkedSet(Context ctx, String fileName, Class<T> clazz) {
+		return readLinkedSet(ctx, fileName, clazz);
+	}
+
+	public static String loadString(Context ctx, String fileName) {
+		return readText(ctx, fileName);
+	}
+
+	public static byte[] readBytes(InputStream inps) {
+		return readStreamBytes(inps);
+	}
+
+	public static void remove(Context ctx, String... fileNames) {
+		deleteFiles(ctx, fileNames);
+	}
+
+	public static void removeFiles(Context ctx, String... fileNames) {
+		deleteFiles(ctx, fileNames);
+	}
+
+	public static String getPath(Context context, Uri uri) {
+		return getPathFromUri(context, uri);
+	}
+
+	public static Bitmap loadBitmap(String path, int reqSize) {
+		return decodeSampledBitmap(path, reqSize);
+	}
+
+	public static Bitmap decodeBitmap(String path, int reqSize) {
+		return decodeSampledBitmap(path, reqSize);
+	}
+
+	public static Uri getUriForFile(Context context, File file) {
+		return getProviderUri(context, file);
+	}
+
+	public static Uri toContentUri(Context context, Uri uri) {
+		return getProviderUriFromUri(context, uri);
+	}
+
 }

@@ -88,6 +88,13 @@ public final class ImageCache {
 		}
 	}
 
+	/**
+	 * Saves a rotated, downsampled copy of the picture at srcPath under the name dest.
+	 */
+	public static void storeImage(Context context, String srcPath, String dest) {
+		readImageSize(context, srcPath, dest);
+	}
+
 	private static File getMediaFile(Context ctx, String url) {
 		// A null name gives no file, which hasMedia reports as absent.
 		if(url == null)

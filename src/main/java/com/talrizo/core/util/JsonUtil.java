@@ -119,4 +119,37 @@ public class JsonUtil {
 		}
 		return mapper;
 	}
+
+	// The names callers use for the readers above.
+
+	public final static <T> T toObject(String json, Class<T> clazz) {
+		return fromJson(json, clazz);
+	}
+
+	public final static <T> T toObject(Map<?, ?> map, Class<T> clazz) {
+		return fromMap(map, clazz);
+	}
+
+	public final static <T> List<T> parseList(String json, Class<T> clazz) {
+		return fromJsonToList(json, clazz);
+	}
+
+	public final static <T> List<T> fromJsonList(String json, Class<T> clazz) {
+		return fromJsonToList(json, clazz);
+	}
+
+	/**
+	 * A deep copy made through JSON.
+	 */
+	public final static <T> List<T> copyList(List<T> list, Class<T> clazz) {
+		return toList(list, clazz);
+	}
+
+	public final static <T> Set<T> parseSet(String json, Class<T> clazz) {
+		return fromJsonToSet(json, clazz);
+	}
+
+	public final static <K, V> Map<K, V> fromJsonMap(String json, Class<K> keyClass, Class<V> valueClass) {
+		return fromJsonToMap(json, keyClass, valueClass);
+	}
 }

@@ -278,4 +278,26 @@ public final class NetworkUtil {
         }
         return deviceId2; 
     }    
+
+    public static boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean isWifi(Context context) {
+        return isWifiConnected(context);
+    }
+
+    public static boolean hasSdcard() {
+        return isExternalStorageMounted();
+    }
+
+    public static String getDeviceTag(Context context) {
+        return getAndroidId(context);
+    }
 }

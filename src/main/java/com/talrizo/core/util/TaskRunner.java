@@ -129,4 +129,28 @@ public class TaskRunner {
     public static void requestSendSms(PageHost host, Runnable onGranted, Runnable onDenied) {
         requestPermissions(host, new String[]{Manifest.permission.SEND_SMS}, onGranted, onDenied);
     }
+
+    public static void dispatchPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public static void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public static void runForCamera(PageHost host, Runnable onGranted, Runnable onDenied) {
+        requestCameraAndStorage(host, onGranted, onDenied);
+    }
+
+    public static void runForGallery(PageHost host, Runnable onGranted, Runnable onDenied) {
+        requestStoragePermission(host, onGranted, onDenied);
+    }
+
+    public static void runForShare(PageHost host, Runnable onGranted, Runnable onDenied) {
+        requestStoragePermission(host, onGranted, onDenied);
+    }
+
+    public static void runForSms(PageHost host, Runnable onGranted, Runnable onDenied) {
+        requestSendSms(host, onGranted, onDenied);
+    }
 }

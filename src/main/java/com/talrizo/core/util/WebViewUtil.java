@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.app.BaseObject;
+import com.talrizo.core.app.Placeholder;
 import com.talrizo.core.app.PageHost;
 import com.talrizo.core.bodymeasure.UserManager;
 import com.talrizo.core.module.AppActions;
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 public class WebViewUtil {
 
-    public static abstract class JSBridge  extends BaseObject {
+    public static abstract class JSBridge  extends Placeholder {
 
         @JavascriptInterface
         public boolean isRockFit(){

@@ -272,12 +272,12 @@ public final class DialogHelper extends UiUtil {
                 }
 
                 @Override
-                public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+                public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     return new ItemViewHolder(parent);
                 }
 
                 @Override
-                public void bindItemViewHolder(ItemViewHolder viewHolder, final int position) {
+                public void onBindViewHolder(ItemViewHolder viewHolder, final int position) {
                     final String item = ary.get(position);
                     viewHolder.title.setText(item);
                     viewHolder.selectIndicator.setSelected(position==selectedIndex);

@@ -54,6 +54,7 @@ import com.talrizo.osyg.module.share.TrainFinishActivity;
 import com.talrizo.osyg.module.song.SongDetailActivity;
 import com.talrizo.osyg.module.splash.SplashActivity;
 import com.talrizo.osyg.module.util.CropPhotoActivity;
+import com.talrizo.osyg.module.util.PhotoActivity;
 import com.talrizo.osyg.module.webview.WebViewActivity;
 import com.talrizo.osyg.share.PosterManager;
 
@@ -88,7 +89,7 @@ public class AppNavigator extends AppActions {
                 public void onDismiss(DialogInterface dialogInterface) {
                     // Only the forced dialog reschedules itself; a normal one just closes.
                     if (forced) {
-                        MainThread.postDelayed2(new Runnable() {
+                        MainThread.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 showUpdateDialog(context, message, url, forced);
@@ -142,11 +143,11 @@ public class AppNavigator extends AppActions {
     public static final void openHome(final PageHost pageHost, Integer initTabIndex){
         Intent intent = new Intent(pageHost.getContext(), HomeActivity.class);
         if(initTabIndex!=null){
-            intent.putExtra(HomeActivity.Companion.getTabIndexKey(), initTabIndex);
+            intent.putExtra(HomeActivity.companion.getTabIndex(), initTabIndex);
         }
         pageHost.startActivity(intent);
         pageHost.getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        MainThread.postDelayed2(new Runnable() {
+        MainThread.postDelayed(new Runnable() {
             @Override
             public void run() {
                App.currentApp().finishActivities(HomeActivity.class);
@@ -179,7 +180,7 @@ public class AppNavigator extends AppActions {
         pageHost.startActivity(new Intent(pageHost.getContext(), SplashActivity.class));
         pageHost.getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // Same pattern as openHome: after 500 ms everything but the splash page is closed.
-        MainThread.postDelayed2(new Runnable() {
+        MainThread.postDelayed(new Runnable() {
             @Override
             public void run() {
                 App.currentApp().finishActivities(SplashActivity.class);
@@ -203,7 +204,7 @@ public class AppNavigator extends AppActions {
      * used; the intent always asks for 640 by 640.
      */
     public static void cropPhoto(PageHost pageHost, int requestCode, Uri originUri, Uri targetUri, int aspectX, int aspectY, int outputX, int outputY) {
-        if (!NetworkUtil.isSdCardAvailable()) {
+        if (!NetworkUtil.isExternalStorageMounted()) {
             UiUtil.showToast(pageHost.getContext(), "SD不存在");
         } else {
             clearMediaCache(App.currentApp().getApplicationContext());
@@ -211,7 +212,7 @@ public class AppNavigator extends AppActions {
                 // From API 24 file URIs cannot be passed to other components, so the source is
                 // turned into a content URI and read access is granted.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    originUri = FileStore.toContentUri(pageHost.getContext(), originUri);
+                    originUri = FileStore.getProviderUriFromUri(pageHost.getContext(), originUri);
                 }
 
                 Intent intent = new Intent(pageHost.getContext(), CropPhotoActivity.class);
@@ -233,6 +234,24 @@ public class AppNavigator extends AppActions {
     }
 
     public static final void openPlaceholder(final PageHost pageHost, String msg){
+    }
+
+    /**
+     * Full-screen preview of an image given by its image id (path on the image host).
+     */
+    public static final void openImagePreview(PageHost pageHost, String imageId){
+        Intent intent = new Intent(pageHost.getContext(), PhotoActivity.class);
+        intent.putExtra("KEY_S_IMAGE_ID", imageId);
+        pageHost.startActivity(intent);
+    }
+
+    /**
+     * Full-screen preview of an image given by its full url.
+     */
+    public static final void openImageUrlPreview(PageHost pageHost, String url){
+        Intent intent = new Intent(pageHost.getContext(), PhotoActivity.class);
+        intent.putExtra("KEY_S_IMAGE_URL", url);
+        pageHost.startActivity(intent);
     }
 
 
@@ -351,7 +370,7 @@ public class AppNavigator extends AppActions {
                         }
                     });
                     if (resolveInfos != null && resolveInfos.size() > 0) {
-                        MainThread.post2(new Runnable() {
+                        MainThread.post(new Runnable() {
                             @Override
                             public void run() {
                                 builder.create().show();

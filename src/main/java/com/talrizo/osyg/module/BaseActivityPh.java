@@ -8,6 +8,7 @@ import com.talrizo.core.app.App;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.guard.IIdcListener;
 import com.talrizo.core.guard.Idc;
+import com.talrizo.core.thread.MainThread;
 import com.talrizo.osyg.wxapi.WechatApi;
 
 /**
@@ -29,6 +30,26 @@ public abstract class BaseActivityPh extends BaseActivity {
         if(!AppNavigator.initialized){
             AppNavigator.initServices(App.currentApp().getApplicationContext());
         }
+    }
+
+    public void showLoading() {
+        showDialog();
+    }
+
+    public void hideLoading() {
+        hideDialog();
+    }
+
+    /**
+     * Counterpart of hideProgressBar: shows the window's indeterminate progress.
+     */
+    public void showProgressBar() {
+        MainThread.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setProgressBarIndeterminateVisibility(true);
+            }
+        });
     }
 
     @Override

@@ -74,7 +74,7 @@ public class IdcGuardModule implements RequestSender.Interceptor{
                     if (activity != null && activity instanceof PageHost) {
                         // Logged in on another device: log out and tell the user
                         if (BaseResult.isTokenInvaild(result)) {
-                            MainThread.post2(new Runnable() {
+                            MainThread.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (dialogShowing) {

@@ -19,6 +19,7 @@ import com.talrizo.core.response.ProgramListResult;
 import com.talrizo.core.response.UserResult;
 import com.talrizo.core.util.AppUtil;
 import com.talrizo.core.util.UiUtil;
+import com.talrizo.osyg.share.PosterManager;
 import com.talrizo.osyg.wxapi.WechatApi;
 import com.talrizo.osyg.module.webview.WebViewActivity;
 
@@ -218,6 +219,7 @@ public class UrlRouter extends DeepLinkUtil {
                     int type = Integer.parseInt(uri.getQueryParameter("type"));
                     switch (type) {
                         default:
+                            PosterManager.getInstance().shareWithDialogCallbacks(host, shareInfo.getTitle(), shareInfo, false, null, null);
                             break;
                     }
 

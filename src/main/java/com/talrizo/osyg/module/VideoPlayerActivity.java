@@ -1,7 +1,7 @@
 package com.talrizo.osyg.module;
 
-import a.a.p;
-import a.i.r;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -217,7 +217,7 @@ public final class VideoPlayerActivity extends BaseActivityPh implements VideoPl
         String string = bundle.getString(urlKey);
         // A URL that is null or blank after trimming falls back to the video id; with id 0 as well
         // there is nothing to play and the page closes.
-        if (string == null || r.b((CharSequence) string).toString().length() <= 0) {
+        if (string == null || StringsKt.trim((CharSequence) string).toString().length() <= 0) {
             int i2 = bundle.getInt(videoIdKey);
             if (i2 != 0) {
                 playVideoById(i2);
@@ -242,7 +242,7 @@ public final class VideoPlayerActivity extends BaseActivityPh implements VideoPl
         }
         showProgressBar();
         // Requests a single-element id list; only the first returned video is played.
-        VideoManager.getInstance().requestVideos(this, p.d(new Integer[]{Integer.valueOf(i)}), new RequestSender.TypedCallback<VideoListResult>() {
+        VideoManager.getInstance().requestVideos(this, CollectionsKt.listOf(new Integer[]{Integer.valueOf(i)}), new RequestSender.TypedCallback<VideoListResult>() {
             @Override
             public final void onTypedResponse(Request request, Response response, final VideoListResult result) {
                 VideoPlayerActivity.this.hideProgressBar();
@@ -264,7 +264,7 @@ public final class VideoPlayerActivity extends BaseActivityPh implements VideoPl
                     }
                 }
                 // Reached on failure and also on success with an empty list.
-                DialogHelper.showResultError(VideoPlayerActivity.this, baseResult);
+                DialogHelper.showError(VideoPlayerActivity.this, baseResult);
             }
         });
     }

@@ -20,7 +20,7 @@ import com.talrizo.core.app.App;
 import com.talrizo.core.app.annotation.AnnotationUtil;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindView;
-import com.talrizo.core.business.ResultCallback;
+import com.talrizo.core.cache.Consumer;
 import com.talrizo.core.video.VideoManager;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.anim.AnimatorEndListener;
@@ -789,9 +789,9 @@ public class VideoPlayerView extends FrameLayout {
           for(CdnHost h:hosts) {
             s.add(h.getName());
           }
-          DialogHelper.showSelectDialog(AppUtil.toAppContext(v.getContext()), "无法播放时，可尝试更换线路", s, selected!=null?CollectionUtil.indexOf(s, selected.getName()):0, new ResultCallback<Integer>() {
+          DialogHelper.showContextMenu(AppUtil.toAppContext(v.getContext()), "无法播放时，可尝试更换线路", s, selected!=null?CollectionUtil.indexOf(s, selected.getName()):0, new Consumer<Integer>() {
             @Override
-            public void onResult(Integer integer) {
+            public void accept(Integer integer) {
               if (integer<0 || integer>=hosts.size()) {
                 return;
               }

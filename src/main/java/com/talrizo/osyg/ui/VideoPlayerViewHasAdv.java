@@ -738,17 +738,17 @@ public class VideoPlayerViewHasAdv extends VideoPlayerView {
 
     @BindClick(R.id.advPreSkip)
     public void onAdvPreSkipClicked(View view) {
-        AppNavigator.startVip(AppUtil.toAppContext(view.getContext()));
+        AppNavigator.openPay(AppUtil.toAppContext(view.getContext()));
     }
 
     @BindClick(R.id.advPreVip)
     public void onAdvPreVipClicked(View view) {
-        AppNavigator.startVip(AppUtil.toAppContext(view.getContext()));
+        AppNavigator.openPay(AppUtil.toAppContext(view.getContext()));
     }
 
     @BindClick(R.id.advPauseVip)
     public void onAdvPauseVipClicked(View view) {
-        AppNavigator.startVip(AppUtil.toAppContext(view.getContext()));
+        AppNavigator.openPay(AppUtil.toAppContext(view.getContext()));
     }
 
     /**

@@ -680,6 +680,27 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
       this.updateProgramHistory(programId,curDailyId);
    }
 
+   public void submitTrainRecord(Context context, int programId, int curDailyId, Integer planId, Integer sylItemId, RequestSender.TypedCallback<TrainingStatResult> callback) {
+      submitTrainRecordWithCallback(context, programId, curDailyId, planId, sylItemId, callback);
+   }
+
+   /**
+    * A daily began to play: the program's last daily becomes this one, so the detail page resumes
+    * here.
+    */
+   public void recordDailyStarted(Context context, int programId, int dailyId, Integer planId, Integer sylItemId) {
+      submitTrainRecord(context, programId, dailyId, planId, sylItemId);
+   }
+
+   /**
+    * A daily was played to the end: its cached play count goes up, as on the full-screen player,
+    * and the finished training is submitted.
+    */
+   public void recordDailyFinished(Context context, int programId, int dailyId, Integer planId, Integer sylItemId, RequestSender.TypedCallback<TrainingStatResult> callback) {
+      increaseDailyCount(context, dailyId);
+      submitTrainRecordWithCallback(context, programId, dailyId, planId, sylItemId, callback);
+   }
+
    /**
     * Sends one finished daily to the server. Before the request, it moves local history to the
     * next daily and caches a run record built from the video's time and kcal. Cache failures are
@@ -829,6 +850,10 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
             }
          }
       });
+   }
+
+   public void requestPrograms(Context context, Collection<Integer> ids, RequestSender.TypedCallback<ProgramListResult> callback) {
+      syncProgramsByIds(context, ids, callback);
    }
 
    public void syncPrograms(final Context context, final RequestSender.TypedCallback<ProgramListResult> callback) {
@@ -1223,6 +1248,10 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
    }
 
 
+   public void giveUpProgram(Context context, int pid, RequestSender.TypedCallback<BaseResult> callback) {
+      quitProgram(context, pid, callback);
+   }
+
    public void recoverTrainPlans(final Context context, final RequestSender.TypedCallback<BaseResult> callback) {
       RequestSender.enqueueTyped(new RecoverPlansRequest(context), PlanRecoverResult.class, new RequestSender.TypedCallback<PlanRecoverResult>() {
          public void onTypedResponse(Request request, Response response, PlanRecoverResult r) {
@@ -1377,6 +1406,10 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
 
    public ProgramProgress getProgramHistory(int pid) {
       return programHistory.get(pid);
+   }
+
+   public ProgramProgress getProgramProgress(int pid) {
+      return getProgramHistory(pid);
    }
 
    public List<Program> getOnlinePrograms() {

@@ -121,7 +121,7 @@ public class AdManager extends CacheInitializer {
                             textRequest.setRetryCount(3);
                             textRequest.setUserAgent(userAgent);
     
-                            RequestSender.runRequests(textRequest);
+                            RequestSender.execute2(textRequest);
                         } catch (Exception e) {
                             
                         }

@@ -83,6 +83,10 @@ public class MessageCache extends CacheInitializer {
                 });
     }
 
+    public void loadMoreSystemMessages(Context context, long lastId, int pageSize, RequestSender.TypedCallback<MessageListResult> callback) {
+        loadSystemPage(context, lastId, pageSize, callback);
+    }
+
     public void refreshSystemMessages(final Context context, RequestSender.TypedCallback<MessageListResult> callback) {
         RequestSender.enqueueTyped(new LatestMessagesRequest(context, 100, Notice.getTypeSystem(), null), MessageListResult.class,
                 new RequestSender.TypedCallback<MessageListResult>() {
@@ -285,6 +289,10 @@ public class MessageCache extends CacheInitializer {
     }
 
 
+    public boolean isUnread(Notice n) {
+        return isNewMessage(n);
+    }
+
     public <T> List<T> firstN(List<T> ids, int n) {
         List<T> result = new LinkedList();
         if (ids != null) {
@@ -386,6 +394,7 @@ public class MessageCache extends CacheInitializer {
         FileStore.save(context, "KEY_FILE_MESSAGE_AT_NEW2", atNewIds);
         FileStore.save(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK2", praiseIds);
         FileStore.save(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK_NEW2", praiseNewIds);
+        FileStore.save(context, "KEY_FILE_MESSAGE_SYSTEM2", systemIds);
         FileStore.save(context, "KEY_FILE_MESSAGE_SYSTEM_NEW2", systemNewIds);
         FileStore.save(context, "KEY_FILE_MESSAGE_CHECK_NEW_MIN_ID", checkNewMinId);
     }
@@ -476,5 +485,7 @@ public class MessageCache extends CacheInitializer {
         });
     }
 
-
+    public void markRead(long id) {
+        markNewAsRead(id);
+    }
 }

@@ -24,7 +24,7 @@ public class ChangeServerActivity extends BaseActivity {
     ChangeServerActivity.ServerAdapter adapter = new ChangeServerActivity.ServerAdapter();
 
     @Override
-    protected void onPrepare(ModelObservable controller) {
+    protected void onControllerReady(ModelObservable controller) {
     }
 
     @Override

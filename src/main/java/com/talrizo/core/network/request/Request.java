@@ -3,6 +3,7 @@ package com.talrizo.core.network.request;
 import android.content.Context;
 
 import com.talrizo.core.model.KeyValueEntry;
+import com.talrizo.core.util.JsonUtil;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -149,6 +150,16 @@ public abstract class Request {
 			String value = pairs[i + 1];
 
 			params.add(new KeyValueEntry<String, String>(key, value));
+		}
+	}
+
+	/**
+	 * Adds one parameter; a null value is left out, and a value that is not a String is sent as
+	 * its JSON text (numbers and booleans as written, ids as [1,2,3]).
+	 */
+	protected static void addParam(Set<KeyValueEntry<String, String>> params, String key, Object value) {
+		if (value != null) {
+			params.add(new KeyValueEntry<String, String>(key, value instanceof String ? (String) value : JsonUtil.toJson(value)));
 		}
 	}
 

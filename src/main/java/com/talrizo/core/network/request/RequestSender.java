@@ -31,7 +31,8 @@ public class RequestSender extends ParallelAsyncTask {
 	public static void enqueue(Request r, Callback2 cb) {
 		applyCommonParams(r);
 		RequestWorker rw = new RequestWorker(r, cb);
-		new RequestSender().runRequests(rw);
+		// runs on the AsyncTask pool, so callbacks come on a background thread
+		new RequestSender().executeParallel(new RequestWorker[] { rw });
 	}
 
 	public static <T> void enqueueTyped(final Request request,
@@ -71,7 +72,7 @@ public class RequestSender extends ParallelAsyncTask {
 			}
 			request.getParams().add(new KeyValueEntry<>("client", App.currentApp().getClientName()));
 			request.getParams().add(new KeyValueEntry<>("", App.currentApp().getCurrentVersion()));
-			request.getParams().add(new KeyValueEntry<>("device_id", NetworkUtil.getDeviceId(App.currentApp().getApplicationContext())));
+			request.getParams().add(new KeyValueEntry<>("device_id", NetworkUtil.getDeviceId2(App.currentApp().getApplicationContext())));
 			request.getParams().add(new KeyValueEntry<>("", NetworkUtil.getDeviceTag(App.currentApp().getApplicationContext())));
 			if (App.currentApp().getChannel() != null)
 				request.getParams().add(new KeyValueEntry<>("channel", App.currentApp().getChannel()));
@@ -117,6 +118,13 @@ public class RequestSender extends ParallelAsyncTask {
 		}
 	}
 
+	/**
+	 * Sends one request on the calling thread (as execute2 does); used from worker threads.
+	 */
+	public static Response runRequests(Request request) {
+		return execute2(request);
+	}
+
 	protected Void runRequests(RequestWorker... requests) {
 		for (RequestWorker rw : requests) {
 			rw.execute();
@@ -147,6 +155,9 @@ public class RequestSender extends ParallelAsyncTask {
 			onResponse(request, response);
 		}
 
+	}
+
+	public static abstract class Callback extends Callback2 {
 	}
 
 	public interface TypedCallback<T> {

@@ -75,7 +75,7 @@ public class RequestWorker {
 
 		try {
 			URL urlobj = new URL(url);
-			if (NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.isWifi(context)) {
+			if (NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.isWifiConnected(context)) {
 				String[] hostAndPort = NetworkUtil.splitHostPort(NetworkUtil.getProxyAddress(context));
 				if (hostAndPort != null && hostAndPort.length == 2) {
 					String proxyHost = hostAndPort[0];
@@ -123,7 +123,7 @@ public class RequestWorker {
 		String url = request.buildBaseUrl();
 
 		if (request instanceof BaseRequest && request.isCommonParams()) {
-			url += (url.contains("?") ? "" : "") + buildQuery(request.getParams());
+			url += (url.contains("?") ? "&" : "?") + buildQuery(request.getParams());
 		}
 		return url;
 	}

@@ -109,7 +109,7 @@ public class DownloadManager extends CacheInitializer {
                             }
                         }
                     }
-                    FileStore.deleteFiles(subDir, (List<File>) null);
+                    FileStore.deleteFilesExcept(subDir, (List<String>) null);
                 }
             }
         }

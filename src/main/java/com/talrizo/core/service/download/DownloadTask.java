@@ -165,23 +165,23 @@ public class DownloadTask extends BaseModel {
      * items.
      */
     public long getDefaultItemCurrentPosition() {
-        return this.items.size() > 0 ? this.items.itemAt(0).getPosition() : 0L;
+        return this.items.size() > 0 ? this.items.getAt(0).getPosition() : 0L;
     }
 
     public String getDefaultItemExtra() {
-        return this.items.size() > 0 ? this.items.itemAt(0).getExtra() : null;
+        return this.items.size() > 0 ? this.items.getAt(0).getExtra() : null;
     }
 
     public String getDefaultItemFile() {
-        return this.items.size() > 0 ? this.items.itemAt(0).getFile() : null;
+        return this.items.size() > 0 ? this.items.getAt(0).getFile() : null;
     }
 
     public long getDefaultItemLength() {
-        return this.items.size() > 0 ? this.items.itemAt(0).getLengthPrefer() : 0L;
+        return this.items.size() > 0 ? this.items.getAt(0).getLengthPrefer() : 0L;
     }
 
     public String getDefaultItemUrl() {
-        return this.items.size() > 0 ? this.items.itemAt(0).getUrl() : null;
+        return this.items.size() > 0 ? this.items.getAt(0).getUrl() : null;
     }
 
     public String getExtra() {

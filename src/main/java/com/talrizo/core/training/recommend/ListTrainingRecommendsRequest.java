@@ -2,8 +2,8 @@ package com.talrizo.core.training.recommend;
 
 import android.content.Context;
 
-import com.talrizo.core.api.request.BaseRequest;
-import com.talrizo.core.entity.KeyValuePair;
+import com.talrizo.core.model.KeyValueEntry;
+import com.talrizo.core.network.BaseRequest;
 
 import java.util.Set;
 
@@ -21,7 +21,7 @@ public class ListTrainingRecommendsRequest extends BaseRequest {
     }
 
     @Override
-    protected void addParams(Set<KeyValuePair<String, String>> set) {
+    protected void fillParams(Set<KeyValueEntry<String, String>> set) {
     }
 
 }

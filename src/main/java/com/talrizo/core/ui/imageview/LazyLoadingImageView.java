@@ -47,7 +47,7 @@ public class LazyLoadingImageView extends ImageView {
             viewRef = new WeakReference<LazyLoadingImageView>(view);
         }
         @Override
-        public void onError(Exception e) {
+        public void onError() {
             // Any exception thrown by the listener is swallowed so it cannot escape Picasso's
             // callback.
             try {
@@ -56,7 +56,7 @@ public class LazyLoadingImageView extends ImageView {
                     view.loaded = false;
                     if(view.listener != null) view.listener.onLoadResult(view, false);
                 }
-                UiUtil.logError("LazyLoadingImageView", e);
+                UiUtil.logError("LazyLoadingImageView", new Exception("image load failed: " + (view != null ? view.url : null)));
             }
             catch(Exception e1){
             }
@@ -138,14 +138,14 @@ public class LazyLoadingImageView extends ImageView {
             setImageBitmap(null);
         }
         else {
-            String key = ImageCache.getCacheKey(imgId);
+            String key = ImageCache.toCacheKey(imgId);
             // Only the "small2" and "medium2" sizes get rounded by the transform; other sizes rely
             // on the radius clipping in onDraw.
             boolean round = "small2".equals(size) || "medium2".equals(size);
             RequestCreator rc;
             // A locally cached copy wins over every other source, including asset urls.
-            if(ImageCache.isCached(getContext(), key)){
-                rc = picasso.load(new File(ImageCache.getCachePath(getContext(), key)));
+            if(ImageCache.hasMedia(getContext(), key)){
+                rc = picasso.load(new File(ImageCache.getMediaFilePath(getContext(), key)));
             }
             else if(url.startsWith("file:///android_asset/")) {
                 rc = picasso.load(this.url);

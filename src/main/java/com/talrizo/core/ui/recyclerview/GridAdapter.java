@@ -1,7 +1,7 @@
 package com.talrizo.core.ui.recyclerview;
 
 /**
- * Adapter fixed to Object items; declares nothing of its own.
+ * Adapter fixed to the plain ViewHolder type; declares nothing of its own.
  */
-public abstract class GridAdapter extends ViewHolderAdapter<Object> {
+public abstract class GridAdapter extends ViewHolderAdapter<ViewHolder> {
 }

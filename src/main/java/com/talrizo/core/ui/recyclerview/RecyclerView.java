@@ -177,7 +177,7 @@ public class RecyclerView extends RecyclerViewPinnerHeader {
         if (footerView2 == null) {
             LoadingFooter v = new LoadingFooter(getContext());
             // The loading view sits at the bottom of the header area at 24 dp tall.
-            headerView.setContent(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp(24), Gravity.BOTTOM));
+            header.setContent(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp(24), Gravity.BOTTOM));
             footerView2 = new FooterController(v);
             setPullToRefreshListener(footerView2);
         }

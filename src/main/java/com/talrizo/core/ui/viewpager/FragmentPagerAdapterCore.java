@@ -17,7 +17,7 @@ import android.view.ViewGroup;
  * Subclasses supply the pages through {@link #getItem(int)}.
  * </p>
  */
-public abstract class FragmentPagerAdapterCore extends PagerAdapterCore {
+public abstract class FragmentPagerAdapterCore extends BasePagerAdapter {
 
 	/**
 	 * Pages are fragments that are detached, not removed, when they leave the pager, so their

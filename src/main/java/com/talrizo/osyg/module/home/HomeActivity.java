@@ -18,7 +18,6 @@ import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.util.Analytics;
 import com.talrizo.osyg.R;
 import com.talrizo.osyg.module.BaseActivityPh;
-import com.fittimellc.OneSong.module.home.HomeMyFragment;
 
 /**
  * Home screen with four tabs; each tab index maps to the fragment at the same position in

@@ -145,6 +145,9 @@ public class HomeSongFragment extends BaseFragmentPh implements EventDispatcher.
         });
 
         refreshView();
+
+        EventDispatcher.getInstance().register(this, "NOTIFICATION_MY_TRAINS_UPDATE");
+        EventDispatcher.getInstance().register(this, "NOTIFICATION_QUITE_PROTRAM");
     }
 
     static class SongViewHolder extends ViewHolder {

@@ -80,10 +80,10 @@ public class MessageActivity extends BaseActivityPh implements EventDispatcher.E
     @Override
     protected void initPage(Bundle savedInstanceState) {
         recyclerView.setAdapter(messageAdapter);
-        final LoadMoreHelper.LoadMoreController loadMore = LoadMoreHelper.attach(recyclerView, pageSize, new LoadMoreHelper.LoadMoreListener(){
+        final LoadMoreHelper.LoadMoreFooter loadMore = LoadMoreHelper.attachLoadMore(recyclerView, pageSize, new LoadMoreHelper.LoadTrigger(){
 
             @Override
-            public void onLoadMore(RecyclerView recyclerView, final LoadMoreHelper.LoadMoreCallback lastMessageResult) {
+            public void load(RecyclerView recyclerView, final LoadMoreHelper.LoadCallback lastMessageResult) {
                 //加载更多
                 MessageCache.getInstance().loadMoreSystemMessages(getContext(), messageAdapter.getLastMessageId(), pageSize, new RequestSender.TypedCallback<MessageListResult>() {
                     @Override
@@ -103,7 +103,7 @@ public class MessageActivity extends BaseActivityPh implements EventDispatcher.E
                         }
                         // Called on the network callback's thread, while appending the messages is
                         // posted to the UI thread.
-                        lastMessageResult.onLoadFinished(hasLoadMoreSuccess, hasLoadMoreAbsolutely);
+                        lastMessageResult.onResult(hasLoadMoreSuccess, hasLoadMoreAbsolutely);
                     }
                 });
             }
@@ -139,7 +139,7 @@ public class MessageActivity extends BaseActivityPh implements EventDispatcher.E
 
                         // A failed refresh sets hasMore to false, which stops load-more until a
                         // later refresh succeeds.
-                        loadMore.setHasMore(hasMore);
+                        loadMore.setLoadMoreEnabled(hasMore);
                     }
                 });
             }
@@ -149,7 +149,7 @@ public class MessageActivity extends BaseActivityPh implements EventDispatcher.E
         });
         reloadController();
         // Load-more begins disabled.
-        recyclerView.setLoadMoreEnable(false);
+        loadMore.setLoadMoreEnabled(false);
 
         EventDispatcher.getInstance().register(this, "NOTIFICATION_MESSAGE_NEW");
     }

@@ -32,7 +32,7 @@ public class MessageAdapter extends ViewHolderAdapter {
         return messages.size();
     }
 
-    public MessageViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public MessageViewHolder createMessageViewHolder(ViewGroup parent, int viewType) {
         return new MessageViewHolder(parent);
     }
 
@@ -119,7 +119,7 @@ public class MessageAdapter extends ViewHolderAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return this.createViewHolder(parent, viewType);
+        return this.createMessageViewHolder(parent, viewType);
     }
 
 }

@@ -10,8 +10,8 @@ import com.talrizo.core.app.ModelObservable;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
-import com.talrizo.core.business.bodymeasure.ContextManager;
-import com.talrizo.core.business.product.ProductManager;
+import com.talrizo.core.bodymeasure.UserManager;
+import com.talrizo.core.product.cache.ProductCache;
 import com.talrizo.core.server.ServerManager;
 import com.talrizo.core.b.train.TrainPlanManager;
 import com.talrizo.core.model.ProductItem;
@@ -612,11 +612,11 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
             reload();
         }
 
-        ProductManager productManager = ProductManager.getInstance();
+        ProductCache productManager = ProductCache.getInstance();
         // Membership products are fetched only when the cache is empty. A cache that is already
         // filled is used as it stands, and the page redraws once the fetch succeeds.
-        if (productManager.getCachedVipProducts().size() == 0) {
-            ProductManager.getInstance().fetchFeaturedPrograms(getContext(), new RequestSender.TypedCallback<ProductListResult>() {
+        if (productManager.getOrderedProducts().size() == 0) {
+            ProductCache.getInstance().fetchFeaturedPrograms(getContext(), new RequestSender.TypedCallback<ProductListResult>() {
                 @Override
                 public final void onTypedResponse(Request request, Response response, ProductListResult result) {
                     BaseResult baseResult = result;
@@ -651,7 +651,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
      */
     public final void loadProgram(int programId) {
         program = TrainPlanManager.getInstance().getProgram(programId);
-        ProductManager.getInstance().fetchProductsByIds(getContext(), Arrays.asList(programId), new RequestSender.TypedCallback<ProductListResult>() {
+        ProductCache.getInstance().fetchProductsByIds(getContext(), Arrays.asList(programId), new RequestSender.TypedCallback<ProductListResult>() {
             @Override
             public final void onTypedResponse(Request request, Response response, ProductListResult result) {
 
@@ -758,7 +758,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         }
         // VIP status picks the wording for renewing or opening a membership, and it is read again
         // on every redraw.
-        boolean isVip = ContextManager.getInstance().isVip();
+        boolean isVip = UserManager.getInstance().isVip();
         TextView textView = this.title;
         if (textView != null) {
             textView.setText(isVip ? "续费会员" : "开通会员");
@@ -771,10 +771,9 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         if (textView != null) {
             textView.setText("开通会员获得全部瑜伽课程\n更多课程持续更新中！");
         }
-        ProductManager productManager = ProductManager.getInstance();
-        List<ProductItem> orderedProducts = productManager.getCachedVipProducts();
-        // This sorts the cached list in place, so the cache keeps the ascending price order
-        // afterwards. Slots are filled by price rank, not by duration. For example, prices 30, 168
+        ProductCache productManager = ProductCache.getInstance();
+        List<ProductItem> orderedProducts = productManager.getOrderedProducts();
+        // This sorts the list in ascending price order. Slots are filled by price rank, not by duration. For example, prices 30, 168
         // and 298 fill the one month, six month and one year slots in that order. Missing ranks
         // hide their slots.
         Collections.sort(orderedProducts, PriceComparator.INSTANCE);
@@ -850,7 +849,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
                     // The purchase flow is handed a list that holds only this product, with 0 as
                     // the third argument, just as the membership slots do.
                     AppNavigator.openPayWay(asActivityCallback(), Arrays.asList(product), 0);
-                    Analytics.trackEvent("click_program_buy");
+                    Analytics.logEventSimple("click_program_buy");
                 }
             });
         }
@@ -883,7 +882,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
     public final void onProgramProtocolClicked(View view) {
         String programUrl = ServerManager.getInstance().getCurrentServer().getBase().toString() + "/client/agreementVip.html";
         AppNavigator.openWebViewByUrl(asActivityCallback(), programUrl);
-        Analytics.trackEvent("click_vip_buy_protocol");
+        Analytics.logEventSimple("click_vip_buy_protocol");
     }
 
     /**
@@ -921,7 +920,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
             programLayout.setVisibility(0);
         }
 
-        Analytics.trackEvent("click_program_buy_tab");
+        Analytics.logEventSimple("click_program_buy_tab");
     }
 
 
@@ -959,14 +958,14 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
             programLayout.setVisibility(8);
         }
 
-        Analytics.trackEvent("click_vip_buy_tab");
+        Analytics.logEventSimple("click_vip_buy_tab");
     }
 
     @BindClick(R.id.vipProtocol)
     public final void onVipProtocolClicked(View view) {
         String programUrl = ServerManager.getInstance().getCurrentServer().getBase().toString() + "/client/agreementVip.html";
         AppNavigator.openWebViewByUrl(asActivityCallback(), programUrl);
-        Analytics.trackEvent("click_vip_buy_protocol");
+        Analytics.logEventSimple("click_vip_buy_protocol");
     }
 
     /**
@@ -1036,8 +1035,8 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
                     // The click captures this product, so a later redraw with other data replaces
                     // the listener instead of reusing the old product.
                     AppNavigator.openPayWay(asActivityCallback(), Arrays.asList(product), 0);
-                    Analytics.trackEvent("click_buy");
-                    Analytics.trackEvent("click_vip_buy_one_month");
+                    Analytics.logEventSimple("click_buy");
+                    Analytics.logEventSimple("click_vip_buy_one_month");
                 }
             });
         }
@@ -1105,8 +1104,8 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
                 @Override
                 public final void onClick(View v) {
                     AppNavigator.openPayWay(asActivityCallback(), Arrays.asList(product), 0);
-                    Analytics.trackEvent("click_buy");
-                    Analytics.trackEvent("click_vip_buy_six_month");
+                    Analytics.logEventSimple("click_buy");
+                    Analytics.logEventSimple("click_vip_buy_six_month");
                 }
             });
         }
@@ -1175,8 +1174,8 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
                 @Override
                 public final void onClick(View v) {
                     AppNavigator.openPayWay(asActivityCallback(), Arrays.asList(product), 0);
-                    Analytics.trackEvent("click_buy");
-                    Analytics.trackEvent("click_vip_buy_one_year");
+                    Analytics.logEventSimple("click_buy");
+                    Analytics.logEventSimple("click_vip_buy_one_year");
                 }
             });
         }

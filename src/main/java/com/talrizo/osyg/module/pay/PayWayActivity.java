@@ -119,7 +119,7 @@ public class PayWayActivity extends BaseActivityPh implements PayHelper.PayCallb
 	}
 
 	@Override
-	protected void onBindData(ModelObservable modelObservable) {
+	protected void onControllerReady(ModelObservable modelObservable) {
 
 	}
 
@@ -142,7 +142,7 @@ public class PayWayActivity extends BaseActivityPh implements PayHelper.PayCallb
 
 		// Without a product list the page finishes. Code running after this call still sees
 		// products as null.
-		this.products = JsonUtil.fromJsonArray(bundle.getString("KEY_O_PRODUCTS"), ProductItem.class);
+		this.products = JsonUtil.fromJsonToList(bundle.getString("KEY_O_PRODUCTS"), ProductItem.class);
 
 		if(this.products==null) {
 			finish();

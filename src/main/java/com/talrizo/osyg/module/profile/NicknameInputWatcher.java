@@ -1,6 +1,6 @@
 package com.talrizo.osyg.module.profile;
 
-import a.i.r;
+import kotlin.text.StringsKt;
 
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +17,7 @@ final class NicknameInputWatcher implements DialogHelper.InputValidator {
 	public final void onInputChanged(EditText editText, View confirmButton, View cancelButton) {
 		CharSequence name = editText.getText();
 		// The length rules below apply to this result, not to the raw text.
-		CharSequence trimmed = r.b(name);
+		CharSequence trimmed = StringsKt.trim(name);
 		CharSequence text = trimmed;
 		CharSequence truncated;
 		// Nicknames are cut to 10 characters and need at least 2

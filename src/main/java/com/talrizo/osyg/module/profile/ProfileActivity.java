@@ -37,7 +37,7 @@ import com.talrizo.osyg.module.util.BasePickPhotoActivity;
 @BindLayout(R.layout.profile_setting) final public class ProfileActivity extends BasePickPhotoActivity {
 
 	@Override
-	protected void onBindData(ModelObservable modelObservable) {
+	protected void onControllerReady(ModelObservable modelObservable) {
 		UserManager vUserManager = UserManager.getInstance();
 		User user = vUserManager.getCurrentUser();
 
@@ -213,7 +213,7 @@ import com.talrizo.osyg.module.util.BasePickPhotoActivity;
 			public final void onClick(DialogInterface dialogInterface, int which) {
 				ProfileActivity.this.showDialog();
 				// List position 0 (男) is sent as gender "1", and position 1 (女) as "2", matching
-				// the codes read in onBindData.
+				// the codes read in onControllerReady.
 				UserManager.getInstance().updateUserField(ProfileActivity.this.getContext(), "gender", which == 0 ? "1" : "2", (RequestSender.TypedCallback) (new RequestSender.TypedCallback<BaseResult>() {
 					@Override
 					public final void onTypedResponse(Request request, Response response, BaseResult baseResult) {

@@ -16,15 +16,15 @@ import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bodymeasure.ConfigManager;
-import com.talrizo.core.manager.context.ContextManager;
-import com.talrizo.core.manager.program.ProgramManager;
-import com.talrizo.core.manager.purchase.PurchaseManager;
+import com.talrizo.core.b.train.TrainPlanManager;
+import com.talrizo.core.bodymeasure.UserManager;
+import com.talrizo.core.cache.purchase.PurchaseCache;
 import com.talrizo.core.model.Program;
 import com.talrizo.core.response.BaseResult;
 import com.talrizo.core.response.ProgramListResult;
-import com.talrizo.core.net.http.Callbacks;
-import com.talrizo.core.net.http.HttpRequest;
-import com.talrizo.core.net.http.HttpResponse;
+import com.talrizo.core.network.request.Request;
+import com.talrizo.core.network.request.RequestSender;
+import com.talrizo.core.network.request.Response;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.layout.FakeLayout;
 import com.talrizo.core.ui.video.VideoView;
@@ -49,7 +49,7 @@ import java.util.Collection;
 public final class ProgramPreviewActivity extends BaseActivityPh {
 
     /**
-     * Extra key under which the program id is read in initActivity; callers reach it through
+     * Extra key under which the program id is read in initPage; callers reach it through
      * Companion.getProgramIdKey().
      */
     private static String programIdKey = "keyProgramId";
@@ -93,7 +93,7 @@ public final class ProgramPreviewActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void initPage(Bundle savedInstanceState) {
         // The id is read only from savedInstanceState. A missing key or an id of 0 closes the
         // screen straight away at the bottom of this method.
         int id = 0;
@@ -103,7 +103,7 @@ public final class ProgramPreviewActivity extends BaseActivityPh {
         if (id != 0) {
             // This may return null when the program is not cached locally; that case is handled
             // after the listeners are set.
-            program = ProgramManager.getInstance().getProgram(id);
+            program = TrainPlanManager.getInstance().getProgram(id);
             if (this.videoView != null) {
                 this.videoView.setOnPreparedListener((MediaPlayer.OnPreparedListener) new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -143,10 +143,10 @@ public final class ProgramPreviewActivity extends BaseActivityPh {
                 showLoading();
                 // Fetches only this one id. Loading is dismissed before the result is checked, so
                 // it clears on success and on failure.
-                ProgramManager.getInstance().syncProgramsByIds((Context) this, (Collection<Integer>) Arrays.asList(new Integer[]{Integer.valueOf(id)}), new Callbacks.TypedCallback<ProgramListResult>() {
+                TrainPlanManager.getInstance().syncProgramsByIds((Context) this, (Collection<Integer>) Arrays.asList(new Integer[]{Integer.valueOf(id)}), new RequestSender.TypedCallback<ProgramListResult>() {
                     @Override
-                    public final void onTypedResponse(HttpRequest request, HttpResponse response, ProgramListResult result) {
-                        ProgramPreviewActivity.this.dismissLoading();
+                    public final void onTypedResponse(Request request, Response response, ProgramListResult result) {
+                        ProgramPreviewActivity.this.hideLoading();
                         if (BaseResult.isSuccess(result)) {
                             // An empty list counts as a failure and falls through to showError,
                             // just like an unsuccessful result.
@@ -192,10 +192,10 @@ public final class ProgramPreviewActivity extends BaseActivityPh {
                 @Override
                 public final void run() {
                     ProgramPreviewActivity.this.showLoading();
-                    ProgramManager.getInstance().quitTrainPlan(ProgramPreviewActivity.this.getContext(), ProgramPreviewActivity.this.getProgram().getId(), new Callbacks.TypedCallback<BaseResult>() {
+                    TrainPlanManager.getInstance().quitTrainPlan(ProgramPreviewActivity.this.getContext(), ProgramPreviewActivity.this.getProgram().getId(), new RequestSender.TypedCallback<BaseResult>() {
                         @Override
-                        public final void onTypedResponse(HttpRequest request, HttpResponse response, BaseResult result) {
-                            ProgramPreviewActivity.this.dismissLoading();
+                        public final void onTypedResponse(Request request, Response response, BaseResult result) {
+                            ProgramPreviewActivity.this.hideLoading();
                             if (BaseResult.isSuccess(result)) {
                                 AppNavigator.openProgramAuto(ProgramPreviewActivity.this.asActivityCallback(), ProgramPreviewActivity.this.getProgram().getId());
                                 // Finishing waits 500 ms so the next screen can start before this
@@ -211,7 +211,7 @@ public final class ProgramPreviewActivity extends BaseActivityPh {
                     });
                 }
             };
-            ContextManager contextManager = ContextManager.getInstance();
+            UserManager contextManager = UserManager.getInstance();
             // VIP users and free programs skip the purchase check. Everyone else goes through
             // PurchaseStatusCallback, which either runs joinAction or opens the pay screen.
             if (contextManager.isVip() || Program.isFree(this.program)) {
@@ -219,7 +219,7 @@ public final class ProgramPreviewActivity extends BaseActivityPh {
             } else {
                 // Not yet unlocked: check the purchase status before joining
                 showLoading();
-                PurchaseManager purchaseCache = PurchaseManager.getInstance();
+                PurchaseCache purchaseCache = PurchaseCache.getInstance();
                 Context context = getContext();
                 Program program = this.program;
                 purchaseCache.fetchPayProgram(context, program.getId(), new PurchaseStatusCallback(joinAction, this));

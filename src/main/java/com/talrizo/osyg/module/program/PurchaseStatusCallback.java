@@ -1,16 +1,16 @@
 package com.talrizo.osyg.module.program;
 
 import com.talrizo.core.response.ProgramPurchaseResult;
-import com.talrizo.core.net.http.Callbacks;
-import com.talrizo.core.net.http.HttpRequest;
-import com.talrizo.core.net.http.HttpResponse;
+import com.talrizo.core.network.request.Request;
+import com.talrizo.core.network.request.RequestSender;
+import com.talrizo.core.network.request.Response;
 import com.talrizo.osyg.module.AppNavigator;
 
 /**
  * Handles the purchase-status reply for a program the user has not unlocked yet. The type
  * parameter T is not used.
  */
-final class PurchaseStatusCallback<T> implements Callbacks.TypedCallback<ProgramPurchaseResult> {
+final class PurchaseStatusCallback<T> implements RequestSender.TypedCallback<ProgramPurchaseResult> {
     final Runnable joinAction;
     final ProgramPreviewActivity activity;
 
@@ -20,9 +20,9 @@ final class PurchaseStatusCallback<T> implements Callbacks.TypedCallback<Program
     }
 
     @Override
-    public final void onTypedResponse(HttpRequest request, HttpResponse response, ProgramPurchaseResult responseBean) {
+    public final void onTypedResponse(Request request, Response response, ProgramPurchaseResult responseBean) {
         // Loading is dismissed first, so it clears whichever branch runs below.
-        this.activity.dismissLoading();
+        this.activity.hideLoading();
         // Status 1 means the program has been purchased
         if (responseBean.getPurchaseStatus() == 1) {
             this.joinAction.run();

@@ -10,7 +10,7 @@ import com.talrizo.core.app.ModelObservable;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.thread.MainThread;
-import com.talrizo.core.ui.animation.AnimatorEndListener;
+import com.talrizo.core.ui.anim.AnimatorEndListener;
 import com.talrizo.osyg.R;
 import com.talrizo.osyg.module.AppNavigator;
 import com.talrizo.osyg.module.BaseActivityPh;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.talrizo.core.app.ModelObservable;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.bodymeasure.UserManager;
-import com.talrizo.core.model.response.BaseResponse;
+import com.talrizo.core.response.BaseResult;
 import com.talrizo.core.network.request.Request;
 import com.talrizo.core.network.request.RequestSender;
 import com.talrizo.core.network.request.Response;
@@ -50,11 +50,11 @@ public class RegistFillInfoActivity extends BaseActivityPh implements RegistAvat
         // Gender is sent as a string: 1 for male, 2 for female.
         infoMap.put("gender", "" + gender);
         showLoading();
-        UserManager.getInstance().updateUserInfo(this, infoMap, new RequestSender.TypedCallback<BaseResponse>() {
+        UserManager.getInstance().updateUserInfo(this, infoMap, new RequestSender.TypedCallback<BaseResult>() {
             @Override
-            public void onTypedResponse(Request request, Response response, BaseResponse result) {
+            public void onTypedResponse(Request request, Response response, BaseResult result) {
                 hideLoading();
-                if (BaseResponse.isSuccess(result)) {
+                if (BaseResult.isSuccess(result)) {
                     AppNavigator.openFirstTimeLogin(asActivityCallback());
                 } else
                     UiUtil.showError(getContext(), result);

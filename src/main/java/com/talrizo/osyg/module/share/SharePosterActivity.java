@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.talrizo.core.bean.PosterBean;
+import com.talrizo.core.model.PosterRule;
 import com.talrizo.core.model.ShareInfo;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
-import com.talrizo.core.app.PageController;
-import com.talrizo.core.context.TrainContext;
+import com.talrizo.core.app.ModelObservable;
+import com.talrizo.core.data.TrainingItem;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.viewpager.BasePagerAdapter;
 import com.talrizo.core.util.AppUtil;
@@ -52,8 +52,8 @@ public class SharePosterActivity extends BaseActivityPh {
      * Builds one page per poster. Every page shows the same program title and duration.
      */
     class PosterPagerAdapter extends BasePagerAdapter {
-        List<PosterBean> posters;
-        TrainContext program;
+        List<PosterRule> posters;
+        TrainingItem program;
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
@@ -102,7 +102,7 @@ public class SharePosterActivity extends BaseActivityPh {
 
             LazyLoadingImageView pageImage = (LazyLoadingImageView) page.findViewById(R.id.pageImage);
             ProgressBar progressBar = (ProgressBar) page.findViewById(R.id.pageProgessBar);
-            PosterBean poster = this.posters.get(position);
+            PosterRule poster = this.posters.get(position);
             progressBar.setVisibility(View.GONE);
 
             pageImage.setImageGotListener(new LazyLoadingImageView.OnImageLoadListener() {
@@ -142,7 +142,7 @@ public class SharePosterActivity extends BaseActivityPh {
     PosterPagerAdapter adapter = new PosterPagerAdapter();
 
     @Override
-    protected void onControllerReady(PageController controller) {
+    protected void onControllerReady(ModelObservable controller) {
 
     }
 
@@ -172,14 +172,14 @@ public class SharePosterActivity extends BaseActivityPh {
 
     @Override
     protected void initPage(Bundle arg1) {
-        List<PosterBean> posterPhotos = JsonUtil.fromJsonList(arg1.getString("KEY_LIST_POSTER"), PosterBean.class);
+        List<PosterRule> posterPhotos = JsonUtil.fromJsonList(arg1.getString("KEY_LIST_POSTER"), PosterRule.class);
         // An absent or empty poster list closes the page before the adapter is set.
         if (posterPhotos == null || posterPhotos.size() == 0) {
             finish();
             return;
         }
 
-        TrainContext program = JsonUtil.fromJson(arg1.getString("KEY_O_TRAIN_CONTEXT"), TrainContext.class);
+        TrainingItem program = JsonUtil.fromJson(arg1.getString("KEY_O_TRAIN_CONTEXT"), TrainingItem.class);
         if (program == null) {
             finish();
             return;

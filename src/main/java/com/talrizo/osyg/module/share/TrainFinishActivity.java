@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.talrizo.core.bean.PosterBean;
+import com.talrizo.core.model.PosterRule;
 import com.talrizo.core.response.PosterListResult;
 import com.talrizo.core.response.BaseResult;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
-import com.talrizo.core.app.PageController;
-import com.talrizo.core.context.TrainContext;
+import com.talrizo.core.app.ModelObservable;
+import com.talrizo.core.data.TrainingItem;
 import com.talrizo.core.network.request.RequestSender;
 import com.talrizo.core.network.request.Request;
 import com.talrizo.core.network.request.Response;
@@ -41,14 +41,14 @@ public class TrainFinishActivity extends BaseActivityPh {
     @BindView(R.id.timeUnit)
     TextView timeUnitText;
 
-    TrainContext program;
+    TrainingItem program;
 
     /**
      * Runs after initPage's reloadController. program is non-null here, because initPage finishes
      * earlier when it is missing.
      */
     @Override
-    protected void onControllerReady(PageController controller) {
+    protected void onControllerReady(ModelObservable controller) {
         titleText.setText(program.getTitle());
         // Seconds are turned into milliseconds for the formatter, the same as on the poster pages.
         timeText.setText(DateUtil.formatDuration(program.getTime() * 1000));
@@ -56,7 +56,7 @@ public class TrainFinishActivity extends BaseActivityPh {
 
     @Override
     protected void initPage(Bundle arg1) {
-        this.program = JsonUtil.fromJson(arg1.getString("KEY_O_TRAIN_CONTEXT"), TrainContext.class);
+        this.program = JsonUtil.fromJson(arg1.getString("KEY_O_TRAIN_CONTEXT"), TrainingItem.class);
 
         if (this.program == null) {
             finish();
@@ -78,7 +78,7 @@ public class TrainFinishActivity extends BaseActivityPh {
 
         // Without a program id no posters can be looked up, so the click only logs the event.
         if (this.program.getProgramId() != null) {
-            List<PosterBean> posters = PosterManager.getInstance().getPostersForProgram(this.program.getProgramId());
+            List<PosterRule> posters = PosterManager.getInstance().getPostersForProgram(this.program.getProgramId());
             if (posters == null || posters.size() <= 0) {
                 // No cached posters for this program yet: load them first
                 showDialog();
@@ -90,9 +90,9 @@ public class TrainFinishActivity extends BaseActivityPh {
                             // The cache is queried again after the load, because the callback
                             // result itself isn't read for posters. If this program still has
                             // none, nothing opens and no message is shown.
-                            List<PosterBean> posters = PosterManager.getInstance().getPostersForProgram(program.getProgramId());
+                            List<PosterRule> posters = PosterManager.getInstance().getPostersForProgram(program.getProgramId());
                             if (posters != null && posters.size() > 0) {
-                                AppNavigator.openSharePoster(getPageContext(), program, posters);
+                                AppNavigator.openSharePoster(asActivityCallback(), program, posters);
                             }
                         } else {
                             // A failed load shows the result's error, and the dialog is already
@@ -102,7 +102,7 @@ public class TrainFinishActivity extends BaseActivityPh {
                     }
                 });
             } else {
-                AppNavigator.openSharePoster(getPageContext(), program, posters);
+                AppNavigator.openSharePoster(asActivityCallback(), program, posters);
             }
         }
     }

@@ -190,7 +190,7 @@ public class SongDetailActivity extends BaseActivityPh {
                         @Override
                         public void run() {
                             dailyVideo = VideoManager.getInstance().getVideo(programDaily.getVideoId());
-                            refreshUi();
+                            reloadController();
                         }
                     });
                 }
@@ -222,7 +222,7 @@ public class SongDetailActivity extends BaseActivityPh {
 
     @Override
     protected void onControllerReady(ModelObservable controller) {
-        // refreshUi can run (for example from onResume) before the program has loaded, so nothing
+        // reloadController can run (for example from onResume) before the program has loaded, so nothing
         // is bound until it exists.
         if (program == null) {
             return;
@@ -322,10 +322,10 @@ public class SongDetailActivity extends BaseActivityPh {
                                 // the one this page shows. This assumes a successful result is
                                 // never empty.
                                 program = result.getPrograms().get(0);
-                                // The daily video must be resolved before refreshUi, because
+                                // The daily video must be resolved before reloadController, because
                                 // onControllerReady reads dailyVideo to show the duration.
                                 loadDailyVideo();
-                                refreshUi();
+                                reloadController();
                                 dismissLoading();
                             }
                             else{
@@ -338,7 +338,7 @@ public class SongDetailActivity extends BaseActivityPh {
         }
         else{
             loadDailyVideo();
-            refreshUi();
+            reloadController();
             dismissLoading();
         }
     }
@@ -348,7 +348,7 @@ public class SongDetailActivity extends BaseActivityPh {
         // Share is ignored until the program has loaded.
         if(this.program!=null){
             PosterManager.getInstance().shareDailyPlan(this, this.program);
-            Analytics.onEvent("click_share_program");
+            Analytics.logEventSimple("click_share_program");
         }
     }
 
@@ -356,7 +356,7 @@ public class SongDetailActivity extends BaseActivityPh {
     public void onClickShare(View v){
         if(this.program!=null){
             PosterManager.getInstance().shareDailyPlan(this, this.program);
-            Analytics.onEvent("click_share_program");
+            Analytics.logEventSimple("click_share_program");
         }
     }
 
@@ -531,7 +531,7 @@ public class SongDetailActivity extends BaseActivityPh {
 
         // Redraw on return, since joining, quitting, paying or playing elsewhere can change the
         // join state, the play count and the price text.
-        refreshUi();
+        reloadController();
     }
 
 }

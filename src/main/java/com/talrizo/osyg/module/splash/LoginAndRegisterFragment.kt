@@ -135,15 +135,15 @@ class LoginAndRegisterFragment : BaseFragmentPh() {
     override fun updateViews(model: ModelObservable) {
         // Login needs a valid mobile number and any non-blank password; the text is trimmed, so
         // whitespace alone keeps the button disabled.
-        loginButton?.isEnabled = CollectionUtil.isValidMobile(getLoginNameText()) && getLoginPasswordText().isNotEmpty()
-        sendVerifyCodeButton?.isEnabled = CollectionUtil.isValidMobile(getRegistNameText())
+        loginButton?.isEnabled = CollectionUtil.isMobileNumber(getLoginNameText()) && getLoginPasswordText().isNotEmpty()
+        sendVerifyCodeButton?.isEnabled = CollectionUtil.isMobileNumber(getRegistNameText())
         // The show/hide and clear buttons only appear while the registration password has
         // non-blank text.
         registPasswordSecretBtn?.visibility = if(getRegistPasswordText().isNotEmpty()) View.VISIBLE else View.GONE
         registPasswordClearBtn?.visibility = if(getRegistPasswordText().isNotEmpty()) View.VISIBLE else View.GONE
         // Registration needs all three fields: a valid mobile number, a non-blank password and a
         // non-blank code.
-        registButton?.isEnabled = CollectionUtil.isValidMobile(getRegistNameText()) && getRegistPasswordText().isNotEmpty() && getVerifyCodeText().isNotEmpty()
+        registButton?.isEnabled = CollectionUtil.isMobileNumber(getRegistNameText()) && getRegistPasswordText().isNotEmpty() && getVerifyCodeText().isNotEmpty()
         loginPasswordClearBtn?.visibility = if(getLoginPasswordText().isNotEmpty()) View.VISIBLE else View.GONE
     }
 
@@ -276,7 +276,7 @@ class LoginAndRegisterFragment : BaseFragmentPh() {
         showDialog()
         // The hosting activity must implement ILoginAndRegisterFragmentListener, or the cast in
         // the callback throws.
-        LoginManager.getInstance().loginByMobile(context, this.getLoginNameText(), this.getLoginPasswordText(), object : RequestSender.TypedCallback<UserResult>(){
+        LoginManager.getInstance().loginByMobile(context, this.getLoginNameText(), this.getLoginPasswordText(), object : RequestSender.TypedCallback<UserResult>{
             override fun onTypedResponse(request: Request?, response: Response?, result: UserResult?) {
                 hideDialog()
                 if(BaseResult.isSuccess(result)){
@@ -293,7 +293,7 @@ class LoginAndRegisterFragment : BaseFragmentPh() {
         showDialog()
         // Registration is submitted through loginByAccount with the code, and success is reported
         // as onRegistSuccess.
-        LoginManager.getInstance().loginByAccount(context, this.getRegistNameText(), this.getRegistPasswordText(), this.getVerifyCodeText(), object : RequestSender.TypedCallback<UserResult>(){
+        LoginManager.getInstance().loginByAccount(context, this.getRegistNameText(), this.getRegistPasswordText(), this.getVerifyCodeText(), object : RequestSender.TypedCallback<UserResult>{
             override fun onTypedResponse(request: Request?, response: Response?, result: UserResult?) {
                 hideDialog()
                 if(BaseResult.isSuccess(result)){
@@ -310,7 +310,7 @@ class LoginAndRegisterFragment : BaseFragmentPh() {
         showDialog()
         // The countdown starts only after the server accepts the request; a failure leaves the
         // send button available.
-        LoginManager.getInstance().sendVerifyCode(context, this.getRegistNameText(), true, object : RequestSender.TypedCallback<BaseResult>(){
+        LoginManager.getInstance().sendVerifyCode(context, this.getRegistNameText(), true, object : RequestSender.TypedCallback<BaseResult>{
             override fun onTypedResponse(request: Request?, response: Response?, result: BaseResult?) {
                 hideDialog()
                 if(BaseResult.isSuccess(result)){

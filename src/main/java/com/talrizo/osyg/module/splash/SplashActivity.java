@@ -14,7 +14,6 @@ import com.talrizo.core.bodymeasure.UserManager;
 import com.talrizo.core.model.AppVersion;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.viewpager.FragmentPagerAdapterCore;
-import com.talrizo.core.ui.viewpager.VPagerAdapter;
 import com.talrizo.core.ui.viewpager.VViewPager;
 import com.talrizo.core.util.Analytics;
 import com.talrizo.osyg.R;
@@ -74,7 +73,7 @@ public final class SplashActivity extends BaseActivityPh implements LoginAndRegi
 		// Refresh runs after setCount so the pager picks up the new page count.
 		SplashPagerAdapter adaptor1 = this.adapter;
 		if (adaptor1 != null) {
-			adaptor1.refresh();
+			adaptor1.notifyDataSetChanged();
 		}
 	}
 
@@ -87,7 +86,7 @@ public final class SplashActivity extends BaseActivityPh implements LoginAndRegi
 	}
 
 	@Override
-	public void showLoginPage() {
+	public void openSplash() {
 		VViewPager pager = this.pager;
 		if (pager != null) {
 			// Page 0 holds the splash login fragment; the pager may still be null if the view was
@@ -97,7 +96,7 @@ public final class SplashActivity extends BaseActivityPh implements LoginAndRegi
 	}
 
 	@Override
-	public void onForgotPassword() {
+	public void onForgetPassword() {
 		AppNavigator.openForgotPassword(this, null);
 		Analytics.logEvent("click_forgot_password");
 	}
@@ -110,7 +109,7 @@ public final class SplashActivity extends BaseActivityPh implements LoginAndRegi
 		this.adapter = new SplashPagerAdapter(manager);
 		VViewPager pager1 = this.pager;
 		if (pager1 != null) {
-			pager1.setAdapter((VPagerAdapter) adapter);
+			pager1.setAdapter(adapter);
 		}
 		this.reloadController();
 		// Upgrade prompt is held back five seconds so it does not cover the splash right away.
@@ -118,12 +117,12 @@ public final class SplashActivity extends BaseActivityPh implements LoginAndRegi
 	}
 
 	@Override
-	public void onGoToRegister() {
+	public void onRegistSuccess() {
 		AppNavigator.openRegistFillInfo(this);
 	}
 
 	@Override
-	public void onGoToLogin() {
+	public void onLoginSuccess() {
 		AppNavigator.openFirstTimeLogin(this);
 	}
 
@@ -136,7 +135,7 @@ public final class SplashActivity extends BaseActivityPh implements LoginAndRegi
 	}
 
 	@Override
-	public void showRegisterPage() {
+	public void openMobileLogin() {
 		VViewPager pager = this.pager;
 		if (pager != null) {
 			// Page 1 exists only when count is 2; for a logged-in user count is 1.

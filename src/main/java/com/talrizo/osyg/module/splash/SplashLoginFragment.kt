@@ -12,7 +12,7 @@ import com.talrizo.core.bodymeasure.UserManager
 import com.talrizo.core.model.User
 import com.talrizo.core.response.UserResult
 import com.talrizo.core.thread.MainThread
-import com.talrizo.core.ui.animation.AnimatorEndAdapter
+import com.talrizo.core.ui.anim.AnimatorEndListener
 import com.talrizo.core.util.Analytics
 import com.talrizo.core.util.AppUtil
 import com.talrizo.core.util.UiUtil
@@ -51,7 +51,7 @@ class SplashLoginFragment : BaseFragmentPh() {
         // other users get the login panel.
         if (UserManager.getInstance().isLoggedIn) {
             this.splashLogo?.animate()?.alpha(1f)?.setDuration(500L)
-                ?.setListener(object : AnimatorEndAdapter() {
+                ?.setListener(object : AnimatorEndListener() {
                     override fun onAnimationEnd(animation: Animator) {
                         MainThread.postDelayed(object : Runnable {
                             override fun run() {
@@ -62,7 +62,7 @@ class SplashLoginFragment : BaseFragmentPh() {
                 })?.start()
         } else {
             this.splashLogo?.animate()?.alpha(1f)?.setDuration(500L)
-                ?.setListener(object : AnimatorEndAdapter() {
+                ?.setListener(object : AnimatorEndListener() {
                     override fun onAnimationEnd(animation: Animator) {
                         MainThread.runOnUiThread {
                             // The logo rises by one fifth of the root view height; on a 1920px

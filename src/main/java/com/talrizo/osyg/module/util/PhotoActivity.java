@@ -58,7 +58,7 @@ public class PhotoActivity extends BaseActivityPh {
 		setContentView(frameLayout);
 
 		// The spinner is hidden when the load succeeds or fails.
-		showProgress(false);
+		setLoading(false);
 		photoView.setImageGotListener(new LazyLoadingImageView.OnImageLoadListener() {
 			@Override
 			public void onLoadResult(LazyLoadingImageView imageView, boolean success) {

@@ -155,7 +155,7 @@ public class WebViewActivity extends BaseActivityPh {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition,
 					String mimetype, long contentLength) {
-				AppNavigator.openBrowser((Context) getSelf(), url);
+				AppNavigator.openUri((Context) getSelf(), url);
 			}
 		});
 		this.webView.setWebChromeClient(new WebChromeClient() {
@@ -333,7 +333,7 @@ public class WebViewActivity extends BaseActivityPh {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		refreshPage();
+		reloadController();
 	}
 
 	@Override
@@ -419,7 +419,7 @@ public class WebViewActivity extends BaseActivityPh {
 
 		@JavascriptInterface
 		public void handleAction(String actionUrl) {
-			UrlRouter.handleUrl(WebViewActivity.this, actionUrl, null);
+			UrlRouter.handleUrlWithTitle(WebViewActivity.this, actionUrl, null);
 		}
 
 		@JavascriptInterface
@@ -478,12 +478,12 @@ public class WebViewActivity extends BaseActivityPh {
 
 		@JavascriptInterface
 		public void showInAppStore() {
-			AppNavigator.openAppStore(getContext());
+			AppNavigator.openMarket(getContext());
 		}
 
 		@JavascriptInterface
 		public void showInBrowser(String url) {
-			AppNavigator.openBrowser((Context) getSelf(), url);
+			AppNavigator.openUri((Context) getSelf(), url);
 		}
 
 		@JavascriptInterface

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 
 import com.talrizo.core.app.App;
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.BaseJsBridge;
+import com.talrizo.core.app.Placeholder;
 import com.talrizo.core.app.ModelObservable;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
@@ -65,7 +65,7 @@ public class WebViewFragment extends BaseFragmentPh {
     protected ContextMenuMode menuMode = ContextMenuMode.NONE;
 
     @Override
-    protected void onPrepareArguments(ModelObservable model) {
+    protected void updateViews(ModelObservable model) {
 
     }
 
@@ -114,7 +114,7 @@ public class WebViewFragment extends BaseFragmentPh {
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                AppNavigator.openBrowser(getActivity(), url);
+                AppNavigator.openUri(getActivity(), url);
             }
         });
 
@@ -344,7 +344,7 @@ public class WebViewFragment extends BaseFragmentPh {
         }
     }
 
-    public class JSBridge extends BaseJsBridge {
+    public class JSBridge extends Placeholder {
 
         @JavascriptInterface
         public boolean isRockFit() {
@@ -415,12 +415,12 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public void showInAppStore() {
-            AppNavigator.openInAppStore(getContext());
+            AppNavigator.openMarket(getContext());
         }
 
         @JavascriptInterface
         public void showInBrowser(String url) {
-            AppNavigator.openBrowser(getActivity(), url);
+            AppNavigator.openUri(getActivity(), url);
         }
 
         @JavascriptInterface

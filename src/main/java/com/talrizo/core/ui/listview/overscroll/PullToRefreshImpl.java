@@ -18,9 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import com.facebook.rebound.d;
-import com.facebook.rebound.e;
-import com.facebook.rebound.f;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
 import com.talrizo.core.AppResources;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.SpringHolder;
@@ -42,7 +42,7 @@ public class PullToRefreshImpl extends android.widget.ListView implements AbsLis
     protected OverscrollFooterView footerView;
     protected LinearLayout headerContainer;
     protected OverscrollHeaderLayout headerView;
-    e animSpring;
+    Spring animSpring;
     int dragOffset;
     int dragItemHeight;
     int dragPosition;
@@ -283,7 +283,7 @@ public class PullToRefreshImpl extends android.widget.ListView implements AbsLis
     private boolean animateBack(int bounciness) {
         if (this.animSpring != null) {
             // 把前一个animate生成的spring停掉，不然多个加速对象叠加在一起可能达到反弹的效果
-            this.animSpring.a();
+            this.animSpring.destroy();
         }
 
         final int startHeader = headerView.getOverscrollHeight();
@@ -292,10 +292,10 @@ public class PullToRefreshImpl extends android.widget.ListView implements AbsLis
         final int endFooter = 0;
         if (startHeader != endHeader || startFooter != endFooter) {
             this.animSpring = SpringHolder.obtainSpring();
-            this.animSpring.a(new d() {
+            this.animSpring.addListener(new SimpleSpringListener() {
                 @Override
-                public void a(e spring) {
-                    final double value = spring.c();
+                public void onSpringUpdate(Spring spring) {
+                    final double value = spring.getCurrentValue();
                     // The spring runs from 0 to 1 and both heights are interpolated linearly.
                     // Example: start 120, end 60, value 0.5 gives 90.
                     PullToRefreshImpl.this.setHeaderHeight((int) (startHeader + (endHeader - startHeader) * value));
@@ -303,17 +303,17 @@ public class PullToRefreshImpl extends android.widget.ListView implements AbsLis
                 }
 
                 @Override
-                public void b(e spring) {
+                public void onSpringAtRest(Spring spring) {
                 }
 
                 @Override
-                public void d(e spring) {
+                public void onSpringEndStateChange(Spring spring) {
                 }
             });
             // Tension is fixed at 40. Callers use bounciness 15 for a touch release and 7 when
             // loading starts from code.
-            this.animSpring.a(f.a(40, bounciness));
-            this.animSpring.b(1.0f);
+            this.animSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(40, bounciness));
+            this.animSpring.setEndValue(1.0f);
             return true;
         } else {
             return false;
@@ -506,7 +506,7 @@ public class PullToRefreshImpl extends android.widget.ListView implements AbsLis
                 case MotionEvent.ACTION_DOWN:
                     // 停止之前可能正在进行的动画
                     if (animSpring != null) {
-                        animSpring.a();
+                        animSpring.destroy();
                         animSpring = null;
                     }
                     // A down above the header's bottom marks the gesture as a header touch, which
@@ -699,7 +699,7 @@ public class PullToRefreshImpl extends android.widget.ListView implements AbsLis
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.animSpring != null) {
-            this.animSpring.a();
+            this.animSpring.destroy();
         }
     }
 

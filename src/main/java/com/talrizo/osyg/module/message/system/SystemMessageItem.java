@@ -27,7 +27,7 @@ public class SystemMessageItem extends MessageItem{
 	}
 
 	@Override
-	protected void onItemClicked(final PageHost context) {
+	protected void fillHolder(final PageHost context) {
 		// The URL is handed to the router as it is, so what a tap opens depends only on the
 		// notice.
 		UrlRouter.handleUrl(context, this.message.messageSystem().getUrl());
@@ -64,7 +64,7 @@ public class SystemMessageItem extends MessageItem{
 	 * throw.
 	 */
 	@Override
-	protected void bindHolder(final MessageViewHolder.MessageItemHolder h) {
+	protected void renderHolder(final MessageViewHolder.MessageItemHolder h) {
 		fillHolder((MessageViewHolder.SystemMessageHolder)h);
 	}
 }

@@ -141,7 +141,7 @@ public class ProgramDailyAllFragment extends BaseFragmentPh implements EventDisp
         }
     }
 
-    class DailyAdapter extends ViewHolderAdapter<DailyViewHolder, ProgramDaily> {
+    class DailyAdapter extends ViewHolderAdapter<DailyViewHolder> {
 
         private Program program;
 
@@ -162,12 +162,12 @@ public class ProgramDailyAllFragment extends BaseFragmentPh implements EventDisp
         }
 
         @Override
-        public DailyViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public DailyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new DailyViewHolder(parent);
         }
 
         @Override
-        public void bindViewHolder(DailyViewHolder holder, int position) {
+        public void onBindViewHolder(DailyViewHolder holder, int position) {
             final ProgramDaily item = getItem(position);
             Video video = VideoManager.getInstance().getVideo(Program.getDailyVideoId(this.program, item.getId()));
             // The last row hides its bottom divider.

@@ -1,6 +1,7 @@
 package com.talrizo.osyg.module.program.detail;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
@@ -29,6 +30,7 @@ import com.talrizo.core.b.train.TrainPlanManager;
 import com.talrizo.core.bodymeasure.UserManager;
 import com.talrizo.core.video.VideoManager;
 import com.talrizo.core.model.Program;
+import com.talrizo.core.module.AppActions;
 import com.talrizo.core.model.ProgramDaily;
 import com.talrizo.core.model.ProgramProgress;
 import com.talrizo.core.model.Video;
@@ -85,7 +87,17 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
 
     ProgramDescFragment descFragment;
 
+    /**
+     * Sends the stalled urls, one per line, as plain text through the system's send chooser on the
+     * given activity, so the user can pass them on.
+     */
     protected void reportVideoUrls(Activity activity, List<String> logList) {
+        StringBuilder text = new StringBuilder();
+        for (String url : logList) {
+            text.append(url).append('\n');
+        }
+        Intent intent = AppActions.createShareIntent(null, null, "video urls", text.toString(), null);
+        activity.startActivity(Intent.createChooser(intent, null));
     }
 
     boolean purchased = false;
@@ -376,7 +388,7 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
             public void run() {
                 // Off wifi, the user must confirm before playback.
                 if (!NetworkUtil.isWifiConnected(getContext())) {
-                    DialogHelper.showConfirm(asActivityCallback(), "当前wifi不可用，确认要播放吗？", "播放", "取消", new Consumer() {
+                    DialogHelper.showOptionDialog(asActivityCallback(), "当前wifi不可用，确认要播放吗？", "播放", "取消", new Consumer() {
                         @Override
                         public void accept(Object value) {
                             videoPlayer.play();
@@ -489,9 +501,9 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
     @Override
     public void onCompleted(VideoPlayerView videoPlayer) {
         TrainPlanManager.getInstance().recordDailyFinished(getApplicationContext(), program.getId(), dailyAdapter.currentDaily.getId(), null, null, null);
-        // A true result from stopProgressTimer stops here: the finish is recorded, but the page
-        // does not move on.
-        if (this.videoPlayer.stopProgressTimer()) return;
+        // While the end advert shows, the finish is recorded but the page does not move on;
+        // onPauseEnd advances when the advert ends.
+        if (this.videoPlayer.isPauseShowing()) return;
         advanceDaily(null);
     }
 
@@ -593,9 +605,9 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
-        // At ninety percent or more, or when stopProgressTimer returns true, back is consumed and
-        // does nothing.
-        if (videoPlayer.getPlayedPercent() >= 90 || videoPlayer.stopProgressTimer()) {
+        // At ninety percent or more, or while the end advert shows, back is consumed and does
+        // nothing.
+        if (videoPlayer.getPlayedPercent() >= 90 || videoPlayer.isPauseShowing()) {
             return;
         }
         // Five percent or less leaves without asking. Anything between asks first, and only the
@@ -632,7 +644,7 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
                         // Matched by title, so the label in menuItems and the shown item must stay
                         // the same string.
                         if (menuItems[0].equals(item.getTitle())) {
-                            DialogHelper.showConfirm(asActivityCallback(), "放弃该训练，则之前的训练进度及次数丢失。确定要放弃吗？", "确定", "取消", new Consumer() {
+                            DialogHelper.showOptionDialog(asActivityCallback(), "放弃该训练，则之前的训练进度及次数丢失。确定要放弃吗？", "确定", "取消", new Consumer() {
                                         @Override
                                         public void accept(Object value) {
                                             showLoading();
@@ -697,11 +709,11 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
     }
 
     private void updateMoreVisibility() {
-        // In landscape the menu is hidden. In portrait it is shown only when startProgressTimer
-        // returns false.
+        // In landscape the menu is hidden. In portrait it is shown only while no pre-roll advert
+        // shows.
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             moreView.setVisibility(View.GONE);
-        } else if (!videoPlayer.startProgressTimer()) {
+        } else if (!videoPlayer.isPreShowing()) {
             moreView.setVisibility(View.VISIBLE);
         }
     }
@@ -714,7 +726,7 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
 
     @BindClick( R.id.share)
     public void onShareClicked(final View v) {
-        if (program != null) PosterManager.getInstance().share(this, program);
+        if (program != null) PosterManager.getInstance().shareDailyPlan(this, program);
     }
 
     class DailyAdapter extends ViewHolderAdapter{

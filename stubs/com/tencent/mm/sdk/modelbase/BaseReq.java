@@ -1,0 +1,5 @@
+// Stand-in for the WeChat SDK (sign-in, share and billing service, not available here): nothing is sent, no payment is made.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+}
