@@ -25,7 +25,7 @@ import com.talrizo.core.model.Program;
 import com.talrizo.core.model.ProgramDaily;
 import com.talrizo.core.model.ProgramProgress;
 import com.talrizo.core.model.ProgramStatistics;
-import com.talrizo.core.bean.RecommendCategory;
+import com.talrizo.core.model.ProgramCategory;
 import com.talrizo.core.model.RunRecord;
 import com.talrizo.core.model.User;
 import com.talrizo.core.model.UserTrainingSummary;
@@ -108,7 +108,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
 
    private Map<Long, Object> timestampCache;
 
-   private List<RecommendCategory> recommendCats;
+   private List<ProgramCategory> recommendCats;
 
    private List<UserTrainingSummary> weekFollowers;
 
@@ -574,7 +574,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
       this.trainPlans = new ConcurrentHashMap<Integer, TrainingPlan>();
       this.recentIds = new ArrayList<Integer>();
       this.timestampCache = new ConcurrentHashMap<Long, Object>();
-      this.recommendCats = new ArrayList<RecommendCategory>();
+      this.recommendCats = new ArrayList<ProgramCategory>();
       this.weekFollowers = new ArrayList<UserTrainingSummary>();
       this.monthFollowers = new ArrayList<UserTrainingSummary>();
       this.weekFollowMap = new HashMap<Integer,List<UserTrainingSummary>>();
@@ -1213,7 +1213,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
          this.programCats = cr;
       }
 
-      List<RecommendCategory> cats = FileStore.readList(context, "KEY_FILE_RECOMMEND_PROGRAM_CATS", RecommendCategory.class);
+      List<ProgramCategory> cats = FileStore.readList(context, "KEY_FILE_RECOMMEND_PROGRAM_CATS", ProgramCategory.class);
       if(cats!=null) {
          this.recommendCats.addAll(cats);
       }
