@@ -21,6 +21,7 @@ import com.talrizo.core.response.BaseResult;
 import com.talrizo.core.response.FeedListResult;
 import com.talrizo.core.response.InfoListResult;
 import com.talrizo.core.network.TextRequest;
+import com.talrizo.core.server.ServerManager;
 import com.talrizo.core.network.request.Request;
 import com.talrizo.core.network.request.RequestSender;
 import com.talrizo.core.network.request.RequestSender.TypedCallback;
@@ -175,7 +176,7 @@ public class AdManager extends CacheInitializer {
             @Override
             public void accept(String data) {
                 AdRequest req = new AdRequest(context, location, count, data, channel);
-                req.setBaseUrl("https://api.adhost.example/adv");
+                req.setBaseUrl(ServerManager.getInstance().getCurrentServer().getServiceAdv() + "/adv");
                 RequestSender.enqueueTyped(req, AdverListResult.class, new TypedCallback<AdverListResult>(){
                     @Override
                     public void onTypedResponse(final Request req,
