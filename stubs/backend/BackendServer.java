@@ -102,6 +102,21 @@ public class BackendServer {
         store.follow(fromUserId, toUserId);
     }
 
+    /** A new unread system notice for the user, linking to url (may be null); returns its id. */
+    public long addNotice(long userId, String content, String url) {
+        return store.addNotice(userId, "Notice", content, url);
+    }
+
+    /** Sets a SystemConfig entry, e.g. "adPreVideo" to "1". */
+    public void setConfig(String key, String value) {
+        store.setConfig(key, value);
+    }
+
+    /** An ad served for the location position (PRE_VIDEO, PAUSE_VIDEO, SUF_VIDEO); videoUrl may be null. */
+    public void addAd(String position, String imageUrl, String videoUrl, String landingUrl) {
+        store.addAd(position, imageUrl, videoUrl, landingUrl);
+    }
+
     // ---- http ----
 
     private void serve(HttpExchange ex) throws IOException {

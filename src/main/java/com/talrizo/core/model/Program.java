@@ -1,5 +1,7 @@
 package com.talrizo.core.model;
 
+import com.talrizo.core.server.ServerManager;
+
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -141,10 +143,11 @@ public class Program extends PhotoSet {
     }
 
     /**
-     * Builds the description page address from the id alone; a null program throws.
+     * Builds the description page address on the current server from the id alone; a null program
+     * throws.
      */
     public static final String getProgramDescUrl(Program program) {
-        return "https://content.example/client/p" + program.getId() + ".html";
+        return ServerManager.getInstance().getCurrentServer().getBase() + "/client/p" + program.getId() + ".html";
     }
 
     /**

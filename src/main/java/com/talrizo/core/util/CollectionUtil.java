@@ -112,11 +112,11 @@ public class CollectionUtil {
 				}
 				if(allw==0) {
 					if(fullRandomIfNoWeight) {
-						ArrayList<T> list3 = new ArrayList<T>(list);
+						ArrayList<T> list3 = new ArrayList<T>(list2);
 						Collections.shuffle(list3);
 						result.addAll(list3);
 					} else {
-						result.addAll(list);
+						result.addAll(list2);
 					}
 					list2.clear();
 					weights2.clear();

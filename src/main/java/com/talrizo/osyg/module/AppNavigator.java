@@ -20,6 +20,7 @@ import com.talrizo.core.app.App;
 import com.talrizo.core.app.EventDispatcher;
 import com.talrizo.core.app.PageHost;
 import com.talrizo.core.cache.info.InfoCache;
+import com.talrizo.core.cache.purchase.PurchaseCache;
 import com.talrizo.core.message.cache.MessageCache;
 import com.talrizo.core.server.ServerManager;
 import com.talrizo.core.b.train.TrainPlanManager;
@@ -421,6 +422,7 @@ public class AppNavigator extends AppActions {
         InfoCache.getInstance().initialize(context);
         MessageCache.getInstance().initialize(context);
         PosterManager.getInstance().initialize(context);
+        PurchaseCache.getInstance().initialize(context);
 
         if (UserManager.getInstance().isLoggedIn()) {
             loadUserData(context);

@@ -43,7 +43,7 @@ public class ServerSwitchTest extends AppTest {
         settle();
 
         assertEquals("localhost", app.getSharedPreferences("app", Context.MODE_PRIVATE).getString("currentServerName", null));
-        assertEquals("http://localhost:8089", ServerManager.getInstance().getCurrentServer().getBase());
+        assertEquals("http://localhost:" + server.getPort(), ServerManager.getInstance().getCurrentServer().getBase());
         assertFalse("logged out", UserManager.getInstance().isLoggedIn());
         assertTrue(screen.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

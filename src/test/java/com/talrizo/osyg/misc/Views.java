@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Test helper: finds the shown view that a person would tap by its text. */
+/** Test helper: finds the shown view that a person would tap by its text, or a view by its type. */
 final class Views {
     static TextView withText(View root, String text) {
         if (root.isShown() && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
@@ -16,6 +16,19 @@ final class Views {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    static <T> T ofType(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = ofType(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

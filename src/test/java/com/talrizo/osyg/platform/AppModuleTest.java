@@ -7,12 +7,16 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.data.TrainingItem;
 import com.talrizo.core.model.PosterRule;
 import com.talrizo.core.model.ProductItem;
 import com.talrizo.core.module.AppActions;
+import com.talrizo.core.server.ServerManager;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.osyg.R;
 import com.talrizo.osyg.module.AppNavigator;
@@ -22,9 +26,11 @@ import com.talrizo.osyg.testing.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -50,11 +56,13 @@ public class AppModuleTest extends AppTest {
         assertTrue(splash.findViewById(R.id.mobileButton).isShown());
         assertEquals(View.GONE, splash.findViewById(R.id.wechatContainer).getVisibility());
 
+        String base = ServerManager.getInstance().getCurrentServer().getBase();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File photo = new File(Environment.getExternalStorageDirectory(), "platform.jpg");
         photo.createNewFile();
         Uri out = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "crop.jpg"));
         TrainingItem item = JsonUtil.fromJson("{\"programId\":1001,\"dailyId\":10011,\"videoId\":1,\"title\":\"Warm up\",\"time\":600}", TrainingItem.class);
-        List<PosterRule> posters = JsonUtil.fromJsonList("[{\"id\":2,\"photo\":\"http://127.0.0.1:8089/files/poster.png\",\"weight\":2}]", PosterRule.class);
+        List<PosterRule> posters = JsonUtil.fromJsonList("[{\"id\":2,\"photo\":\"" + base + "/files/poster.png\",\"weight\":2}]", PosterRule.class);
         List<ProductItem> products = JsonUtil.fromJsonList("[{\"id\":11,\"name\":\"1 month membership\",\"price\":18.0,\"categoryId\":1}]", ProductItem.class);
 
         Map<String, Intent> intents = new LinkedHashMap<>();
@@ -66,7 +74,7 @@ public class AppModuleTest extends AppTest {
         take(splash, intents);
         AppNavigator.openProgramPreview(splash, 1002);
         take(splash, intents);
-        AppNavigator.openWebView(splash, "http://127.0.0.1:8089/client/agreementVip.html", null, true, false);
+        AppNavigator.openWebView(splash, base + "/client/agreementVip.html", null, true, false);
         take(splash, intents);
         AppNavigator.openMessage(splash);
         take(splash, intents);
@@ -92,14 +100,16 @@ public class AppModuleTest extends AppTest {
         take(splash, intents);
         AppActions.startCrop(splash, 30303, Uri.fromFile(photo), out, 1, 1, 640, 640);
         take(splash, intents);
-        AppNavigator.openImagePreview(splash, "/files/cover.png");
+        AppNavigator.openImagePreview(splash, "files/cover.png");
         take(splash, intents);
         // no caller in the app opens these: the screen list, the photo pager and WeChat's callback
-        intents.put("com.talrizo.osyg.module.util.PhotosActivity", new Intent().putExtra("KEY_LIST_IMAGE_IDS", "[\"/files/cover.png\"]"));
+        intents.put("com.talrizo.osyg.module.util.PhotosActivity", new Intent().putExtra("KEY_LIST_IMAGE_IDS", "[\"files/cover.png\"]"));
         intents.put("com.talrizo.core.model.server.ChangeServerActivity", new Intent());
         intents.put("com.talrizo.osyg.wxapi.WXEntryActivity", new Intent());
         AppNavigator.openSplash(splash);
         take(splash, intents);
+        // openHome and openSplash close the other screens 500 ms later: let that pass first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Set<String> declared = new TreeSet<>();
         for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
@@ -120,6 +130,12 @@ public class AppModuleTest extends AppTest {
                 if (a.isFinishing() != closes) {
                     failed.add(e.getKey() + " finishing=" + a.isFinishing() + " " + errors());
                 }
+                unbound(a, failed);
+                if (a instanceof FragmentActivity) {
+                    for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                        unbound(f, failed);
+                    }
+                }
             } catch (Throwable t) {
                 failed.add(e.getKey() + ": " + t);
             }
@@ -130,6 +146,18 @@ public class AppModuleTest extends AppTest {
     private static void take(Activity from, Map<String, Intent> intents) {
         Intent next = shadowOf(from).getNextStartedActivity();
         intents.put(next.getComponent().getClassName(), next);
+    }
+
+    /** A view the page binds that its layout lacks is left null by AnnotationUtil. */
+    private static void unbound(Object page, List<String> failed) throws IllegalAccessException {
+        for (Class<?> k = page.getClass(); k != Object.class; k = k.getSuperclass()) {
+            for (Field f : k.getDeclaredFields()) {
+                f.setAccessible(true);
+                if (f.isAnnotationPresent(BindView.class) && f.get(page) == null) {
+                    failed.add(k.getSimpleName() + "." + f.getName() + " not in its layout");
+                }
+            }
+        }
     }
 
     private static String errors() {

@@ -1,39 +1,49 @@
 package com.talrizo.osyg.purchase;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talrizo.core.bodymeasure.UserManager;
+import com.talrizo.core.login.LoginManager;
+import com.talrizo.core.util.FileStore;
 import com.talrizo.osyg.R;
-import com.talrizo.osyg.module.splash.SplashActivity;
+import com.talrizo.osyg.module.pay.PayActivity;
 import com.talrizo.osyg.testing.AppTest;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
 
 import static com.talrizo.osyg.testing.AppTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new user, registered on the splash screen as a person does, and the screens it opens. */
+/** A new user, registered through the app's own sign-up calls, and the purchase screens it opens. */
 final class Buyer {
     private Buyer() {
     }
 
-    /** Starts the app at its launcher, registers a fresh mobile number; returns the splash screen. */
-    static Activity register(backend.BackendServer server) {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor("register page", () -> splash.findViewById(R.id.registName) != null);
+    /** Registers a fresh mobile number through the app's own sign-up calls (send code, register). */
+    static void register(BackendServer server) {
+        Context context = RuntimeEnvironment.getApplication();
         String mobile = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
-        splash.findViewById(R.id.registBtn).performClick();
-        ((EditText) splash.findViewById(R.id.registName)).setText(mobile);
-        splash.findViewById(R.id.sendVerifyCodeButton).performClick();
+        LoginManager.getInstance().sendVerifyCode(context, mobile, true, null);
         waitFor("verification code", () -> server.lastCode(mobile) != null);
-        ((EditText) splash.findViewById(R.id.registPassword)).setText("secret1");
-        ((EditText) splash.findViewById(R.id.verifyCode)).setText(server.lastCode(mobile));
-        splash.findViewById(R.id.registButton).performClick();
+        LoginManager.getInstance().loginByAccount(context, mobile, "secret1", server.lastCode(mobile), null);
         waitFor("registered", () -> UserManager.getInstance().isLoggedIn());
         AppTest.settle();
-        return splash;
+    }
+
+    /** The membership page as AppNavigator.openPay opens it, once its three offers are shown. */
+    static PayActivity openPay() {
+        PayActivity pay = open(new Intent(RuntimeEnvironment.getApplication(), PayActivity.class));
+        waitFor("membership offers", () -> pay.findViewById(R.id.buyItem2).getVisibility() == View.VISIBLE);
+        return pay;
     }
 
     /** Opens the activity the intent names, as the system would. */
@@ -46,7 +56,41 @@ final class Buyer {
         }
     }
 
-    static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    /** Taps the view; returns the screen its activity starts. */
+    static Intent next(View view) {
+        view.performClick();
+        Context context = view.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return shadowOf((Activity) context).getNextStartedActivity();
+    }
+
+    static View button(Activity activity, String label) {
+        return find(activity.getWindow().getDecorView(), TextView.class, label);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        return find(view, type, null);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String label) {
+        if (type.isInstance(view) && (label == null || label.contentEquals(((TextView) view).getText()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The orders awaiting verification as PurchaseOrderCache saved them (null: none). */
+    static String pendingOrders() {
+        return FileStore.readText(RuntimeEnvironment.getApplication(), "KEY_FILE_PURCHASE_CACHE");
     }
 }

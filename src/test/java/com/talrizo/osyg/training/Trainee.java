@@ -1,16 +1,29 @@
 package com.talrizo.osyg.training;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.talrizo.core.api.program.plan.FetchUserProgramsRequest;
 import com.talrizo.core.bodymeasure.UserManager;
+import com.talrizo.core.model.ProgramProgress;
+import com.talrizo.core.network.request.RequestSender;
+import com.talrizo.core.response.UserProgramListResult;
+import com.talrizo.core.ui.recyclerview.DecorView;
 import com.talrizo.osyg.R;
 import com.talrizo.osyg.module.home.HomeActivity;
 import com.talrizo.osyg.module.splash.SplashActivity;
 import com.talrizo.osyg.testing.AppTest;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -19,8 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A new user of the training screens: registered at the app's start, then on Home. */
 final class Trainee {
-    private static int seq;
-
     private Trainee() {
     }
 
@@ -28,7 +39,7 @@ final class Trainee {
     static Activity register(BackendServer server) {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor("register page", () -> splash.findViewById(R.id.registName) != null);
-        String mobile = "136" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
+        String mobile = "136" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
         splash.findViewById(R.id.registBtn).performClick();
         ((EditText) splash.findViewById(R.id.registName)).setText(mobile);
         splash.findViewById(R.id.sendVerifyCodeButton).performClick();
@@ -38,13 +49,18 @@ final class Trainee {
         splash.findViewById(R.id.registButton).performClick();
         waitFor("registered", () -> UserManager.getInstance().isLoggedIn());
         AppTest.settle();
+        while (next(splash) != null) {
+            // the screens registering opens are not this test's
+        }
         return splash;
     }
 
-    /** A new user on Home, as openHome starts it. */
-    static HomeActivity home(BackendServer server) {
+    /** A new user on Home, started as openHome starts it. */
+    static ActivityController<HomeActivity> home(BackendServer server) {
         Activity splash = register(server);
-        return open(new Intent(splash, HomeActivity.class));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(splash, HomeActivity.class)).setup();
+        AppTest.settle();
+        return home;
     }
 
     /** Opens the activity the intent names, as the system would. */
@@ -57,7 +73,54 @@ final class Trainee {
         }
     }
 
+    /** The ids of the programs the server keeps as the user's. */
+    static List<Integer> serverPrograms(Context context) {
+        final List<Integer> ids = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        RequestSender.enqueueTyped(new FetchUserProgramsRequest(context), UserProgramListResult.class, (rq, rs, r) -> {
+            for (ProgramProgress p : r.getUserPrograms()) {
+                ids.add(p.getProgramId());
+            }
+            done[0] = true;
+        });
+        waitFor("the user's programs", () -> done[0]);
+        return ids;
+    }
+
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String nextName(Activity activity) {
+        Intent intent = next(activity);
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The shown view whose text is exactly the given one, or null. */
+    static TextView withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list item (the view a list's holder wraps) holding the text. */
+    static View rowOf(Activity activity, String text) {
+        View v = withText(activity.getWindow().getDecorView(), text);
+        while (v != null && !(v.getParent() instanceof DecorView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 }

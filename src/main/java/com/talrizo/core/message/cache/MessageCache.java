@@ -416,6 +416,7 @@ public class MessageCache extends CacheInitializer {
             commentNewIds.clear();
             praiseIds.clear();
             praiseNewIds.clear();
+            systemIds.clear();
             systemNewIds.clear();
             messagesById.clear();
         } catch (Exception e) {

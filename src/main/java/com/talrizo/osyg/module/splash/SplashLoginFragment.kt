@@ -68,7 +68,8 @@ class SplashLoginFragment : BaseFragmentPh() {
                             // The logo rises by one fifth of the root view height; on a 1920px
                             // root that is -384px.
                             val offsetY = -splashLogo!!.rootView.height / 5.0f
-                            this@SplashLoginFragment.splashLogo?.animate()?.translationY(offsetY)
+                            // The animator keeps its listener: cleared, so this move's end does not start it again.
+                            this@SplashLoginFragment.splashLogo?.animate()?.translationY(offsetY)?.setListener(null)
                                 ?.setDuration(300L)?.setInterpolator(DecelerateInterpolator())?.start()
 
                             // The login panel starts fading in 100ms into the 300ms logo move, and

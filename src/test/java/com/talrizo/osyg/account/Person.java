@@ -1,0 +1,151 @@
+package com.talrizo.osyg.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talrizo.core.app.App;
+import com.talrizo.core.bodymeasure.UserManager;
+import com.talrizo.core.login.LoginManager;
+import com.talrizo.core.util.CollectionUtil;
+import com.talrizo.osyg.module.splash.SplashActivity;
+import com.talrizo.osyg.testing.AppTest;
+
+import org.robolectric.Robolectric;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: a person using the account screens (sign-up, typing, time passing). */
+final class Person {
+    static final String PASSWORD = "secret1";
+    private static int seq;
+
+    private Person() {
+    }
+
+    /** A mobile number no other test of this JVM uses. */
+    static String newMobile() {
+        return "137" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
+    }
+
+    static Context app() {
+        return App.currentApp().getApplicationContext();
+    }
+
+    /** Signs the number up the way the register page does; the app is then logged in as it. */
+    static void signUp(BackendServer server, String mobile) {
+        final boolean[] sent = new boolean[1];
+        LoginManager.getInstance().sendVerifyCode(app(), mobile, true, (rq, rs, r) -> sent[0] = true);
+        AppTest.waitFor("the SMS code", () -> sent[0]);
+        LoginManager.getInstance().loginByAccount(app(), mobile, PASSWORD, server.lastCode(mobile), null);
+        AppTest.waitFor("the sign-up", () -> mobile.equals(UserManager.getInstance().getCurrentUser().getMobile()));
+    }
+
+    /** An account made on the server from another device: the app here stays logged out. */
+    static void signedUpElsewhere(BackendServer server, String mobile) {
+        post(server, "/sendVerifyCode", "mobile=" + mobile + "&change_phone=true");
+        post(server, "/mobileRegister", "mobile=" + mobile + "&password=" + CollectionUtil.encode(PASSWORD)
+                + "&code=" + server.lastCode(mobile));
+    }
+
+    private static void post(BackendServer server, String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            if (c.getResponseCode() != 200) {
+                throw new AssertionError(path + " answered " + c.getResponseCode());
+            }
+            c.getInputStream().close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The camera's picture: a real JPEG where the pick-photo screens asked the camera to put it. */
+    static void takePicture(Activity a) {
+        try {
+            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            ImageIO.write(img, "jpg", new File(a.getExternalCacheDir(), "photo_orig.jpg"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The current user as the server keeps it. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> profileOnServer(BackendServer server) {
+        try {
+            URL url = new URL("http://127.0.0.1:" + server.getPort() + "/userProfile?token=" + UserManager.getInstance().getToken());
+            return (Map<String, Object>) new ObjectMapper().readValue(url.openStream(), Map.class).get("user");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher screen, its entry animation played. */
+    static SplashActivity splash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        pass(1000);
+        return splash;
+    }
+
+    /** Lets the clock run on by millis, answering requests as they come. */
+    static void pass(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        AppTest.settle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (!v.isShown() || !v.isEnabled()) {
+            throw new AssertionError("not tappable: " + a.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+    }
+
+    /** The next screen the activity opened (waits for it). */
+    static Intent next(Activity a) {
+        AppTest.waitFor("the next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Opens the screen the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.talrizo.osyg.training;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talrizo.osyg.R;
+import com.talrizo.osyg.module.home.HomeActivity;
+import com.talrizo.osyg.module.program.ProgramPreviewActivity;
+import com.talrizo.osyg.testing.AppTest;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J11: the Programs tab lists the server's programs with lock icons; a program not yet trained opens its preview. */
+public class ProgramsJobTest extends AppTest {
+    @Test
+    public void catalogWithLocksAndTapOpensThePreview() {
+        HomeActivity home = Trainee.home(server).get();
+        home.findViewById(R.id.tabProgram).performClick();
+        waitFor("the catalog", () -> Trainee.rowOf(home, "Fat Burn 14 Days") != null);
+        View free = Trainee.rowOf(home, "Full Body Starter");
+        View paid = Trainee.rowOf(home, "Fat Burn 14 Days");
+        assertFalse("a free program has no lock", free.findViewById(R.id.lock).isShown());
+        assertTrue("a paid program is locked", paid.findViewById(R.id.lock).isShown());
+        assertNull("songs are not programs", Trainee.rowOf(home, "Morning Dance"));
+
+        paid.findViewById(R.id.event_view).performClick();
+        Intent intent = Trainee.next(home);
+        assertEquals(ProgramPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1002, intent.getIntExtra(ProgramPreviewActivity.Companion.getProgramIdKey(), 0));
+    }
+}
