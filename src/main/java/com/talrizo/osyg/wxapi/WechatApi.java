@@ -370,9 +370,9 @@ public class WechatApi {
             LoginManager.getInstance().registerAccount(
                     App.currentApp().getApplicationContext(),
                     info.getUnionid(),
-                    info.getNickname(),
-                    info.getHeadimgurl(),
                     null,
+                    info.getHeadimgurl(),
+                    info.getNickname(),
                     info.getSex() + "",
                     null,
                     info.getOpenid(),

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.talrizo.core.bodymeasure.UserManager;
-import com.talrizo.core.model.User;
+import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.osyg.R;
 import com.talrizo.osyg.module.home.HomeActivity;
 import com.talrizo.osyg.module.regist.FirstTimeLoginActivity;
@@ -14,13 +13,11 @@ import com.talrizo.osyg.module.regist.RegistFillInfoActivity;
 import com.talrizo.osyg.testing.AppTest;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +29,12 @@ public class FillProfileTest extends AppTest {
         RegistFillInfoActivity fill = Person.open(new Intent(Person.app(), RegistFillInfoActivity.class));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Person.tap(fill, R.id.avatarLayout);
-        ShadowActivity.IntentForResult camera = shadowOf(fill).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Intent camera = Person.next(fill);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Person.takePicture(fill);
-        shadowOf(fill).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        waitFor("the avatar", () -> !fill.findViewById(R.id.avatarLayout).isShown() || avatarOf(fill) != null);
+        shadowOf(fill).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        LazyLoadingImageView avatar = fill.findViewById(R.id.avatar);
+        waitFor("the avatar", () -> avatar.getUrl() != null && avatar.getUrl().endsWith(".jpg?size=small2"));
         Person.tap(fill, R.id.nextButton);
         Person.pass(500);
 
@@ -53,9 +51,5 @@ public class FillProfileTest extends AppTest {
         Activity first = Person.open(welcome);
         Person.pass(11000);
         assertEquals(HomeActivity.class.getName(), Person.next(first).getComponent().getClassName());
-    }
-
-    private static String avatarOf(Activity fill) {
-        return null;
     }
 }

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talrizo.core.app.App;
 import com.talrizo.core.bodymeasure.UserManager;
@@ -14,13 +16,13 @@ import com.talrizo.core.util.CollectionUtil;
 import com.talrizo.osyg.module.splash.SplashActivity;
 import com.talrizo.osyg.testing.AppTest;
 
-import org.robolectric.Robolectric;
-
 import org.codehaus.jackson.map.ObjectMapper;
+import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -61,20 +63,39 @@ final class Person {
 
     /** An account made on the server from another device: the app here stays logged out. */
     static void signedUpElsewhere(BackendServer server, String mobile) {
-        post(server, "/sendVerifyCode", "mobile=" + mobile + "&change_phone=true");
-        post(server, "/mobileRegister", "mobile=" + mobile + "&password=" + CollectionUtil.encode(PASSWORD)
-                + "&code=" + server.lastCode(mobile));
+        call(server, "/sendVerifyCode", "mobile=" + mobile + "&change_phone=true");
+        Map<String, Object> reply = call(server, "/mobileRegister", "mobile=" + mobile + "&password="
+                + CollectionUtil.encode(PASSWORD) + "&code=" + server.lastCode(mobile));
+        if (!"1".equals(reply.get("status"))) {
+            throw new AssertionError(reply);
+        }
     }
 
-    private static void post(BackendServer server, String path, String body) {
+    /** The account as the server keeps it, seen from another device's log-in. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> userOnServer(BackendServer server, String mobile) {
+        return (Map<String, Object>) call(server, "/accountLogin", "account=" + mobile + "&password="
+                + CollectionUtil.encode(PASSWORD)).get("user");
+    }
+
+    /** The current user as the server keeps it. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> profileOnServer(BackendServer server) {
+        return (Map<String, Object>) call(server, "/userProfile?token=" + UserManager.getInstance().getToken(), null).get("user");
+    }
+
+    /** The server's JSON reply to a GET (no body) or a form POST. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> call(BackendServer server, String path, String body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            if (c.getResponseCode() != 200) {
-                throw new AssertionError(path + " answered " + c.getResponseCode());
+            if (body != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
             }
-            c.getInputStream().close();
+            try (InputStream in = c.getInputStream()) {
+                return new ObjectMapper().readValue(in, Map.class);
+            }
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -82,20 +103,14 @@ final class Person {
 
     /** The camera's picture: a real JPEG where the pick-photo screens asked the camera to put it. */
     static void takePicture(Activity a) {
-        try {
-            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            ImageIO.write(img, "jpg", new File(a.getExternalCacheDir(), "photo_orig.jpg"));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        jpeg(new File(a.getExternalCacheDir(), "photo_orig.jpg"));
     }
 
-    /** The current user as the server keeps it. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> profileOnServer(BackendServer server) {
+    /** A real picture in a JPEG file. */
+    static void jpeg(File file) {
         try {
-            URL url = new URL("http://127.0.0.1:" + server.getPort() + "/userProfile?token=" + UserManager.getInstance().getToken());
-            return (Map<String, Object>) new ObjectMapper().readValue(url.openStream(), Map.class).get("user");
+            file.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", file);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -131,6 +146,28 @@ final class Person {
             throw new AssertionError("not tappable: " + a.getResources().getResourceEntryName(id));
         }
         v.performClick();
+    }
+
+    /** Taps the shown view with this text. */
+    static void tapText(Activity a, String text) {
+        View v = withText(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no " + text + " shown");
+        }
+        v.performClick();
+    }
+
+    private static View withText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The next screen the activity opened (waits for it). */

@@ -102,7 +102,7 @@ public class AppModuleTest extends AppTest {
         take(splash, intents);
         AppNavigator.openImagePreview(splash, "files/cover.png");
         take(splash, intents);
-        // no caller in the app opens these: the screen list, the photo pager and WeChat's callback
+        // nothing in the app opens these: the server list, the photo pager and WeChat's callback
         intents.put("com.talrizo.osyg.module.util.PhotosActivity", new Intent().putExtra("KEY_LIST_IMAGE_IDS", "[\"files/cover.png\"]"));
         intents.put("com.talrizo.core.model.server.ChangeServerActivity", new Intent());
         intents.put("com.talrizo.osyg.wxapi.WXEntryActivity", new Intent());

@@ -6,6 +6,7 @@ import android.view.View;
 import com.talrizo.osyg.R;
 import com.talrizo.osyg.module.home.HomeActivity;
 import com.talrizo.osyg.module.program.ProgramPreviewActivity;
+import com.talrizo.osyg.module.program.detail.ProgramDetailActivity;
 import com.talrizo.osyg.testing.AppTest;
 
 import org.junit.Test;
@@ -15,7 +16,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the Programs tab lists the server's programs with lock icons; a program not yet trained opens its preview. */
+/**
+ * J11: the Programs tab lists the server's programs with lock icons; a program not in the user's
+ * history opens its preview, one in it opens its detail.
+ */
 public class ProgramsJobTest extends AppTest {
     @Test
     public void catalogWithLocksAndTapOpensThePreview() {
@@ -32,5 +36,9 @@ public class ProgramsJobTest extends AppTest {
         Intent intent = Trainee.next(home);
         assertEquals(ProgramPreviewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1002, intent.getIntExtra(ProgramPreviewActivity.Companion.getProgramIdKey(), 0));
+
+        Trainee.join(home, 1001);
+        Trainee.rowOf(home, "Full Body Starter").findViewById(R.id.event_view).performClick();
+        assertEquals("a program in the history opens its detail", ProgramDetailActivity.class.getName(), Trainee.nextName(home));
     }
 }

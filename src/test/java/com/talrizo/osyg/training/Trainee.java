@@ -3,13 +3,21 @@ package com.talrizo.osyg.training;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talrizo.core.api.program.plan.FetchUserProgramsRequest;
+import com.talrizo.core.api.pay.status.PurchaseStatusRequest;
+import com.talrizo.core.api.train.record.FetchDailyStatsRequest;
+import com.talrizo.core.response.OrderResult;
+import com.talrizo.core.b.train.TrainPlanManager;
 import com.talrizo.core.bodymeasure.UserManager;
+import com.talrizo.core.model.DailyPlayStat;
+import com.talrizo.core.response.ProgramStatListResult;
 import com.talrizo.core.model.ProgramProgress;
 import com.talrizo.core.network.request.RequestSender;
 import com.talrizo.core.response.UserProgramListResult;
@@ -21,8 +29,10 @@ import com.talrizo.osyg.testing.AppTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -85,6 +95,45 @@ final class Trainee {
         });
         waitFor("the user's programs", () -> done[0]);
         return ids;
+    }
+
+    /** How often the server counts the daily as trained by the user. */
+    static int serverPlays(Context context, int dailyId) {
+        final int[] count = new int[1];
+        final boolean[] done = new boolean[1];
+        long userId = UserManager.getInstance().getCurrentUser().getId();
+        RequestSender.enqueueTyped(new FetchDailyStatsRequest(context, userId), ProgramStatListResult.class, (rq, rs, r) -> {
+            for (DailyPlayStat stat : r.getStats()) {
+                if (stat.getProgramDailyId() == dailyId) {
+                    count[0] = stat.getCount();
+                }
+            }
+            done[0] = true;
+        });
+        waitFor("the daily stats", () -> done[0]);
+        return count[0];
+    }
+
+    /** Joins the program through the app's join call, as the preview's join button does. */
+    static void join(Context context, int programId) {
+        final boolean[] done = new boolean[1];
+        TrainPlanManager.getInstance().quitTrainPlan(context, programId, (rq, rs, r) -> done[0] = true);
+        waitFor("the join", () -> done[0]);
+    }
+
+    /** An order for the product, paid on the server (as the payment service reports it). */
+    static void buy(BackendServer server, Context context, long productId) {
+        final boolean[] done = new boolean[1];
+        RequestSender.enqueueTyped(new PurchaseStatusRequest(context, Arrays.asList(productId), null), OrderResult.class, (rq, rs, r) -> done[0] = true);
+        waitFor("the order", () -> done[0]);
+        server.markPaid(server.lastOrderId());
+    }
+
+    /** The device is on wifi, so videos play without asking. */
+    static void onWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static Intent next(Activity activity) {

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,9 @@ public class TrainFinishJobTest extends VideoTest {
         // the server's poster for every program, not the one for program 1001 only
         assertTrue(ids.toString(), ids.contains(1) && !ids.contains(2));
         SharePosterActivity posters = open(opened);
+        assertFalse(posters.findViewById(R.id.turnLeft).isShown());
         tap(posters.findViewById(R.id.turnRight));
+        assertTrue(posters.findViewById(R.id.turnLeft).isShown());
         tap(posters.findViewById(R.id.save));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(posters.getContentResolver()).getInsertStatements().get(0).getUri());

@@ -3,10 +3,14 @@ package com.talrizo.osyg.video;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.talrizo.core.b.train.TrainPlanManager;
 import com.talrizo.core.service.download.DownloadManager;
+import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.talrizo.core.ui.video.VideoView;
 import com.talrizo.osyg.R;
 import com.talrizo.osyg.module.VideoPlayerActivity;
@@ -18,6 +22,7 @@ import com.talrizo.osyg.ui.VideoPlayerViewHasAdv;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -55,9 +60,9 @@ public class VideoPlayerJobTest extends VideoTest {
         VideoPlayerActivity player = startFirstSong();
         VideoPlayerViewHasAdv view = player.getVideoView();
         ShadowVideoView video = video(player);
-        // video 5 by id, from the server, which serves the file
-        String url = "http://127.0.0.1:" + server.getPort() + "/files/v5.mp4";
-        assertEquals(url, video.getVideoURIString());
+        // video 5 by id, from the server (on the line chosen last, if any), which serves the file
+        String url = video.getVideoURIString();
+        assertTrue(url, url.endsWith(":" + server.getPort() + "/files/v5.mp4"));
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         video.setDuration(240000);
         video.getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -103,5 +108,28 @@ public class VideoPlayerJobTest extends VideoTest {
         VideoPlayerActivity player = open(intent);
         waitFor("the video", () -> player.getVideoView().getUrl() != null);
         assertEquals(file.getAbsolutePath(), video(player).getVideoPath());
+    }
+
+    @Test
+    public void anotherLineReloadsTheVideo() {
+        // the player asks for landscape; the device turns
+        RuntimeEnvironment.setQualifiers("+land");
+        VideoPlayerActivity player = startFirstSong();
+        ShadowVideoView video = video(player);
+        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        tap(player.findViewById(R.id.contentArea));
+        TextView line = player.findViewById(R.id.cdn);
+        assertEquals("local", line.getText().toString());
+        tap(line);
+        RecyclerView lines = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        View second = lines.getChildAt(lines.getChildCount() - 1);
+        assertEquals("line 2", find(second, TextView.class).getText().toString());
+        while (!second.hasOnClickListeners()) {
+            second = ((ViewGroup) second).getChildAt(0);
+        }
+        tap(second);
+        tap(player.findViewById(R.id.play));
+        assertEquals("http://localhost:" + server.getPort() + "/files/v5.mp4", video.getVideoURIString());
+        assertEquals("line 2", line.getText().toString());
     }
 }
