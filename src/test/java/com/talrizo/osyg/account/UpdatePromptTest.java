@@ -22,7 +22,8 @@ public class UpdatePromptTest extends AppTest {
         server.setLatestVersion(version, minVersion);
         boolean[] fetched = new boolean[1];
         ConfigManager.getInstance().fetchConfig(Person.app(), ok -> fetched[0] = ok);
-        waitFor("the config", () -> fetched[0]);
+        waitFor("the config", () -> fetched[0]
+                && version.equals(ConfigManager.getInstance().getVersionConfig(Person.app()).getVersion()));
     }
 
     @Test

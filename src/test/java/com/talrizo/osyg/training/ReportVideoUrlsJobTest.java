@@ -33,10 +33,10 @@ public class ReportVideoUrlsJobTest extends AppTest {
         String url = "http://127.0.0.1:" + server.getPort() + "/files/v1.mp4";
 
         for (int i = 0; i < 5; i++) {
-            detail.onCommentTitleClicked(null);
+            detail.findViewById(R.id.commentTitle).performClick();
         }
         assertNull("five taps send nothing", Trainee.next(detail));
-        detail.onCommentTitleClicked(null);
+        detail.findViewById(R.id.commentTitle).performClick();
         assertEquals(url + "\n", sentText(detail));
 
         VideoPlayerView player = (VideoPlayerView) detail.findViewById(R.id.videoPlayer);
