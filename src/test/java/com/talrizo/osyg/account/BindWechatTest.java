@@ -20,7 +20,7 @@ public class BindWechatTest extends AppTest {
     @Test
     public void bindWechatLinkEndsInNotInstalledAndLeavesTheAccountUnbound() {
         Person.signUp(server, Person.newMobile());
-        HomeActivity home = Person.open(new Intent(Person.app(), HomeActivity.class));
+        HomeActivity home = AppTest.open(new Intent(Person.app(), HomeActivity.class));
         assertTrue(UrlRouter.handleUrl(home, "osyg://local/bindWechat"));
         waitFor("the not-installed message", () -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(User.isWeixinBind(UserManager.getInstance().getCurrentUser()));

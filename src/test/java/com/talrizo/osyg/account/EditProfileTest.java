@@ -31,11 +31,11 @@ public class EditProfileTest extends AppTest {
     @Test
     public void nicknameGenderAndAvatarAreSavedAndShown() {
         Person.signUp(server, Person.newMobile());
-        HomeActivity home = Person.open(new Intent(Person.app(), HomeActivity.class));
+        HomeActivity home = AppTest.open(new Intent(Person.app(), HomeActivity.class));
         Person.tap(home, R.id.tabMy);
         Person.pass(300);
         Person.tap(home, R.id.myProfile);
-        ProfileActivity profile = Person.open(Person.next(home));
+        ProfileActivity profile = AppTest.open(Person.next(home));
 
         Person.tap(profile, R.id.nameButton);
         Person.pass(300);
@@ -60,7 +60,7 @@ public class EditProfileTest extends AppTest {
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent cropIntent = Person.next(profile);
         assertEquals(CropPhotoActivity.class.getName(), cropIntent.getComponent().getClassName());
-        CropPhotoActivity crop = Person.open(cropIntent);
+        CropPhotoActivity crop = AppTest.open(cropIntent);
         Person.pass(300);
         Person.tapText(crop, "确定");
         assertTrue(crop.isFinishing());

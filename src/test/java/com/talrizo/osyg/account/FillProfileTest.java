@@ -26,7 +26,7 @@ public class FillProfileTest extends AppTest {
     @Test
     public void avatarNameAndGenderReachTheServerThenWelcomeThenHome() {
         Person.signUp(server, Person.newMobile());
-        RegistFillInfoActivity fill = Person.open(new Intent(Person.app(), RegistFillInfoActivity.class));
+        RegistFillInfoActivity fill = AppTest.open(new Intent(Person.app(), RegistFillInfoActivity.class));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Person.tap(fill, R.id.avatarLayout);
         Intent camera = Person.next(fill);
@@ -48,7 +48,7 @@ public class FillProfileTest extends AppTest {
         assertEquals(1, saved.get("gender"));
         assertTrue(String.valueOf(saved.get("avatar")).endsWith(".jpg"));
 
-        Activity first = Person.open(welcome);
+        Activity first = AppTest.open(welcome);
         Person.pass(11000);
         assertEquals(HomeActivity.class.getName(), Person.next(first).getComponent().getClassName());
     }

@@ -26,7 +26,7 @@ public class ForgotPasswordTest extends AppTest {
         Person.tap(splash, R.id.forgetBtn);
         Intent open = Person.next(splash);
         assertEquals(ForgotPasswordActivity.class.getName(), open.getComponent().getClassName());
-        ForgotPasswordActivity forgot = Person.open(open);
+        ForgotPasswordActivity forgot = AppTest.open(open);
         Person.type(forgot, R.id.mobile, mobile);
         Person.tap(forgot, R.id.sendVerifyCodeButton);
         waitFor("the countdown", () -> forgot.findViewById(R.id.countDown).isShown());

@@ -28,7 +28,7 @@ public class LogoutTest extends AppTest {
     @Test
     public void logoutReturnsToTheSplashWithoutTheToken() {
         Person.signUp(server, Person.newMobile());
-        ProfileActivity profile = Person.open(new Intent(Person.app(), ProfileActivity.class));
+        ProfileActivity profile = AppTest.open(new Intent(Person.app(), ProfileActivity.class));
         Person.tap(profile, R.id.logoutButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(SplashActivity.class.getName(), Person.next(profile).getComponent().getClassName());
@@ -39,7 +39,7 @@ public class LogoutTest extends AppTest {
     @Test
     public void refusedSessionShowsOneOtherDeviceDialogThenTheSplash() {
         Person.signUp(server, Person.newMobile());
-        ProfileActivity profile = Person.open(new Intent(Person.app(), ProfileActivity.class));
+        ProfileActivity profile = AppTest.open(new Intent(Person.app(), ProfileActivity.class));
         UserManager.getInstance().setToken("ended-elsewhere");
         Person.tap(profile, R.id.genderButton);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

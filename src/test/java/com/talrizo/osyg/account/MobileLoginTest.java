@@ -38,7 +38,7 @@ public class MobileLoginTest extends AppTest {
         Intent welcome = Person.next(splash);
         assertEquals(FirstTimeLoginActivity.class.getName(), welcome.getComponent().getClassName());
         assertEquals(mobile, UserManager.getInstance().getCurrentUser().getMobile());
-        Activity first = Person.open(welcome);
+        Activity first = AppTest.open(welcome);
         Person.pass(11000);
         assertEquals(HomeActivity.class.getName(), Person.next(first).getComponent().getClassName());
     }

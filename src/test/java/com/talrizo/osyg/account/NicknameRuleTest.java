@@ -19,7 +19,7 @@ public class NicknameRuleTest extends AppTest {
     @Test
     public void profileNicknameDialogRefusesShortNamesAndCutsLongOnes() {
         Person.signUp(server, Person.newMobile());
-        ProfileActivity profile = Person.open(new Intent(Person.app(), ProfileActivity.class));
+        ProfileActivity profile = AppTest.open(new Intent(Person.app(), ProfileActivity.class));
         Person.tap(profile, R.id.nameButton);
         Person.pass(300);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -37,7 +37,7 @@ public class NicknameRuleTest extends AppTest {
 
     @Test
     public void signUpNameStepNeedsTwoToTenCharacters() {
-        RegistFillInfoActivity fill = Person.open(new Intent(Person.app(), RegistFillInfoActivity.class));
+        RegistFillInfoActivity fill = AppTest.open(new Intent(Person.app(), RegistFillInfoActivity.class));
         Person.tap(fill, R.id.nextButton);
         Person.pass(500);
         Person.tap(fill, R.id.female);

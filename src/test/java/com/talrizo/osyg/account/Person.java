@@ -150,25 +150,13 @@ final class Person {
 
     /** Taps the shown view with this text. */
     static void tapText(Activity a, String text) {
-        View v = withText(a.getWindow().getDecorView(), text);
+        View v = AppTest.withText(a.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no " + text + " shown");
         }
         v.performClick();
     }
 
-    private static View withText(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The next screen the activity opened (waits for it). */
     static Intent next(Activity a) {
@@ -176,13 +164,4 @@ final class Person {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Opens the screen the intent names, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -42,7 +42,7 @@ public class SmsRegisterTest extends AppTest {
         Person.tap(splash, R.id.registButton);
         Intent fill = Person.next(splash);
         assertEquals(RegistFillInfoActivity.class.getName(), fill.getComponent().getClassName());
-        RegistFillInfoActivity fillInfo = Person.open(fill);
+        RegistFillInfoActivity fillInfo = AppTest.open(fill);
         assertTrue(fillInfo.findViewById(R.id.avatarLayout).isShown());
     }
 }

@@ -30,14 +30,14 @@ public class ServerSwitchTest extends AppTest {
         Activity screen = Robolectric.buildActivity(ChangeServerActivity.class, new Intent(app, ChangeServerActivity.class)).setup().get();
         settle();
         View root = screen.getWindow().getDecorView();
-        View local = (View) Views.withText(root, "local").getParent();
-        View other = (View) Views.withText(root, "localhost").getParent();
+        View local = (View) AppTest.withText(root, "local").getParent();
+        View other = (View) AppTest.withText(root, "localhost").getParent();
         assertTrue("the current server is marked", local.findViewById(R.id.indicator).isShown());
         assertFalse(other.findViewById(R.id.indicator).isShown());
 
         other.performClick();
         settle();
-        other = (View) Views.withText(root, "localhost").getParent();
+        other = (View) AppTest.withText(root, "localhost").getParent();
         assertTrue("the chosen server is marked", other.findViewById(R.id.indicator).isShown());
         screen.findViewById(R.id.confirmButton).performClick();
         settle();

@@ -56,9 +56,9 @@ public class SystemMessagesTest extends AppTest {
         });
 
         list.scrollToPosition(0);
-        pump("the top", () -> Views.withText(messages.getWindow().getDecorView(), "Fresh news") != null);
+        pump("the top", () -> AppTest.withText(messages.getWindow().getDecorView(), "Fresh news") != null);
         int unread = Integer.parseInt(badge.getText().toString());
-        View row = (View) Views.withText(messages.getWindow().getDecorView(), "Fresh news").getParent().getParent();
+        View row = (View) AppTest.withText(messages.getWindow().getDecorView(), "Fresh news").getParent().getParent();
         assertTrue(row.findViewById(R.id.badge).isShown());
         row.performClick();
         assertFalse(row.findViewById(R.id.badge).isShown());

@@ -81,7 +81,7 @@ public class VideoAdsTest extends AppTest {
 
         player.findViewById(R.id.play).performClick();
         // the media player reaches the end of the video
-        shadowOf(Views.ofType(view, VideoView.class)).getOnCompletionListener().onCompletion(null);
+        shadowOf(AppTest.find(view, VideoView.class)).getOnCompletionListener().onCompletion(null);
         waitFor("the end ad", () -> view.isPauseShowing() && (base + "/files/poster.png?end").equals(((LazyLoadingImageView) player.findViewById(R.id.advPreImage)).getUrl()));
     }
 }

@@ -41,20 +41,11 @@ final class Buyer {
 
     /** The membership page as AppNavigator.openPay opens it, once its three offers are shown. */
     static PayActivity openPay() {
-        PayActivity pay = open(new Intent(RuntimeEnvironment.getApplication(), PayActivity.class));
+        PayActivity pay = AppTest.open(new Intent(RuntimeEnvironment.getApplication(), PayActivity.class));
         waitFor("membership offers", () -> pay.findViewById(R.id.buyItem2).getVisibility() == View.VISIBLE);
         return pay;
     }
 
-    /** Opens the activity the intent names, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Taps the view; returns the screen its activity starts. */
     static Intent next(View view) {
@@ -68,10 +59,6 @@ final class Buyer {
 
     static View button(Activity activity, String label) {
         return find(activity.getWindow().getDecorView(), TextView.class, label);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        return find(view, type, null);
     }
 
     private static <T extends View> T find(View view, Class<T> type, String label) {

@@ -29,7 +29,7 @@ public class PendingOrdersTest extends AppTest {
                 Collections.singletonList(Collections.singletonMap("orderId", 424242)));
         Buyer.register(server);
         PayActivity pay = Buyer.openPay();
-        PayWayActivity payWay = Buyer.open(Buyer.next(pay.findViewById(R.id.buyItem0)));
+        PayWayActivity payWay = AppTest.open(Buyer.next(pay.findViewById(R.id.buyItem0)));
         long before = server.lastOrderId();
         Buyer.button(payWay, "支付宝支付").performClick();
         waitFor("order", () -> server.lastOrderId() > before);

@@ -34,7 +34,7 @@ public class PurchaseJobsTest extends AppTest {
         assertEquals("3 months membership", text(pay, R.id.duration1));
         assertEquals("¥168", text(pay, R.id.price2));
 
-        PayWayActivity payWay = Buyer.open(Buyer.next(pay.findViewById(R.id.buyItem1)));
+        PayWayActivity payWay = AppTest.open(Buyer.next(pay.findViewById(R.id.buyItem1)));
         long before = server.lastOrderId();
         Buyer.button(payWay, "支付宝支付").performClick();
         waitFor("order", () -> server.lastOrderId() > before);
@@ -60,7 +60,7 @@ public class PurchaseJobsTest extends AppTest {
         Intent intent = Buyer.next(pay.findViewById(R.id.vipProtocol));
         // Created only: on resume the page also gets a javascript: call, which would be the last load.
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).create().get();
-        WebView view = Buyer.find(web.getWindow().getDecorView(), WebView.class);
+        WebView view = AppTest.find(web.getWindow().getDecorView(), WebView.class);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/client/agreementVip.html", shadowOf(view).getLastLoadedUrl());
     }
 

@@ -53,7 +53,7 @@ public class PurchaseRulesTest extends AppTest {
     public void wechatPayWithoutWechatMakesNoOrder() {
         Buyer.register(server);
         PayActivity pay = Buyer.openPay();
-        PayWayActivity payWay = Buyer.open(Buyer.next(pay.findViewById(R.id.buyItem0)));
+        PayWayActivity payWay = AppTest.open(Buyer.next(pay.findViewById(R.id.buyItem0)));
         long before = server.lastOrderId();
         Buyer.button(payWay, "微信支付").performClick();
         settle();

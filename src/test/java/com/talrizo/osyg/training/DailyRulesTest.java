@@ -75,7 +75,7 @@ public class DailyRulesTest extends AppTest {
     }
 
     private static ProgramDetailActivity openDetail(HomeActivity home, int programId, String lastDaily) {
-        ProgramDetailActivity detail = Trainee.open(new Intent(home, ProgramDetailActivity.class).putExtra("KEY_I_PROGRAM_ID", programId));
+        ProgramDetailActivity detail = AppTest.open(new Intent(home, ProgramDetailActivity.class).putExtra("KEY_I_PROGRAM_ID", programId));
         waitFor("the dailies", () -> Trainee.rowOf(detail, lastDaily) != null);
         return detail;
     }

@@ -52,7 +52,7 @@ public class LockRuleTest extends AppTest {
         home.findViewById(R.id.tabSong).performClick();
         waitFor(title, () -> Trainee.rowOf(home, title) != null);
         View row = Trainee.rowOf(home, title);
-        boolean left = Trainee.withText(row.findViewById(R.id.leftProgram), title) != null;
+        boolean left = AppTest.withText(row.findViewById(R.id.leftProgram), title) != null;
         return row.findViewById(left ? R.id.leftLock : R.id.rightLock).isShown();
     }
 

@@ -27,7 +27,7 @@ public class MyTabJobTest extends AppTest {
         home.findViewById(R.id.tabMy).performClick();
         settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.homeContent) instanceof HomeMyFragment);
-        assertNotNull("the user's name", Trainee.withText(home.getWindow().getDecorView(), UserManager.getInstance().getCurrentUser().getUsername()));
+        assertNotNull("the user's name", AppTest.withText(home.getWindow().getDecorView(), UserManager.getInstance().getCurrentUser().getUsername()));
 
         // the app's message refresh (its timer runs it every two minutes and after a log-in)
         MessageCache.getInstance().fetchLatestMessages(home);

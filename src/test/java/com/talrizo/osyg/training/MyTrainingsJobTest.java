@@ -39,7 +39,7 @@ public class MyTrainingsJobTest extends AppTest {
         TrainPlanManager.getInstance().quitTrainPlan(home, 1001, (rq, rs, r) -> joined[0] = true);
         waitFor("the join", () -> joined[0]);
         home.findViewById(R.id.tabTraining).performClick();
-        waitFor("the card", () -> Trainee.withText(home.getWindow().getDecorView(), "Full Body Starter") != null);
+        waitFor("the card", () -> AppTest.withText(home.getWindow().getDecorView(), "Full Body Starter") != null);
         assertTrue(!empty.isShown());
 
         View pager = home.findViewById(R.id.viewPager);

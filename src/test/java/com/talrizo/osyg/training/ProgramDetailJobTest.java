@@ -39,7 +39,7 @@ public class ProgramDetailJobTest extends AppTest {
     public void playFinishInfoShareAndGiveUp() {
         HomeActivity home = Trainee.home(server).get();
         Trainee.join(home, 1001);
-        ProgramDetailActivity detail = Trainee.open(new Intent(home, ProgramDetailActivity.class).putExtra("KEY_I_PROGRAM_ID", 1001));
+        ProgramDetailActivity detail = AppTest.open(new Intent(home, ProgramDetailActivity.class).putExtra("KEY_I_PROGRAM_ID", 1001));
         waitFor("the dailies", () -> Trainee.rowOf(detail, "Core") != null);
 
         detail.findViewById(R.id.play).performClick();

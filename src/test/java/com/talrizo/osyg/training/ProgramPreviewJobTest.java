@@ -27,12 +27,12 @@ public class ProgramPreviewJobTest extends AppTest {
         home.findViewById(R.id.tabProgram).performClick();
         waitFor("the catalog", () -> Trainee.rowOf(home, "Full Body Starter") != null);
         Trainee.rowOf(home, "Full Body Starter").findViewById(R.id.event_view).performClick();
-        ProgramPreviewActivity preview = Trainee.open(Trainee.next(home));
+        ProgramPreviewActivity preview = AppTest.open(Trainee.next(home));
         settle();
         ShadowVideoView video = shadowOf(preview.getVideoView());
         assertEquals("http://127.0.0.1:" + server.getPort() + "/files/v1.mp4", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-        assertNotNull(Trainee.withText(preview.getWindow().getDecorView(), "Full Body Starter"));
+        assertNotNull(AppTest.withText(preview.getWindow().getDecorView(), "Full Body Starter"));
         Fragment daily = preview.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(daily.getArguments().getString("KEY_S_URL").endsWith("/client/p1001.html?showDaily=1"));
 
@@ -44,7 +44,7 @@ public class ProgramPreviewJobTest extends AppTest {
         assertTrue("joined on the server", Trainee.serverPrograms(home).contains(1001));
 
         Intent paid = new Intent(home, ProgramPreviewActivity.class).putExtra(ProgramPreviewActivity.Companion.getProgramIdKey(), 1002);
-        ProgramPreviewActivity paidPreview = Trainee.open(paid);
+        ProgramPreviewActivity paidPreview = AppTest.open(paid);
         paidPreview.findViewById(R.id.joinButton).performClick();
         waitFor("the pay screen", () -> shadowOf(paidPreview).peekNextStartedActivity() != null);
         assertEquals(PayActivity.class.getName(), Trainee.nextName(paidPreview));

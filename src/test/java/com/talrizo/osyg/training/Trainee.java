@@ -73,15 +73,6 @@ final class Trainee {
         return home;
     }
 
-    /** Opens the activity the intent names, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The ids of the programs the server keeps as the user's. */
     static List<Integer> serverPrograms(Context context) {
@@ -145,28 +136,10 @@ final class Trainee {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** The shown view whose text is exactly the given one, or null. */
-    static TextView withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The list item (the view a list's holder wraps) holding the text. */
     static View rowOf(Activity activity, String text) {
-        View v = withText(activity.getWindow().getDecorView(), text);
+        View v = AppTest.withText(activity.getWindow().getDecorView(), text);
         while (v != null && !(v.getParent() instanceof DecorView)) {
             v = (View) v.getParent();
         }

@@ -54,6 +54,7 @@ public class SongDetailJobTest extends VideoTest {
     @Test
     public void songJob() {
         SongDetailActivity song = openSong(newUserAtHome(), "Morning Dance");
+        waitFor("the song joined on opening", () -> visibleText(song).contains("第1次播放"));
         String screen = visibleText(song);
         assertTrue(screen, screen.contains("Morning Dance") && screen.contains("时间：4分钟") && screen.contains("第1次播放"));
         // a free song is joined on opening

@@ -8,7 +8,7 @@ import com.talrizo.core.network.FormRequest;
 import java.util.Set;
 
 /**
- * Records a training of a program daily; the plan and syllabus item ids are optional.
+ * Marks a daily of a program as started; the plan and syllabus item ids are optional.
  */
 public class SubmitTrainRecordRequest extends FormRequest {
 

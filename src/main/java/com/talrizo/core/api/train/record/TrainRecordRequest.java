@@ -2,40 +2,19 @@ package com.talrizo.core.api.train.record;
 
 import android.content.Context;
 
-import com.talrizo.core.model.KeyValueEntry;
-import com.talrizo.core.network.FormRequest;
-
-import java.util.Set;
-
 /**
- * Records a finished training of a program daily and returns the new training stat.
+ * Records a finished training of a program daily and returns the new training stat; the same
+ * params as {@link SubmitTrainRecordRequest}, which marks a daily as started.
  */
-public class TrainRecordRequest extends FormRequest {
-
-    private final int programId;
-    private final int dailyId;
-    private final Integer planId;
-    private final Integer sylItemId;
+public class TrainRecordRequest extends SubmitTrainRecordRequest {
 
     public TrainRecordRequest(Context context, int programId, int dailyId, Integer planId, Integer sylItemId) {
-        super(context);
-        this.programId = programId;
-        this.dailyId = dailyId;
-        this.planId = planId;
-        this.sylItemId = sylItemId;
+        super(context, programId, dailyId, planId, sylItemId);
     }
 
     @Override
     public String getPath() {
         return "/trainRecord";
-    }
-
-    @Override
-    protected void fillParams(Set<KeyValueEntry<String, String>> params) {
-        addParam(params, "program_id", programId);
-        addParam(params, "daily_id", dailyId);
-        addParam(params, "plan_id", planId);
-        addParam(params, "syl_item_id", sylItemId);
     }
 
 }
