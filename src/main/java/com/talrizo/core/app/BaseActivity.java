@@ -556,7 +556,7 @@ public abstract class BaseActivity<T extends ModelObservable> extends AppCompatA
         MainThread.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaskRunner.dispatchPermissionsResult(requestCode, permissions, grantResults);
+                TaskRunner.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         });
     }

@@ -303,7 +303,7 @@ public abstract class BaseFragment<T extends ModelObservable> extends Fragment i
         MainThread.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaskRunner.dispatchPermissionResult(requestCode, permissions, grantResults);
+                TaskRunner.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         });
     }

@@ -298,7 +298,7 @@ public class LoginManager extends CacheInitializer {
      * An account that is neither a mobile number nor an email sends both as null.
      */
     public void loginWithPhone(final Context context, String account, String imgCode, String imgId, final RequestSender.TypedCallback<BaseResult> callback) {
-        String mobile = CollectionUtil.isMobile(account) ? account : null;
+        String mobile = CollectionUtil.isMobileNumber(account) ? account : null;
         String email = CollectionUtil.isEmail(account) ? account : null;
 
         requestSmsCode(context, mobile, email, imgCode, imgId, callback);
@@ -470,10 +470,6 @@ public class LoginManager extends CacheInitializer {
 
     public void bindWx(Context context, String openId, String unionId, RequestSender.TypedCallback<BaseResult> callback) {
         loginWithWx(context, openId, unionId, callback);
-    }
-
-    public void bindWxWithNickname(Context context, String openId, String unionId, String nickName, RequestSender.TypedCallback<BaseResult> callback) {
-        bindWx(context, openId, unionId, nickName, callback);
     }
 
     public void bindWx(final Context context, final String openId, final String unionId, final String nickName, final RequestSender.TypedCallback<BaseResult> callback) {

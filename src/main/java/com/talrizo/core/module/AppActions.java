@@ -211,7 +211,7 @@ public class AppActions {
     }
 
     public static void sendSms(final PageHost pageHost, final String num, final String text) {
-        TaskRunner.runForSms(pageHost, new Runnable() {
+        TaskRunner.requestSendSms(pageHost, new Runnable() {
             public void run() {
                 Intent share = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + num));
                 share.putExtra("sms_body",  text);
@@ -226,7 +226,7 @@ public class AppActions {
         if (!Environment.isExternalStorageEmulated()) {
             UiUtil.showToast(pageHost.getContext(), "未安装SD卡");
         } else {
-            TaskRunner.runForShare(pageHost, new Runnable() {
+            TaskRunner.requestStoragePermission(pageHost, new Runnable() {
                 public void run() {
 
                     Intent intent = createShareIntent(packageName, className, subject, text, imagePath);

@@ -299,20 +299,8 @@ public class CollectionUtil {
 		return result;
 	}
 
-	public static final <T> List<T> orderByWeight(List<T> list, List<Integer> weights, boolean fullRandomIfNoWeight) {
-		return weightedShuffle(list, weights, fullRandomIfNoWeight);
-	}
-
 	public static final String getHost(String uri) {
 		return getHostWithPort(uri);
-	}
-
-	public static final String parseHost(String uri) {
-		return getHostWithPort(uri);
-	}
-
-	public static boolean isMobile(String ph) {
-		return isMobileNumber(ph);
 	}
 
 	/**

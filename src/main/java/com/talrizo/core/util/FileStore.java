@@ -495,10 +495,6 @@ public class FileStore {
 		return readMap(ctx, fileName, kClazz, vClazz);
 	}
 
-	public static <K, V> Map<K, List<V>> loadListMap(Context ctx, String fileName, Class<K> kClazz, Class<V> vClazz) {
-		return readMapOfLists(ctx, fileName, kClazz, vClazz);
-	}
-
 	public static <T> List<T> loadList(Context ctx, String fileName, Class<T> clazz) {
 		return readList(ctx, fileName, clazz);
 	}
@@ -512,10 +508,6 @@ public class FileStore {
 	}
 
 	public static <T> LinkedHashSet<T> loadSet(Context ctx, String fileName, Class<T> clazz) {
-		return readLinkedSet(ctx, fileName, clazz);
-	}
-
-	public static <T> LinkedHashSet<T> loadLinkedSet(Context ctx, String fileName, Class<T> clazz) {
 		return readLinkedSet(ctx, fileName, clazz);
 	}
 

@@ -130,10 +130,6 @@ public class JsonUtil {
 		return fromMap(map, clazz);
 	}
 
-	public final static <T> List<T> parseList(String json, Class<T> clazz) {
-		return fromJsonToList(json, clazz);
-	}
-
 	public final static <T> List<T> fromJsonList(String json, Class<T> clazz) {
 		return fromJsonToList(json, clazz);
 	}

@@ -289,15 +289,8 @@ public final class NetworkUtil {
         }
     }
 
-    public static boolean isWifi(Context context) {
-        return isWifiConnected(context);
-    }
-
     public static boolean hasSdcard() {
         return isExternalStorageMounted();
     }
 
-    public static String getDeviceTag(Context context) {
-        return getAndroidId(context);
-    }
 }

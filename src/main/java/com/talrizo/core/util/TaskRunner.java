@@ -130,14 +130,6 @@ public class TaskRunner {
         requestPermissions(host, new String[]{Manifest.permission.SEND_SMS}, onGranted, onDenied);
     }
 
-    public static void dispatchPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    public static void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
     public static void runForCamera(PageHost host, Runnable onGranted, Runnable onDenied) {
         requestCameraAndStorage(host, onGranted, onDenied);
     }
@@ -146,11 +138,4 @@ public class TaskRunner {
         requestStoragePermission(host, onGranted, onDenied);
     }
 
-    public static void runForShare(PageHost host, Runnable onGranted, Runnable onDenied) {
-        requestStoragePermission(host, onGranted, onDenied);
-    }
-
-    public static void runForSms(PageHost host, Runnable onGranted, Runnable onDenied) {
-        requestSendSms(host, onGranted, onDenied);
-    }
 }

@@ -103,7 +103,7 @@ public class PosterManager extends CacheInitializer {
         li.addAll(festivalMatchPosters);
         // Tier order differs from the check order above: today matches rank ahead of festival
         // matches.
-        li.addAll(CollectionUtil.orderByWeight(dateMatchPosters, dateMatchWeights, false));
+        li.addAll(CollectionUtil.weightedShuffle(dateMatchPosters, dateMatchWeights, false));
         return li;
     }
 

@@ -126,7 +126,7 @@ public class VideoPlayerView extends FrameLayout {
     // known hosts. Any parse failure falls back to null.
     if (selectedHost == null) {
       try {
-        String host = CollectionUtil.parseHost(getUrl());
+        String host = CollectionUtil.getHostWithPort(getUrl());
         if (host != null && host.trim().length() > 0) {
           for (CdnHost h : VideoManager.getInstance().getHosts()) {
             if (host.equals(h.getHost())) {
@@ -403,7 +403,7 @@ public class VideoPlayerView extends FrameLayout {
         break;
       case wifiAuto:
         // On Wi-Fi this plays right away. On other networks it waits for the user to press play.
-        if (NetworkUtil.isWifi(getContext())) {
+        if (NetworkUtil.isWifiConnected(getContext())) {
           play();
         }
         else {

@@ -341,7 +341,7 @@ public class WechatApi {
             });
         }else if (UserManager.getInstance().isLoggedIn() && !User.isWeixinBind(UserManager.getInstance().getCurrentUser())) {
             pageHost.showDialog();
-            LoginManager.getInstance().bindWxWithNickname(App.currentApp().getApplicationContext(),
+            LoginManager.getInstance().bindWx(App.currentApp().getApplicationContext(),
                     info.getOpenid(), info.getUnionid(), info.getNickname(), new RequestSender.TypedCallback<BaseResult>() {
                 @Override
                 public void onTypedResponse(Request request, Response response, BaseResult result) {

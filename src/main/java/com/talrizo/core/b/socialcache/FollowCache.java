@@ -155,7 +155,7 @@ public class FollowCache extends CacheInitializer {
         // A missing or incomplete users file leaves the empty user cache unchanged.
         userCache.set(uc);
 
-        LinkedHashSet<Long> nfids = FileStore.loadLinkedSet(context, "KEY_FILE_NEW_FANS", Long.class);
+        LinkedHashSet<Long> nfids = FileStore.readLinkedSet(context, "KEY_FILE_NEW_FANS", Long.class);
         if(nfids!=null) {
             this.newFanIds.addAll(nfids);
         }
@@ -165,7 +165,7 @@ public class FollowCache extends CacheInitializer {
             recommendUsers.addAll(aru);
         }
 
-        Map<Long, List<UserRelation2>> follows = FileStore.loadListMap(context, "KEY_FILE_FOLLOWS", Long.class,
+        Map<Long, List<UserRelation2>> follows = FileStore.readMapOfLists(context, "KEY_FILE_FOLLOWS", Long.class,
                 UserRelation2.class);
         if (follows != null) {
             this.follows.putAll(follows);

@@ -685,14 +685,6 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
    }
 
    /**
-    * A daily began to play: the program's last daily becomes this one, so the detail page resumes
-    * here.
-    */
-   public void recordDailyStarted(Context context, int programId, int dailyId, Integer planId, Integer sylItemId) {
-      submitTrainRecord(context, programId, dailyId, planId, sylItemId);
-   }
-
-   /**
     * A daily was played to the end: its cached play count goes up, as on the full-screen player,
     * and the finished training is submitted.
     */
@@ -850,10 +842,6 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
             }
          }
       });
-   }
-
-   public void requestPrograms(Context context, Collection<Integer> ids, RequestSender.TypedCallback<ProgramListResult> callback) {
-      syncProgramsByIds(context, ids, callback);
    }
 
    public void syncPrograms(final Context context, final RequestSender.TypedCallback<ProgramListResult> callback) {
@@ -1261,7 +1249,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
                SimpleCache.getInstance().putBoolean("KEYSC_B_HAS_RECOVER_PROGRAM_PLANS", true);
                SimpleCache.getInstance().save();
 
-               List<TrainingRecord> trainingRecords = JsonUtil.parseList(r.getProgram(), TrainingRecord.class);
+               List<TrainingRecord> trainingRecords = JsonUtil.fromJsonToList(r.getProgram(), TrainingRecord.class);
 
                if(trainingRecords!=null) {
                   // On TV, the recovered records replace every local plan instead of being merged.

@@ -73,7 +73,7 @@ public class RequestSender extends ParallelAsyncTask {
 			request.getParams().add(new KeyValueEntry<>("client", App.currentApp().getClientName()));
 			request.getParams().add(new KeyValueEntry<>("", App.currentApp().getCurrentVersion()));
 			request.getParams().add(new KeyValueEntry<>("device_id", NetworkUtil.getDeviceId2(App.currentApp().getApplicationContext())));
-			request.getParams().add(new KeyValueEntry<>("", NetworkUtil.getDeviceTag(App.currentApp().getApplicationContext())));
+			request.getParams().add(new KeyValueEntry<>("", NetworkUtil.getAndroidId(App.currentApp().getApplicationContext())));
 			if (App.currentApp().getChannel() != null)
 				request.getParams().add(new KeyValueEntry<>("channel", App.currentApp().getChannel()));
 

@@ -295,7 +295,7 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
         program = TrainPlanManager.getInstance().getProgram(programId);
         if (program == null) {
             showLoading();
-            TrainPlanManager.getInstance().requestPrograms(this, Arrays.asList(programId), new RequestSender.TypedCallback<ProgramListResult>() {
+            TrainPlanManager.getInstance().syncProgramsByIds(this, Arrays.asList(programId), new RequestSender.TypedCallback<ProgramListResult>() {
                 @Override
                 public void onTypedResponse(Request req, Response res, final ProgramListResult result) {
                     hideLoading();
@@ -464,7 +464,7 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
     @Override
     public void onStarted(final VideoPlayerView videoPlayer) {
         dailyAdapter.notifyDataSetChanged();
-        TrainPlanManager.getInstance().recordDailyStarted(this, program.getId(), dailyAdapter.currentDaily.getId(), null, null);
+        TrainPlanManager.getInstance().submitTrainRecord(this, program.getId(), dailyAdapter.currentDaily.getId(), null, null);
         try {
             final VideoPlayerViewHasAdv advPlayer = this.videoPlayer;
             final String url = videoPlayer.getUrl();
