@@ -297,7 +297,7 @@ public class UserManager extends CacheInitializer {
       // Set first so pruneListeners reports loaded even while the loads below run.
       this.loaded = true;
       this.currentUser = FileStore.load(context, "KEY_FILE_CURRENT_USER", User.class);
-      this.token = FileStore.loadString(context, "KEY_FILE_TOKEN");
+      this.token = FileStore.readText(context, "KEY_FILE_TOKEN");
       this.pushClientId = SimpleCache.getInstance().getString("KEYSC_S_PUSH_CLIENT_ID");
       UserRelation savedStat = FileStore.load(context, "KEY_FILE_USER_STATE", UserRelation.class);
       // Stored values replace in-memory state only when present, so a missing file keeps the

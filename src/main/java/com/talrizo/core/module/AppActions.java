@@ -150,7 +150,7 @@ public class AppActions {
      * "output".
      */
     public static void startCrop(PageHost pageHost, int requestCode, Uri uri, Uri cropSaveUri, int aspectX, int aspectY, int outputX, int outputY) {
-        if (!NetworkUtil.hasSdcard()) {
+        if (!NetworkUtil.isExternalStorageMounted()) {
             UiUtil.showToastResource(pageHost.getContext(), AppResources.StringRes.sdcard_not_exist);
             return;
         }
@@ -160,7 +160,7 @@ public class AppActions {
             // From Android N on, file uris must become content uris before being handed to another
             // component.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                photoUri = FileStore.toContentUri(pageHost.getContext(), uri);
+                photoUri = FileStore.getProviderUriFromUri(pageHost.getContext(), uri);
             }
             Intent intent = new Intent(pageHost.getContext(), CropPhotoActivity.class);
             intent.setDataAndType(photoUri, "image/*");
@@ -187,7 +187,7 @@ public class AppActions {
      * that uri.
      */
     public static void startCamera(PageHost pageHost, int requestCode, boolean frontCamera, Uri outputUri) {
-        if (!NetworkUtil.hasSdcard()) {
+        if (!NetworkUtil.isExternalStorageMounted()) {
             UiUtil.showToastResource(pageHost.getContext(), AppResources.StringRes.sdcard_not_exist);
             return;
         }
@@ -197,7 +197,7 @@ public class AppActions {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             } else {
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileStore.toContentUri(pageHost.getContext(), outputUri));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileStore.getProviderUriFromUri(pageHost.getContext(), outputUri));
             }
             if (frontCamera) {
                 // "android.intent.extras.CAMERA_FACING" set to 1 asks for the front camera; camera

@@ -185,10 +185,6 @@ public class TrainingManager extends CacheInitializer {
     * ~获取动作
     ************/
 
-    public final long calculateTotalTime(Training training, boolean includeRepeat, boolean includeBreaks) {
-        return getTrainingDuration(training, includeRepeat, includeBreaks);
-    }
-
     /**
      * Total duration in milliseconds: item durations plus a fixed 9 s per item,
      * optionally the breaks and the repeats (minus the last break).

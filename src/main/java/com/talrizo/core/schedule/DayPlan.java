@@ -166,7 +166,7 @@ public final class DayPlan extends BaseModel {
 		// Derived lazily from time and cached; setTime recomputes all three keys, but setting time
 		// directly would leave a stale key.
 		if (this.dayKey == null) {
-			this.dayKey = DateUtil.toDayKey(this.time);
+			this.dayKey = DateUtil.formatDayMillis(this.time);
 		}
 		return dayKey;
 	}
@@ -195,7 +195,7 @@ public final class DayPlan extends BaseModel {
 	@JsonIgnore
 	public String getMonthKey() {
 		if (this.monthKey == null) {
-			this.monthKey = DateUtil.toMonthKey(this.time);
+			this.monthKey = DateUtil.formatMonthMillis(this.time);
 		}
 		return monthKey;
 
@@ -216,7 +216,7 @@ public final class DayPlan extends BaseModel {
 	@JsonIgnore
 	public String getWeekKey() {
 		if (this.weekKey == null) {
-			this.weekKey = DateUtil.toWeekKey(this.time);
+			this.weekKey = DateUtil.getWeekNumber(this.time);
 		}
 		return weekKey;
 	}
@@ -265,9 +265,9 @@ public final class DayPlan extends BaseModel {
 	 */
 	public void setTime(long time) {
 		this.time = time;
-		this.dayKey = DateUtil.toDayKey(time);
-		this.weekKey = DateUtil.toWeekKey(time);
-		this.monthKey = DateUtil.toMonthKey(time);
+		this.dayKey = DateUtil.formatDayMillis(time);
+		this.weekKey = DateUtil.getWeekNumber(time);
+		this.monthKey = DateUtil.formatMonthMillis(time);
 	}
 
 	public void setTips(List<Task> tips) {

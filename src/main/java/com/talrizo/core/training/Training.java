@@ -109,7 +109,7 @@ public class Training extends BaseModel {
 		// getRepeat is never below 1, so 0 or negative repeat values read as "不循环".
 		ret += (ret.length() > 0 ? separate : "") + (self.getRepeat() > 1 ? ("循环" + self.getRepeat() + "次") : "不循环");
 		if(time) {
-			ret += (ret.length() > 0 ? separate : "") + DateUtil.formatDuration(TrainingManager.getInstance().calculateTotalTime(self, true, true));
+			ret += (ret.length() > 0 ? separate : "") + DateUtil.formatDuration(TrainingManager.getInstance().getTrainingDuration(self, true, true));
 		}
 		return ret;
 
@@ -120,7 +120,7 @@ public class Training extends BaseModel {
 	 * both flags true.
 	 */
 	public static long getTotalTime(Training self, boolean format, boolean withAdditional) {
-		long time = TrainingManager.getInstance().calculateTotalTime(self, true, true);
+		long time = TrainingManager.getInstance().getTrainingDuration(self, true, true);
 		return time;
 	}
 	

@@ -201,16 +201,6 @@ public class DateUtil {
 
 	// Day, week and month keys of stored records, and the other names callers use.
 
-	public static final String toDayKey(long millis) {
-		return formatDayMillis(millis);
-	}
-	public static final String toWeekKey(long millis) {
-		return getWeekNumber(millis);
-	}
-	public static final String toMonthKey(long millis) {
-		return formatMonthMillis(millis);
-	}
-
 	public static final long dayStart(Date date) {
 		return getDayStart(date);
 	}

@@ -467,10 +467,6 @@ public class FileStore {
 		return readObject(ctx, fileName, clazz);
 	}
 
-	public static <T> T loadObject(Context ctx, String fileName, Class<T> clazz) {
-		return readObject(ctx, fileName, clazz);
-	}
-
 	public static <T> T read(Context ctx, String fileName, Class<T> clazz) {
 		return readObject(ctx, fileName, clazz);
 	}
@@ -511,14 +507,6 @@ public class FileStore {
 		return readLinkedSet(ctx, fileName, clazz);
 	}
 
-	public static <T> LinkedHashSet<T> getLinkedSet(Context ctx, String fileName, Class<T> clazz) {
-		return readLinkedSet(ctx, fileName, clazz);
-	}
-
-	public static String loadString(Context ctx, String fileName) {
-		return readText(ctx, fileName);
-	}
-
 	public static byte[] readBytes(InputStream inps) {
 		return readStreamBytes(inps);
 	}
@@ -539,16 +527,8 @@ public class FileStore {
 		return decodeSampledBitmap(path, reqSize);
 	}
 
-	public static Bitmap decodeBitmap(String path, int reqSize) {
-		return decodeSampledBitmap(path, reqSize);
-	}
-
 	public static Uri getUriForFile(Context context, File file) {
 		return getProviderUri(context, file);
-	}
-
-	public static Uri toContentUri(Context context, Uri uri) {
-		return getProviderUriFromUri(context, uri);
 	}
 
 }

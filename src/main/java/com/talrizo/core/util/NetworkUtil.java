@@ -289,8 +289,4 @@ public final class NetworkUtil {
         }
     }
 
-    public static boolean hasSdcard() {
-        return isExternalStorageMounted();
-    }
-
 }

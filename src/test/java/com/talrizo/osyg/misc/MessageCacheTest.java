@@ -61,7 +61,7 @@ public class MessageCacheTest extends AppTest {
         final boolean[] told = new boolean[1];
         EventDispatcher.EventListener listener = (key, value) -> told[0] = true;
         EventDispatcher.getInstance().register(listener, "NOTIFICATION_MESSAGE_READ");
-        cache.markRead(welcome.getId());
+        cache.markNewAsRead(welcome.getId());
         assertTrue(told[0]);
         assertFalse(cache.isUnread(welcome));
         assertEquals(1, cache.getSystemNewCount());
@@ -76,7 +76,7 @@ public class MessageCacheTest extends AppTest {
 
     private MessageListResult loadMore(long cursor) {
         final MessageListResult[] result = new MessageListResult[1];
-        cache.loadMoreSystemMessages(context(), cursor, 20, (rq, rs, r) -> result[0] = r);
+        cache.loadSystemPage(context(), cursor, 20, (rq, rs, r) -> result[0] = r);
         waitFor("a page", () -> result[0] != null);
         return result[0];
     }

@@ -92,7 +92,7 @@ public class CoreCachesTest extends AppTest {
         Map<Integer, Video> videos = FileStore.loadMap(c, "platform_videos", Integer.class, Video.class);
         assertEquals("Core", videos.get(4).getTitle());
         FileStore.save(c, "platform_token", "a1b2");
-        assertEquals("a1b2", FileStore.loadString(c, "platform_token"));
+        assertEquals("a1b2", FileStore.readText(c, "platform_token"));
 
         // an empty collection clears the stored one, so the next start reads nothing
         FileStore.save(c, "platform_videos", Collections.emptyMap());

@@ -128,11 +128,11 @@ public class InfoCache extends CacheInitializer {
 			infoFeed.addAll(l);
 		}
 
-		LinkedHashSet<String> ls = FileStore.getLinkedSet(c, "KEY_FILE_INFO_HOT_KEYS", String.class);
+		LinkedHashSet<String> ls = FileStore.readLinkedSet(c, "KEY_FILE_INFO_HOT_KEYS", String.class);
 		if (ls != null) {
 			this.infoHotKeys.addAll(ls);
 		}
-		LinkedHashSet<String> hts = FileStore.getLinkedSet(c, "KEY_FILE_TRAIN_HOT_KEYS", String.class);
+		LinkedHashSet<String> hts = FileStore.readLinkedSet(c, "KEY_FILE_TRAIN_HOT_KEYS", String.class);
 		if (hts != null) {
 			this.trainHotKeys.addAll(hts);
 		}

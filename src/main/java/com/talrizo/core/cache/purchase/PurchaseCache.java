@@ -118,11 +118,6 @@ public class PurchaseCache extends CacheInitializer implements EventDispatcher.E
 				});
 	}
 
-	public void requestPurchaseState(Context context, int programId,
-			RequestSender.TypedCallback<ProgramPurchaseResult> callback) {
-		fetchPayProgram(context, programId, callback);
-	}
-
 	public boolean isTpPurchased(int tpId) {
 		return this.purchasedTpIds.contains(tpId);
 	}

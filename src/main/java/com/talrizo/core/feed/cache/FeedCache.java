@@ -289,12 +289,12 @@ public class FeedCache extends CacheInitializer {
             this.hotKeys.addAll(hotKeys);
         }
 
-        FeedTagCache tagCache = FileStore.loadObject(context, "KEY_FILE_FEED_TAG", FeedTagCache.class);
+        FeedTagCache tagCache = FileStore.readObject(context, "KEY_FILE_FEED_TAG", FeedTagCache.class);
         if (tagCache != null) {
             this.tagCache.setAll(tagCache);
         }
 
-        FeedTagUserCache tagUserCache = FileStore.loadObject(context, "KEY_FILE_FEED_TAG_USER", FeedTagUserCache.class);
+        FeedTagUserCache tagUserCache = FileStore.readObject(context, "KEY_FILE_FEED_TAG_USER", FeedTagUserCache.class);
         if (tagUserCache != null) {
             this.tagUserCache.setAll(tagUserCache);
         }

@@ -83,10 +83,6 @@ public class MessageCache extends CacheInitializer {
                 });
     }
 
-    public void loadMoreSystemMessages(Context context, long lastId, int pageSize, RequestSender.TypedCallback<MessageListResult> callback) {
-        loadSystemPage(context, lastId, pageSize, callback);
-    }
-
     public void refreshSystemMessages(final Context context, RequestSender.TypedCallback<MessageListResult> callback) {
         RequestSender.enqueueTyped(new LatestMessagesRequest(context, 100, Notice.getTypeSystem(), null), MessageListResult.class,
                 new RequestSender.TypedCallback<MessageListResult>() {
@@ -486,7 +482,4 @@ public class MessageCache extends CacheInitializer {
         });
     }
 
-    public void markRead(long id) {
-        markNewAsRead(id);
-    }
 }

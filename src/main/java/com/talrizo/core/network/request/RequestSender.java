@@ -118,13 +118,6 @@ public class RequestSender extends ParallelAsyncTask {
 		}
 	}
 
-	/**
-	 * Sends one request on the calling thread (as execute2 does); used from worker threads.
-	 */
-	public static Response runRequests(Request request) {
-		return execute2(request);
-	}
-
 	protected Void runRequests(RequestWorker... requests) {
 		for (RequestWorker rw : requests) {
 			rw.execute();

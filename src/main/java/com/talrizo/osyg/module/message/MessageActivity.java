@@ -85,7 +85,7 @@ public class MessageActivity extends BaseActivityPh implements EventDispatcher.E
             @Override
             public void load(RecyclerView recyclerView, final LoadMoreHelper.LoadCallback lastMessageResult) {
                 //加载更多
-                MessageCache.getInstance().loadMoreSystemMessages(getContext(), messageAdapter.getLastMessageId(), pageSize, new RequestSender.TypedCallback<MessageListResult>() {
+                MessageCache.getInstance().loadSystemPage(getContext(), messageAdapter.getLastMessageId(), pageSize, new RequestSender.TypedCallback<MessageListResult>() {
                     @Override
                     public void onTypedResponse(Request request, Response response, final MessageListResult result) {
                         boolean hasLoadMoreSuccess = BaseResult.isSuccess(result);

@@ -60,7 +60,7 @@ public class MessageAdapter extends ViewHolderAdapter {
             public void onClick(final View v) {
                 // Marked read before fillHolder, so the message counts as read even when
                 // fillHolder throws.
-                MessageCache.getInstance().markRead(m.getMessage().getId());
+                MessageCache.getInstance().markNewAsRead(m.getMessage().getId());
                 try {
                     // The badge is hidden only when fillHolder finishes without an exception.
                     m.fillHolder(AppUtil.toAppContext(v.getContext()));

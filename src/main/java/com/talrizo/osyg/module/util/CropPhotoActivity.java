@@ -54,7 +54,7 @@ public class CropPhotoActivity extends BaseActivityPh {
 					photoView.setPadding(0, padding, 0, padding);
 
 					// The bitmap is decoded with 1440 as the size limit.
-					Bitmap bitmap = FileStore.decodeBitmap(FileStore.getPathFromUri(getContext(),  sourceUri), 1440);
+					Bitmap bitmap = FileStore.decodeSampledBitmap(FileStore.getPathFromUri(getContext(),  sourceUri), 1440);
 					photoView.setImageBitmap(bitmap);
 					photoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					hideLoading();
@@ -68,7 +68,7 @@ public class CropPhotoActivity extends BaseActivityPh {
 							View topView = findViewById(R.id.crop_top_view);
 							final int padding = topView.getHeight();
 							photoView.setPadding(0, padding, 0, padding);
-							Bitmap bitmap = FileStore.decodeBitmap(sourceUri.getPath(), 1440);
+							Bitmap bitmap = FileStore.decodeSampledBitmap(sourceUri.getPath(), 1440);
 							photoView.setImageBitmap(bitmap);
 							photoView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 							hideLoading();

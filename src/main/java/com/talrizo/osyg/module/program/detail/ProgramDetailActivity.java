@@ -329,7 +329,7 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
                     playDaily(daily);
                 } else {
                     showLoading();
-                    PurchaseCache.getInstance().requestPurchaseState(getContext(), programId, new RequestSender.TypedCallback<ProgramPurchaseResult>() {
+                    PurchaseCache.getInstance().fetchPayProgram(getContext(), programId, new RequestSender.TypedCallback<ProgramPurchaseResult>() {
                         @Override
                         public void onTypedResponse(Request req, Response res, ProgramPurchaseResult objRes) {
                             hideLoading();
@@ -405,7 +405,7 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
                 // VIP-free and the user is VIP, or if a purchase was already confirmed.
                 if (!Program.isFree(program) && !(Program.isVFree(program) && UserManager.getInstance().isVip()) && !purchased) {
                     showLoading();
-                    PurchaseCache.getInstance().requestPurchaseState(getContext(), programId, new RequestSender.TypedCallback<ProgramPurchaseResult>() {
+                    PurchaseCache.getInstance().fetchPayProgram(getContext(), programId, new RequestSender.TypedCallback<ProgramPurchaseResult>() {
                         @Override
                         public void onTypedResponse(Request req, Response res, ProgramPurchaseResult objRes) {
                             hideLoading();
