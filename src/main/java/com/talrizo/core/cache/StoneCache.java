@@ -2,7 +2,6 @@ package com.talrizo.core.cache;
 
 import com.talrizo.core.app.App;
 import com.talrizo.core.util.FileStore;
-import com.talrizo.core.util.FileUtil;
 import com.talrizo.core.util.JsonUtil;
 
 import java.util.HashMap;
@@ -24,7 +23,7 @@ public class StoneCache {
         if(m!=null) {
             cacheMap.putAll(m);
         }
-        Map<String, String> m2 = JsonUtil.fromJsonMap(FileUtil.readTextFile(App.currentApp().getApplicationContext(), "StoneCache"), String.class, String.class);
+        Map<String, String> m2 = JsonUtil.fromJsonMap(FileStore.readText(App.currentApp().getApplicationContext(), "StoneCache"), String.class, String.class);
         if(m2!=null) {
             cacheMap.putAll(m2);
         }
@@ -52,6 +51,6 @@ public class StoneCache {
      */
     public void save() {
         FileStore.saveObject(App.currentApp().getApplicationContext(), "StoneCache", cacheMap);
-        FileUtil.saveObject(App.currentApp().getApplicationContext(), "StoneCache", cacheMap);        
+        FileStore.saveObject(App.currentApp().getApplicationContext(), "StoneCache", cacheMap);        
     }
 }

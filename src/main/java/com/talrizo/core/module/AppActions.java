@@ -35,7 +35,6 @@ import com.talrizo.core.util.AppUtil;
 import com.talrizo.core.util.FileStore;
 import com.talrizo.core.util.NetworkUtil;
 import com.talrizo.core.util.TaskRunner;
-import com.talrizo.core.util.FileUtil;
 import com.talrizo.core.util.UiUtil;
 
 import java.io.File;
@@ -285,7 +284,7 @@ public class AppActions {
             if (context.getExternalCacheDir() != null) {
                 clearDirectory(context.getExternalCacheDir().getParentFile());
             }
-            clearDirectory(FileUtil.getStorageDir(context));
+            clearDirectory(FileStore.getFilesDirOrFallback(context));
         } catch (Exception ignore) {
         }
         SimpleCache.getInstance().clear();

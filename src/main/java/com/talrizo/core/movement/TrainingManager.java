@@ -8,7 +8,7 @@ import com.talrizo.core.cache.CacheInitializer;
 import com.talrizo.core.cache.CacheManager;
 import com.talrizo.core.bodymeasure.ConfigManager;
 import com.talrizo.core.bodymeasure.UserManager;
-import com.talrizo.core.http.EmptyRequestInfo;
+import com.talrizo.core.api.EmptyRequestInfo;
 import com.talrizo.core.http.api.training.QueryMovementsByIdsRequest;
 import com.talrizo.core.http.api.training.QueryMovementsRequest;
 import com.talrizo.core.http.api.training.QueryTrainingsByIdsRequest;

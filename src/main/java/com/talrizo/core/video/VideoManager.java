@@ -8,7 +8,7 @@ import com.talrizo.core.app.EventDispatcher;
 import com.talrizo.core.bodymeasure.ConfigManager;
 import com.talrizo.core.bodymeasure.UserManager;
 import com.talrizo.core.cache.CacheInitializer;
-import com.talrizo.core.common.EmptyRequestInfo;
+import com.talrizo.core.api.EmptyRequestInfo;
 import com.talrizo.core.model.CdnHost;
 import com.talrizo.core.model.Video;
 import com.talrizo.core.model.video.VideoCache;

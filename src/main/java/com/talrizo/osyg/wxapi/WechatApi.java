@@ -28,7 +28,7 @@ import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.util.AppUtil;
 import com.talrizo.core.util.BitmapUtil;
-import com.talrizo.core.util.FileUtil;
+import com.talrizo.core.util.FileStore;
 import com.talrizo.core.util.ImageLoader;
 import com.talrizo.core.util.UiUtil;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -527,7 +527,7 @@ public class WechatApi {
 
     public void shareImage(PageHost pageHost, Bitmap bitmap) {
         File file = new File(Environment.getExternalStorageDirectory(), "TalriZo/cache/wechatShare.jpg");
-        FileUtil.saveBitmap(bitmap, file.getAbsolutePath(), Bitmap.CompressFormat.JPEG,
+        FileStore.saveBitmap(bitmap, file.getAbsolutePath(), Bitmap.CompressFormat.JPEG,
                 100);
         AppActions.shareContent(pageHost, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", null,
                 null, file.getAbsolutePath());

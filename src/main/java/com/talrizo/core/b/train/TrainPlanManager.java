@@ -60,7 +60,6 @@ import com.talrizo.core.network.request.RequestSender;
 import com.talrizo.core.network.request.Response;
 import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.util.FileStore;
-import com.talrizo.core.util.FileUtil;
 import com.talrizo.core.util.JsonUtil;
 
 import java.util.ArrayList;
@@ -1126,7 +1125,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
       // FileStore is tried first.
       List<TrainingPlan> plans = FileStore.readList(context, getPlanCacheKey(), TrainingPlan.class);
       if((plans==null || plans.size()==0)) {
-         plans = FileUtil.readJsonList(context, getPlanCacheKey(), TrainingPlan.class);
+         plans = FileStore.readList(context, getPlanCacheKey(), TrainingPlan.class);
       }
       if (plans != null) {
          for(TrainingPlan p : plans) {
@@ -1450,7 +1449,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
       BackgroundExecutor.runOnPool(new Runnable() {
          public void run() {
             Collection<TrainingPlan> plans = trainPlans.values();
-            FileUtil.saveObject(context, getPlanCacheKey(), plans);
+            FileStore.saveObject(context, getPlanCacheKey(), plans);
             FileStore.save(context, getPlanCacheKey(), plans);
          }
       });

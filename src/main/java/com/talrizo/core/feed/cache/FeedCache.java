@@ -15,7 +15,7 @@ import com.talrizo.core.response.VideoListResult;
 import com.talrizo.core.network.request.Request;
 import com.talrizo.core.network.request.RequestSender;
 import com.talrizo.core.network.request.Response;
-import com.talrizo.core.protocol.EmptyRequestInfo;
+import com.talrizo.core.api.EmptyRequestInfo;
 import com.talrizo.core.protocol.request.feed.FeedsByIdsRequest;
 import com.talrizo.core.util.FileStore;
 

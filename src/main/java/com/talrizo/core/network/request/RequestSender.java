@@ -150,9 +150,6 @@ public class RequestSender extends ParallelAsyncTask {
 
 	}
 
-	public static abstract class Callback extends Callback2 {
-	}
-
 	public interface TypedCallback<T> {
 		void onTypedResponse(Request request, Response response, T object);
 	}

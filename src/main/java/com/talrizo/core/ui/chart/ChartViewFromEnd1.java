@@ -15,7 +15,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.talrizo.core.R;
-import com.talrizo.core.util.ViewUtil;
+import com.talrizo.core.util.UiUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -149,25 +149,25 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
         } catch (Throwable e) {
             setLayerType(View.LAYER_TYPE_NONE, null);
         }
-        itemMinHeight = ViewUtil.dipToPx(context, 7f);
-        textHeight = ViewUtil.dipToPx(context, 30f);
+        itemMinHeight = UiUtil.dipToPx(context, 7f);
+        textHeight = UiUtil.dipToPx(context, 30f);
         linePaint.setAntiAlias(true);
         linePaint.setDither(false);
 
         linePaint.setColor(0xff00ff00);
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(ViewUtil.dipToPx(context, 1f));
+        linePaint.setStrokeWidth(UiUtil.dipToPx(context, 1f));
 
         textPaint.setColor(0xff000000);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(ViewUtil.dipToPx(context, 10f));
+        textPaint.setTextSize(UiUtil.dipToPx(context, 10f));
         textPaint.setAntiAlias(true);
 
-        itemWidth = ViewUtil.dipToPx(getContext(), 100f);
+        itemWidth = UiUtil.dipToPx(getContext(), 100f);
 
         chartBackground = getResources().getDrawable(isInEditMode() ? R.drawable.chart_fade_red : R.drawable.chart_bg2);
         circleDrawable = getResources().getDrawable(R.drawable.chart_circle_2);
-        dotRadius = ViewUtil.dipToPx(context, 3f);
+        dotRadius = UiUtil.dipToPx(context, 3f);
 
         scroller = new Scroller(context);
         if (isInEditMode()) {
@@ -354,7 +354,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
                 circleDrawable.setBounds((int) (pointX - scaledDot), (int) (preY - scaledDot), (int) (pointX + scaledDot), (int) (preY + scaledDot));
                 circleDrawable.draw(canvas);
 
-                textPaint.setColor(ViewUtil.blendColor(fillColor, lineColor, 1 - percent));
+                textPaint.setColor(UiUtil.blendColor(fillColor, lineColor, 1 - percent));
                 drawTextLines(canvas, preItem.label, pointX);
                 drawPointLabel(canvas, preItem, index, pointX, preY);
 
