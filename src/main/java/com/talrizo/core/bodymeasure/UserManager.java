@@ -316,7 +316,7 @@ public class UserManager extends CacheInitializer {
       VipRecord payMember = FileStore.load(context, "KEY_FILE_CURRENT_USER_PAY_MEMBER", VipRecord.class);
       // an expired membership is dropped from storage
       if (payMember == null || payMember.getFailureTime() == null || payMember.getFailureTime().getTime() <= System.currentTimeMillis()) {
-         FileStore.remove(context, new String[]{"KEY_FILE_CURRENT_USER_PAY_MEMBER"});
+         FileStore.deleteFiles(context, new String[]{"KEY_FILE_CURRENT_USER_PAY_MEMBER"});
       } else {
          this.payMember = payMember;
       }

@@ -39,7 +39,7 @@ public class CacheManager {
     static public void putValue(Context context, String key, Object value, String version) {
 
         if(value == null) {
-            FileStore.remove(context, new String[]{key});
+            FileStore.deleteFiles(context, new String[]{key});
         } else {
             CacheEntry entry = new CacheEntry();
             entry.setValue(JsonUtil.toJson(value));

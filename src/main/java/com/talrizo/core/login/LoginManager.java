@@ -468,10 +468,6 @@ public class LoginManager extends CacheInitializer {
         RequestSender.enqueueTyped(req, BaseResult.class, callbackSave);
     }
 
-    public void bindWx(Context context, String openId, String unionId, RequestSender.TypedCallback<BaseResult> callback) {
-        loginWithWx(context, openId, unionId, callback);
-    }
-
     public void bindWx(final Context context, final String openId, final String unionId, final String nickName, final RequestSender.TypedCallback<BaseResult> callback) {
         // unionId is passed twice, matching the wx id and union id fields set below.
         BindWxRequest req = new BindWxRequest(context, unionId, openId, unionId, nickName);

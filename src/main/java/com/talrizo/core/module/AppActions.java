@@ -61,7 +61,7 @@ public class AppActions {
                     share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                 } else {
                     Uri photoUri = null;
-                    photoUri = FileStore.getUriForFile(App.currentApp().getApplicationContext(), imageFile);
+                    photoUri = FileStore.getProviderUri(App.currentApp().getApplicationContext(), imageFile);
                     share.putExtra(Intent.EXTRA_STREAM, photoUri);
                 }
             }

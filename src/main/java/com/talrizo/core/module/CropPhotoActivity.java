@@ -53,7 +53,7 @@ public class CropPhotoActivity extends BaseActivity {
 						if(photoLen > 0){
 							photoView.setPadding(0, photoLen, 0, photoLen);
 							// The bitmap is loaded at a bound of 1440 to limit memory use.
-							Bitmap bitMap = FileStore.loadBitmap(FileStore.getPath(getContext(), sourceUri), 1440);
+							Bitmap bitMap = FileStore.decodeSampledBitmap(FileStore.getPath(getContext(), sourceUri), 1440);
 							photoView.setImageBitmap(bitMap);
 							photoView.getViewTreeObserver()
 							.removeGlobalOnLayoutListener(this);
@@ -67,7 +67,7 @@ public class CropPhotoActivity extends BaseActivity {
 							public void run() {
 								int photoLen = findViewById(AppResources.IdRes.crop_top_view).getHeight();
 								photoView.setPadding(0, photoLen, 0, photoLen);
-								Bitmap bitMap = FileStore.loadBitmap(sourceUri.getPath(), 1440);
+								Bitmap bitMap = FileStore.decodeSampledBitmap(sourceUri.getPath(), 1440);
 								photoView.setImageBitmap(bitMap);
 								photoView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(listener);

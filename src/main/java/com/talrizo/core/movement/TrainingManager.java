@@ -71,12 +71,12 @@ public class TrainingManager extends CacheInitializer {
     }
 
     private void saveMyTrains(Context context) {
-        FileStore.write(context
+        FileStore.writeObject(context
             , "KEY_FILE_MOVEMENTS_MY_TRAINS", myTrains);
     }
 
     private void saveSyllabus(Context context, List<Training> trainings) {
-        FileStore.write(context, "KEY_FILE_ST_SYLLABUS", trainings);
+        FileStore.writeObject(context, "KEY_FILE_ST_SYLLABUS", trainings);
     }
     /**********
      * ~持久化

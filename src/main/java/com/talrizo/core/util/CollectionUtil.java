@@ -268,10 +268,6 @@ public class CollectionUtil {
 
 	// The names callers use for the helpers above.
 
-	public static final <T> int indexOf(List<T> list, T item) {
-		return indexOfItem(list, item);
-	}
-
 	/**
 	 * The items of the second collection that the first does not contain.
 	 */
@@ -297,10 +293,6 @@ public class CollectionUtil {
 			}
 		}
 		return result;
-	}
-
-	public static final String getHost(String uri) {
-		return getHostWithPort(uri);
 	}
 
 	/**

@@ -208,10 +208,6 @@ public class DateUtil {
 		return getDayStartMillis(millis);
 	}
 
-	public static final CharSequence format(CharSequence formatter, long millis) {
-		return formatPatternMillis(formatter, millis);
-	}
-
 	public static final String formatDuration(long millis) {
 		return formatClockDuration(millis);
 	}

@@ -449,10 +449,6 @@ public class FileStore {
 		return writeObject(ctx, fileName, obj);
 	}
 
-	public static boolean write(Context ctx, String fileName, Object obj) {
-		return writeObject(ctx, fileName, obj);
-	}
-
 	/**
 	 * Null data deletes the file, as writeObject does for a null object.
 	 */
@@ -468,10 +464,6 @@ public class FileStore {
 	}
 
 	public static <T> T read(Context ctx, String fileName, Class<T> clazz) {
-		return readObject(ctx, fileName, clazz);
-	}
-
-	public static <T> T getValue(Context ctx, String fileName, Class<T> clazz) {
 		return readObject(ctx, fileName, clazz);
 	}
 
@@ -511,24 +503,12 @@ public class FileStore {
 		return readStreamBytes(inps);
 	}
 
-	public static void remove(Context ctx, String... fileNames) {
-		deleteFiles(ctx, fileNames);
-	}
-
 	public static void removeFiles(Context ctx, String... fileNames) {
 		deleteFiles(ctx, fileNames);
 	}
 
 	public static String getPath(Context context, Uri uri) {
 		return getPathFromUri(context, uri);
-	}
-
-	public static Bitmap loadBitmap(String path, int reqSize) {
-		return decodeSampledBitmap(path, reqSize);
-	}
-
-	public static Uri getUriForFile(Context context, File file) {
-		return getProviderUri(context, file);
 	}
 
 }

@@ -37,10 +37,6 @@ public class UiUtil {
         return (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
     }
 
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     public static int dipToPx(Context context, float dp) {
         return dp2px(context, dp);
     }

@@ -165,7 +165,7 @@ public class VideoManager extends CacheInitializer implements EventDispatcher.Ev
             return false;
         }
 
-        String urlHost = CollectionUtil.getHost(url);
+        String urlHost = CollectionUtil.getHostWithPort(url);
         boolean found = false;
         synchronized (this) {
             for (CdnHost ccc : getHosts()) {

@@ -286,9 +286,9 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     try {
-      ((MarginLayoutParams) fastForwardButton.getLayoutParams()).leftMargin = DialogHelper.dpToPx(getContext(), isLand?60.0f:30.0f);
+      ((MarginLayoutParams) fastForwardButton.getLayoutParams()).leftMargin = DialogHelper.dp2px(getContext(), isLand?60.0f:30.0f);
       fastForwardButton.requestLayout();
-      ((MarginLayoutParams) fastBackwardButton.getLayoutParams()).rightMargin = DialogHelper.dpToPx(getContext(), isLand?60.0f:30.0f);
+      ((MarginLayoutParams) fastBackwardButton.getLayoutParams()).rightMargin = DialogHelper.dp2px(getContext(), isLand?60.0f:30.0f);
       fastBackwardButton.requestLayout();
     }
     catch(Exception e){
@@ -789,7 +789,7 @@ public class VideoPlayerView extends FrameLayout {
           for(CdnHost h:hosts) {
             s.add(h.getName());
           }
-          DialogHelper.showContextMenu(AppUtil.toAppContext(v.getContext()), "无法播放时，可尝试更换线路", s, selected!=null?CollectionUtil.indexOf(s, selected.getName()):0, new Consumer<Integer>() {
+          DialogHelper.showContextMenu(AppUtil.toAppContext(v.getContext()), "无法播放时，可尝试更换线路", s, selected!=null?CollectionUtil.indexOfItem(s, selected.getName()):0, new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) {
               if (integer<0 || integer>=hosts.size()) {

@@ -317,7 +317,7 @@ public class WechatApi {
     private void bindWechatAccount(final PageHost pageHost, final WxUserInfo info) {
         if(UserManager.getInstance().isLoggedIn() && User.isWeixinBindError(UserManager.getInstance().getCurrentUser())){
             pageHost.showDialog();
-            LoginManager.getInstance().bindWx(App.currentApp().getApplicationContext(), info.getOpenid(), info.getUnionid(), new RequestSender.TypedCallback<BaseResult>() {
+            LoginManager.getInstance().loginWithWx(App.currentApp().getApplicationContext(), info.getOpenid(), info.getUnionid(), new RequestSender.TypedCallback<BaseResult>() {
                 @Override
                 public void onTypedResponse(Request request, Response response, BaseResult result) {
                     pageHost.hideDialog();

@@ -56,21 +56,21 @@ public class MessageCacheTest extends AppTest {
         assertEquals(2, ids.size());
         assertEquals(2, cache.getSystemNewCount());
         Notice welcome = cache.getMessage(ids.get(1));
-        assertTrue(cache.isUnread(welcome));
+        assertTrue(cache.isNewMessage(welcome));
 
         final boolean[] told = new boolean[1];
         EventDispatcher.EventListener listener = (key, value) -> told[0] = true;
         EventDispatcher.getInstance().register(listener, "NOTIFICATION_MESSAGE_READ");
         cache.markNewAsRead(welcome.getId());
         assertTrue(told[0]);
-        assertFalse(cache.isUnread(welcome));
+        assertFalse(cache.isNewMessage(welcome));
         assertEquals(1, cache.getSystemNewCount());
 
         long fresh = server.addNotice(me.getId(), "Fresh news", null);
         refresh();
         assertEquals(fresh, cache.getSystemIds().iterator().next().longValue());
-        assertTrue(cache.isUnread(cache.getMessage(fresh)));
-        assertFalse("read stays read", cache.isUnread(cache.getMessage(welcome.getId())));
+        assertTrue(cache.isNewMessage(cache.getMessage(fresh)));
+        assertFalse("read stays read", cache.isNewMessage(cache.getMessage(welcome.getId())));
         assertEquals(2, cache.getSystemNewCount());
     }
 

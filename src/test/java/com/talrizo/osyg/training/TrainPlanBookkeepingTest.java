@@ -42,15 +42,15 @@ public class TrainPlanBookkeepingTest extends AppTest {
         final boolean[] recorded = new boolean[1];
         plans.recordDailyFinished(context, 1001, 10011, null, null, (rq, rs, r) -> recorded[0] = true);
         waitFor("the record", () -> recorded[0]);
-        assertEquals("on to the next daily", 10012, plans.getProgramProgress(1001).getLastDailyId());
+        assertEquals("on to the next daily", 10012, plans.getProgramHistory(1001).getLastDailyId());
         final boolean[] synced = new boolean[1];
         plans.syncFollowUsers(context, (rq, rs, r) -> synced[0] = true);
         waitFor("the sync", () -> synced[0]);
-        assertEquals("the sync keeps the place", 10012, plans.getProgramProgress(1001).getLastDailyId());
+        assertEquals("the sync keeps the place", 10012, plans.getProgramHistory(1001).getLastDailyId());
 
-        assertFalse("not joined", call(r -> plans.giveUpProgram(context, 101, r)).isSuccess());
+        assertFalse("not joined", call(r -> plans.quitProgram(context, 101, r)).isSuccess());
         assertTrue(plans.isProgramInHistory(1001));
-        assertTrue(call(r -> plans.giveUpProgram(context, 1001, r)).isSuccess());
+        assertTrue(call(r -> plans.quitProgram(context, 1001, r)).isSuccess());
         assertFalse(plans.isProgramInHistory(1001));
         assertTrue(events.contains("NOTIFICATION_QUITE_PROTRAM"));
         assertFalse(Trainee.serverPrograms(context).contains(1001));

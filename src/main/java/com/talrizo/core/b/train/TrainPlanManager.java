@@ -1235,10 +1235,6 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
    }
 
 
-   public void giveUpProgram(Context context, int pid, RequestSender.TypedCallback<BaseResult> callback) {
-      quitProgram(context, pid, callback);
-   }
-
    public void recoverTrainPlans(final Context context, final RequestSender.TypedCallback<BaseResult> callback) {
       RequestSender.enqueueTyped(new RecoverPlansRequest(context), PlanRecoverResult.class, new RequestSender.TypedCallback<PlanRecoverResult>() {
          public void onTypedResponse(Request request, Response response, PlanRecoverResult r) {
@@ -1393,10 +1389,6 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
 
    public ProgramProgress getProgramHistory(int pid) {
       return programHistory.get(pid);
-   }
-
-   public ProgramProgress getProgramProgress(int pid) {
-      return getProgramHistory(pid);
    }
 
    public List<Program> getOnlinePrograms() {

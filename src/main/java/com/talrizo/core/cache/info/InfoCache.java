@@ -113,8 +113,8 @@ public class InfoCache extends CacheInitializer {
 		// These two are assigned straight from the file and can become null. Readers must tolerate
 		// null.
 		recommends = FileStore.getList(c, "KEY_FILE_RECOMMENDS2", Recommend.class);
-		encourage = FileStore.getValue(c, "KEY_FILE_ENCOURAGE", EncourageResult.class);
-		InfoMap i = FileStore.getValue(c, "KEY_FILE_INFO_FAVS_2", InfoMap.class);
+		encourage = FileStore.readObject(c, "KEY_FILE_ENCOURAGE", EncourageResult.class);
+		InfoMap i = FileStore.readObject(c, "KEY_FILE_INFO_FAVS_2", InfoMap.class);
 		// The stored map's entries are copied into the existing infoFavs instance, so outside
 		// references to it stay valid.
 		if (i != null) infoFavs.set(i);

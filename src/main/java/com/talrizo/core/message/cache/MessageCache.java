@@ -285,10 +285,6 @@ public class MessageCache extends CacheInitializer {
     }
 
 
-    public boolean isUnread(Notice n) {
-        return isNewMessage(n);
-    }
-
     public <T> List<T> firstN(List<T> ids, int n) {
         List<T> result = new LinkedList();
         if (ids != null) {

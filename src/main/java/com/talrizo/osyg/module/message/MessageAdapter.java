@@ -54,7 +54,7 @@ public class MessageAdapter extends ViewHolderAdapter {
         m.bindHolder(itemHolder);
         // The badge shows only when badges are enabled and the cache still reports the notice
         // unread.
-        itemHolder.badgeView.setVisibility(this.showBadge && MessageCache.getInstance().isUnread(m.getMessage()) ? View.VISIBLE : View.GONE);
+        itemHolder.badgeView.setVisibility(this.showBadge && MessageCache.getInstance().isNewMessage(m.getMessage()) ? View.VISIBLE : View.GONE);
         itemHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

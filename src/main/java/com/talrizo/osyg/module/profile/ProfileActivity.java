@@ -72,7 +72,7 @@ import com.talrizo.osyg.module.util.BasePickPhotoActivity;
 		TextView  registTimeView = this.registTimeView;
 		if(registTimeView != null) {
 			// A create time of 0 or less shows no date.
-			registTimeView.setText((CharSequence) (user.getCreateTime() > 0L ? DateUtil.format((CharSequence) "yyyy-MM-dd", user.getCreateTime()) : null));
+			registTimeView.setText((CharSequence) (user.getCreateTime() > 0L ? DateUtil.formatPatternMillis((CharSequence) "yyyy-MM-dd", user.getCreateTime()) : null));
 		}
 
 		TextView userIdview = this.userIdView;

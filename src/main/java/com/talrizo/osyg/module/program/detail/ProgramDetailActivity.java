@@ -222,7 +222,7 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
         int dailyId = bundle.getInt("KEY_I_DAILY_ID", 0);
         ProgramDaily daily = Program.getDailyBean(program, dailyId);
         if (daily == null) {
-            ProgramProgress pp = TrainPlanManager.getInstance().getProgramProgress(program.getId());
+            ProgramProgress pp = TrainPlanManager.getInstance().getProgramHistory(program.getId());
             if (pp != null) daily = Program.getDailyBean(program, pp.getLastDailyId());
         }
         if (daily == null) daily = program.getProgramDailyList().get(0);
@@ -648,7 +648,7 @@ public class ProgramDetailActivity extends BaseActivityPh implements EventDispat
                                         @Override
                                         public void accept(Object value) {
                                             showLoading();
-                                            TrainPlanManager.getInstance().giveUpProgram(getContext(), programId, new RequestSender.TypedCallback<BaseResult>() {
+                                            TrainPlanManager.getInstance().quitProgram(getContext(), programId, new RequestSender.TypedCallback<BaseResult>() {
                                                 @Override
                                                 public void onTypedResponse(Request req, Response res, BaseResult objRes) {
                                                     hideLoading();
