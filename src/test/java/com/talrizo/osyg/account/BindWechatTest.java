@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class BindWechatTest extends AppTest {
     @Test
     public void bindWechatLinkEndsInNotInstalledAndLeavesTheAccountUnbound() {
-        Person.signUp(server, Person.newMobile());
+        signUp(newMobile());
         HomeActivity home = AppTest.open(new Intent(Person.app(), HomeActivity.class));
         assertTrue(UrlRouter.handleUrl(home, "osyg://local/bindWechat"));
         waitFor("the not-installed message", () -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));

@@ -24,7 +24,7 @@ public class CodeCountdownTest extends AppTest {
         SplashActivity splash = Person.splash();
         Person.tap(splash, R.id.mobileButton);
         Person.tap(splash, R.id.registBtn);
-        Person.type(splash, R.id.registName, Person.newMobile());
+        Person.type(splash, R.id.registName, newMobile());
         Person.tap(splash, R.id.sendVerifyCodeButton);
         TextView countDown = splash.findViewById(R.id.countDown);
         waitFor("the countdown", () -> countDown.isShown() && "60s".contentEquals(countDown.getText()));

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditProfileTest extends AppTest {
     @Test
     public void nicknameGenderAndAvatarAreSavedAndShown() {
-        Person.signUp(server, Person.newMobile());
+        signUp(newMobile());
         HomeActivity home = AppTest.open(new Intent(Person.app(), HomeActivity.class));
         Person.tap(home, R.id.tabMy);
         Person.pass(300);

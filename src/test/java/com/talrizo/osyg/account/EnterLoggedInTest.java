@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class EnterLoggedInTest extends AppTest {
     @Test
     public void savedLoginGoesFromTheLogoToHome() {
-        Person.signUp(server, Person.newMobile());
+        signUp(newMobile());
         SplashActivity splash = Person.splash();
         assertTrue(splash.findViewById(R.id.splashLogo).isShown());
         assertEquals(1f, splash.findViewById(R.id.splashLogo).getAlpha(), 0.01f);

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FillProfileTest extends AppTest {
     @Test
     public void avatarNameAndGenderReachTheServerThenWelcomeThenHome() {
-        Person.signUp(server, Person.newMobile());
+        signUp(newMobile());
         RegistFillInfoActivity fill = AppTest.open(new Intent(Person.app(), RegistFillInfoActivity.class));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Person.tap(fill, R.id.avatarLayout);

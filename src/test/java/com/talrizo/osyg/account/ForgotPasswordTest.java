@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 public class ForgotPasswordTest extends AppTest {
     @Test
     public void newPasswordReplacesTheOld() {
-        String mobile = Person.newMobile();
+        String mobile = newMobile();
         Person.signedUpElsewhere(server, mobile);
         SplashActivity splash = Person.splash();
         Person.tap(splash, R.id.mobileButton);
@@ -37,7 +37,7 @@ public class ForgotPasswordTest extends AppTest {
         assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
 
         Person.type(splash, R.id.loginName, mobile);
-        Person.type(splash, R.id.loginPassword, Person.PASSWORD);
+        Person.type(splash, R.id.loginPassword, PASSWORD);
         Person.tap(splash, R.id.loginButton);
         waitFor("the refusal", () -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserManager.getInstance().isLoggedIn());

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LogoutTest extends AppTest {
     @Test
     public void logoutReturnsToTheSplashWithoutTheToken() {
-        Person.signUp(server, Person.newMobile());
+        signUp(newMobile());
         ProfileActivity profile = AppTest.open(new Intent(Person.app(), ProfileActivity.class));
         Person.tap(profile, R.id.logoutButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -38,7 +38,7 @@ public class LogoutTest extends AppTest {
 
     @Test
     public void refusedSessionShowsOneOtherDeviceDialogThenTheSplash() {
-        Person.signUp(server, Person.newMobile());
+        signUp(newMobile());
         ProfileActivity profile = AppTest.open(new Intent(Person.app(), ProfileActivity.class));
         UserManager.getInstance().setToken("ended-elsewhere");
         Person.tap(profile, R.id.genderButton);

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MobileLoginTest extends AppTest {
     @Test
     public void wrongPasswordStaysRightOneOpensTheWelcomeThenHome() {
-        String mobile = Person.newMobile();
+        String mobile = newMobile();
         Person.signedUpElsewhere(server, mobile);
         SplashActivity splash = Person.splash();
         Person.tap(splash, R.id.mobileButton);
@@ -33,7 +33,7 @@ public class MobileLoginTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(UserManager.getInstance().isLoggedIn());
 
-        Person.type(splash, R.id.loginPassword, Person.PASSWORD);
+        Person.type(splash, R.id.loginPassword, PASSWORD);
         Person.tap(splash, R.id.loginButton);
         Intent welcome = Person.next(splash);
         assertEquals(FirstTimeLoginActivity.class.getName(), welcome.getComponent().getClassName());

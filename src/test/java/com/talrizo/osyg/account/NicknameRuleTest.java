@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 public class NicknameRuleTest extends AppTest {
     @Test
     public void profileNicknameDialogRefusesShortNamesAndCutsLongOnes() {
-        Person.signUp(server, Person.newMobile());
+        signUp(newMobile());
         ProfileActivity profile = AppTest.open(new Intent(Person.app(), ProfileActivity.class));
         Person.tap(profile, R.id.nameButton);
         Person.pass(300);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.App;
 import com.talrizo.core.bodymeasure.UserManager;
-import com.talrizo.core.login.LoginManager;
 import com.talrizo.core.util.CollectionUtil;
 import com.talrizo.osyg.module.splash.SplashActivity;
 import com.talrizo.osyg.testing.AppTest;
@@ -37,35 +36,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: a person using the account screens (sign-up, typing, time passing). */
 final class Person {
-    static final String PASSWORD = "secret1";
-    private static int seq;
 
     private Person() {
-    }
-
-    /** A mobile number no other test of this JVM uses. */
-    static String newMobile() {
-        return "137" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
     }
 
     static Context app() {
         return App.currentApp().getApplicationContext();
     }
 
-    /** Signs the number up the way the register page does; the app is then logged in as it. */
-    static void signUp(BackendServer server, String mobile) {
-        final boolean[] sent = new boolean[1];
-        LoginManager.getInstance().sendVerifyCode(app(), mobile, true, (rq, rs, r) -> sent[0] = true);
-        AppTest.waitFor("the SMS code", () -> sent[0]);
-        LoginManager.getInstance().loginByAccount(app(), mobile, PASSWORD, server.lastCode(mobile), null);
-        AppTest.waitFor("the sign-up", () -> mobile.equals(UserManager.getInstance().getCurrentUser().getMobile()));
-    }
-
     /** An account made on the server from another device: the app here stays logged out. */
     static void signedUpElsewhere(BackendServer server, String mobile) {
         call(server, "/sendVerifyCode", "mobile=" + mobile + "&change_phone=true");
         Map<String, Object> reply = call(server, "/mobileRegister", "mobile=" + mobile + "&password="
-                + CollectionUtil.encode(PASSWORD) + "&code=" + server.lastCode(mobile));
+                + CollectionUtil.encode(AppTest.PASSWORD) + "&code=" + server.lastCode(mobile));
         if (!"1".equals(reply.get("status"))) {
             throw new AssertionError(reply);
         }
@@ -75,7 +58,7 @@ final class Person {
     @SuppressWarnings("unchecked")
     static Map<String, Object> userOnServer(BackendServer server, String mobile) {
         return (Map<String, Object>) call(server, "/accountLogin", "account=" + mobile + "&password="
-                + CollectionUtil.encode(PASSWORD)).get("user");
+                + CollectionUtil.encode(AppTest.PASSWORD)).get("user");
     }
 
     /** The current user as the server keeps it. */

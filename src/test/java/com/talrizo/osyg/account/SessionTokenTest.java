@@ -15,15 +15,15 @@ import static org.junit.Assert.assertTrue;
 public class SessionTokenTest extends AppTest {
     private static void logIn(String mobile) {
         BaseResult[] done = new BaseResult[1];
-        LoginManager.getInstance().loginByMobile(Person.app(), mobile, Person.PASSWORD, (rq, rs, r) -> done[0] = r);
+        LoginManager.getInstance().loginByMobile(Person.app(), mobile, PASSWORD, (rq, rs, r) -> done[0] = r);
         waitFor("the log-in", () -> done[0] != null);
         assertTrue(done[0].getMessage(), done[0].isSuccess());
     }
 
     @Test
     public void requestsCarryTheLatestSession() {
-        String first = Person.newMobile();
-        String second = Person.newMobile();
+        String first = newMobile();
+        String second = newMobile();
         Person.signedUpElsewhere(server, first);
         Person.signedUpElsewhere(server, second);
         logIn(first);

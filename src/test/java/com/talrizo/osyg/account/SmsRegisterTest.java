@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SmsRegisterTest extends AppTest {
     @Test
     public void codeCountsDownWrongCodeIsRefusedRightOneRegisters() {
-        String mobile = Person.newMobile();
+        String mobile = newMobile();
         SplashActivity splash = Person.splash();
         Person.tap(splash, R.id.mobileButton);
         Person.tap(splash, R.id.registBtn);
@@ -31,7 +31,7 @@ public class SmsRegisterTest extends AppTest {
         waitFor("the countdown", () -> countDown.isShown() && "60s".contentEquals(countDown.getText()));
         assertFalse(splash.findViewById(R.id.sendVerifyCodeButton).isShown());
 
-        Person.type(splash, R.id.registPassword, Person.PASSWORD);
+        Person.type(splash, R.id.registPassword, PASSWORD);
         String code = server.lastCode(mobile);
         Person.type(splash, R.id.verifyCode, code.equals("000000") ? "111111" : "000000");
         Person.tap(splash, R.id.registButton);

@@ -103,7 +103,7 @@ public class InternalLinksTest extends AppTest {
     }
 
     private void start() {
-        Signup.newUser(server);
+        Signup.newUser();
         base = "http://127.0.0.1:" + server.getPort();
         page = WebPages.open(base + "/client/about.html");
     }

@@ -26,9 +26,9 @@ public class MessageCacheTest extends AppTest {
 
     @Test
     public void pagesGoOlderUntilTheLastOne() {
-        Signup.newUser(server);
+        Signup.newUser();
         refresh(); // another account's notices were on this device before
-        User me = Signup.newUser(server);
+        User me = Signup.newUser();
         for (int i = 1; i <= 45; i++) {
             server.addNotice(me.getId(), "Notice " + i, null);
         }
@@ -50,7 +50,7 @@ public class MessageCacheTest extends AppTest {
 
     @Test
     public void readNoticesStayReadAcrossRefreshes() {
-        User me = Signup.newUser(server);
+        User me = Signup.newUser();
         refresh();
         List<Long> ids = new ArrayList<>(cache.getSystemIds());
         assertEquals(2, ids.size());

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerSwitchTest extends AppTest {
     @Test
     public void choosingAnotherServerStoresItLogsOutAndRestarts() {
-        Signup.newUser(server);
+        Signup.newUser();
         Context app = App.currentApp().getApplicationContext();
         Activity screen = Robolectric.buildActivity(ChangeServerActivity.class, new Intent(app, ChangeServerActivity.class)).setup().get();
         settle();

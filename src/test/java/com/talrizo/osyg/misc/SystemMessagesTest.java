@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SystemMessagesTest extends AppTest {
     @Test
     public void noticesListRefreshPageReadAndBadge() throws Exception {
-        User me = Signup.newUser(server);
+        User me = Signup.newUser();
         for (int i = 1; i <= 110; i++) {
             server.addNotice(me.getId(), "Notice " + i, null);
         }

@@ -43,7 +43,7 @@ public class VideoAdsTest extends AppTest {
 
     @Test
     public void adsShowInThePlayerAndFollowTheirLinks() {
-        Signup.newUser(server);
+        Signup.newUser();
         RuntimeEnvironment.setQualifiers("+land");
         Intent intent = new Intent(App.currentApp().getApplicationContext(), VideoPlayerActivity.class)
                 .putExtra(VideoPlayerActivity.keys.getProgramIdKey(), 1001)

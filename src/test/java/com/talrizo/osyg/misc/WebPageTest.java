@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebPageTest extends AppTest {
     @Test
     public void pageLoadsWithTitleStyleTokenAndBridge() throws Exception {
-        Signup.newUser(server);
+        Signup.newUser();
         String url = "http://127.0.0.1:" + server.getPort() + "/invite/index.html?FTRFStyle=1&FTRFTitle=Invite&token=";
         WebViewActivity page = WebPages.open(url);
         assertEquals(url + URLEncoder.encode(UserManager.getInstance().getToken(), "utf-8"), WebPages.loaded);
@@ -52,7 +52,7 @@ public class WebPageTest extends AppTest {
 
     @Test
     public void programPageInTheFragmentLoadsAndRoutesItsLinks() {
-        Signup.newUser(server);
+        Signup.newUser();
         Intent intent = new Intent(App.currentApp().getApplicationContext(), ProgramPreviewActivity.class)
                 .putExtra(ProgramPreviewActivity.Companion.getProgramIdKey(), 1001);
         ActivityController<ProgramPreviewActivity> preview = Robolectric.buildActivity(ProgramPreviewActivity.class, intent).create();

@@ -8,17 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrizo.core.bodymeasure.UserManager;
-import com.talrizo.core.login.LoginManager;
 import com.talrizo.core.util.FileStore;
 import com.talrizo.osyg.R;
 import com.talrizo.osyg.module.pay.PayActivity;
 import com.talrizo.osyg.testing.AppTest;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import backend.BackendServer;
 
 import static com.talrizo.osyg.testing.AppTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,13 +24,8 @@ final class Buyer {
     }
 
     /** Registers a fresh mobile number through the app's own sign-up calls (send code, register). */
-    static void register(BackendServer server) {
-        Context context = RuntimeEnvironment.getApplication();
-        String mobile = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
-        LoginManager.getInstance().sendVerifyCode(context, mobile, true, null);
-        waitFor("verification code", () -> server.lastCode(mobile) != null);
-        LoginManager.getInstance().loginByAccount(context, mobile, "secret1", server.lastCode(mobile), null);
-        waitFor("registered", () -> UserManager.getInstance().isLoggedIn());
+    static void register() {
+        AppTest.signUp(AppTest.newMobile());
         AppTest.settle();
     }
 
@@ -45,7 +35,6 @@ final class Buyer {
         waitFor("membership offers", () -> pay.findViewById(R.id.buyItem2).getVisibility() == View.VISIBLE);
         return pay;
     }
-
 
     /** Taps the view; returns the screen its activity starts. */
     static Intent next(View view) {

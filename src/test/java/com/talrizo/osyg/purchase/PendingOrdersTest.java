@@ -27,7 +27,7 @@ public class PendingOrdersTest extends AppTest {
         // An earlier run paid order 424242 but could not have it verified.
         FileStore.saveObject(RuntimeEnvironment.getApplication(), "KEY_FILE_PURCHASE_CACHE",
                 Collections.singletonList(Collections.singletonMap("orderId", 424242)));
-        Buyer.register(server);
+        Buyer.register();
         PayActivity pay = Buyer.openPay();
         PayWayActivity payWay = AppTest.open(Buyer.next(pay.findViewById(R.id.buyItem0)));
         long before = server.lastOrderId();

@@ -27,7 +27,7 @@ public class PurchaseJobsTest extends AppTest {
 
     @Test
     public void buyMembership() {
-        Buyer.register(server);
+        Buyer.register();
         PayActivity pay = Buyer.openPay();
         assertEquals("开通会员", text(pay, R.id.singleVipTitle));
         assertEquals("¥18", text(pay, R.id.price0));

@@ -51,7 +51,7 @@ public class PurchaseRulesTest extends AppTest {
 
     @Test
     public void wechatPayWithoutWechatMakesNoOrder() {
-        Buyer.register(server);
+        Buyer.register();
         PayActivity pay = Buyer.openPay();
         PayWayActivity payWay = AppTest.open(Buyer.next(pay.findViewById(R.id.buyItem0)));
         long before = server.lastOrderId();

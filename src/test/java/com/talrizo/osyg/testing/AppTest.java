@@ -5,7 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.talrizo.core.app.App;
+import com.talrizo.core.bodymeasure.UserManager;
+import com.talrizo.core.login.LoginManager;
+import com.talrizo.osyg.R;
+import com.talrizo.osyg.module.splash.SplashActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {ShadowIdc.class, ShadowReflectUtil.class},
         instrumentedPackages = {"com.talrizo.core.guard", "com.talrizo.core.util"})
 public abstract class AppTest {
+    public static final String PASSWORD = "secret1";
     protected static BackendServer server;
+    private static int seq;
 
     @BeforeClass
     public static void startServer() {
@@ -56,6 +66,49 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A mobile number no other test of this JVM uses. */
+    public static String newMobile() {
+        return "137" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
+    }
+
+    /** Signs the number up the way the register page does; the app is then logged in as it. */
+    public static void signUp(String mobile) {
+        final boolean[] sent = new boolean[1];
+        LoginManager.getInstance().sendVerifyCode(App.currentApp().getApplicationContext(), mobile, true, (rq, rs, r) -> sent[0] = true);
+        waitFor("the SMS code", () -> sent[0]);
+        LoginManager.getInstance().loginByAccount(App.currentApp().getApplicationContext(), mobile, PASSWORD, server.lastCode(mobile), null);
+        waitFor("the sign-up", () -> UserManager.getInstance().isLoggedIn() && mobile.equals(UserManager.getInstance().getCurrentUser().getMobile()));
+    }
+
+    /** Starts the app at its launcher and registers a fresh mobile number there; returns the splash screen. */
+    public static SplashActivity registerAtStart() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("the register page", () -> splash.findViewById(R.id.registName) != null);
+        String mobile = newMobile();
+        tap(splash.findViewById(R.id.registBtn));
+        ((EditText) splash.findViewById(R.id.registName)).setText(mobile);
+        tap(splash.findViewById(R.id.sendVerifyCodeButton));
+        waitFor("the SMS code", () -> server.lastCode(mobile) != null);
+        ((EditText) splash.findViewById(R.id.registPassword)).setText(PASSWORD);
+        ((EditText) splash.findViewById(R.id.verifyCode)).setText(server.lastCode(mobile));
+        tap(splash.findViewById(R.id.registButton));
+        waitFor("the sign-up", () -> UserManager.getInstance().isLoggedIn());
+        settle();
+        return splash;
+    }
+
+    /** A person's tap: the view must be on screen. */
+    public static void tap(View view) {
+        assertTrue(view + " is not on screen", view.isShown());
+        view.performClick();
+        settle();
+    }
+
+    /** The next screen the activity started, or null. */
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Lets pending requests and posted work finish. */

@@ -32,7 +32,7 @@ public class DailyRulesTest extends AppTest {
 
     @Test
     public void paywallAndTheNinetyPercentRule() {
-        HomeActivity home = Trainee.home(server).get();
+        HomeActivity home = Trainee.home().get();
         Trainee.onWifi(home);
         ProgramDetailActivity paid = openDetail(home, 1002, "Cardio");
         paid.findViewById(R.id.play).performClick();
@@ -50,7 +50,7 @@ public class DailyRulesTest extends AppTest {
         Trainee.rowOf(detail, "Legs").performClick();
         settle();
         assertEquals(v2, player(detail).getUrl());
-        assertNull("no question below 90%", Trainee.next(detail));
+        assertNull("no question below 90%", next(detail));
         Trainee.rowOf(detail, "Warm up").performClick();
         settle();
         assertEquals(v1, player(detail).getUrl());
@@ -63,7 +63,7 @@ public class DailyRulesTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
         waitFor("the finish on the server", () -> Trainee.serverPlays(home, 10011) == plays + 1);
-        assertNull("declining the share opens no finish screen", Trainee.next(detail));
+        assertNull("declining the share opens no finish screen", next(detail));
         assertEquals(v2, player(detail).getUrl());
 
         int legs = Trainee.serverPlays(home, 10012);

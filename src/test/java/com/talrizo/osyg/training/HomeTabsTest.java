@@ -25,7 +25,7 @@ public class HomeTabsTest extends AppTest {
 
     @Test
     public void tabsAndTabLinks() {
-        ActivityController<HomeActivity> controller = Trainee.home(server);
+        ActivityController<HomeActivity> controller = Trainee.home();
         HomeActivity home = controller.get();
         assertShown(home, 0);
         for (int i : new int[]{3, 1, 2, 0}) {
@@ -35,7 +35,7 @@ public class HomeTabsTest extends AppTest {
         }
 
         assertTrue(UrlRouter.handleUrl(home, "osyg://local/home?tabIndex=2"));
-        Intent intent = Trainee.next(home);
+        Intent intent = next(home);
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         controller.newIntent(intent);
         settle();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class LockRuleTest extends AppTest {
     @Test
     public void locksOpenForHistoryPurchaseAndMembership() {
-        HomeActivity home = Trainee.home(server).get();
+        HomeActivity home = Trainee.home().get();
         assertTrue(programLocked(home, "Fat Burn 14 Days"));
         assertTrue(programLocked(home, "Core Strength Pro"));
         assertFalse("free", programLocked(home, "Full Body Starter"));

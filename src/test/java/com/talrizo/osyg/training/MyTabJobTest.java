@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class MyTabJobTest extends AppTest {
     @Test
     public void myTabLeadsToProfileMessagesMembershipAndPassword() {
-        HomeActivity home = Trainee.home(server).get();
+        HomeActivity home = Trainee.home().get();
         home.findViewById(R.id.tabMy).performClick();
         settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.homeContent) instanceof HomeMyFragment);

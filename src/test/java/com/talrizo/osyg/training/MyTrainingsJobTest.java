@@ -23,13 +23,13 @@ import static org.junit.Assert.assertTrue;
 public class MyTrainingsJobTest extends AppTest {
     @Test
     public void joinedProgramsAreCardsAndTheEmptyStateLeadsToPrograms() {
-        ActivityController<HomeActivity> controller = Trainee.home(server);
+        ActivityController<HomeActivity> controller = Trainee.home();
         HomeActivity home = controller.get();
         View empty = home.findViewById(R.id.no_training);
         assertTrue("a new user sees the empty state", empty.isShown());
 
         empty.performClick();
-        Intent intent = Trainee.next(home);
+        Intent intent = next(home);
         assertEquals(1, intent.getIntExtra(HomeActivity.companion.getTabIndex(), -1));
         controller.newIntent(intent);
         settle();
@@ -46,7 +46,7 @@ public class MyTrainingsJobTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 50, 0));
-        intent = Trainee.next(home);
+        intent = next(home);
         assertNotNull("the tap opens the program", intent);
         assertEquals(ProgramDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1001, intent.getIntExtra("KEY_I_PROGRAM_ID", 0));

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProgramDetailJobTest extends AppTest {
     @Test
     public void playFinishInfoShareAndGiveUp() {
-        HomeActivity home = Trainee.home(server).get();
+        HomeActivity home = Trainee.home().get();
         Trainee.join(home, 1001);
         ProgramDetailActivity detail = AppTest.open(new Intent(home, ProgramDetailActivity.class).putExtra("KEY_I_PROGRAM_ID", 1001));
         waitFor("the dailies", () -> Trainee.rowOf(detail, "Core") != null);
@@ -58,7 +58,7 @@ public class ProgramDetailJobTest extends AppTest {
         settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        Intent finish = Trainee.next(detail);
+        Intent finish = next(detail);
         assertEquals(TrainFinishActivity.class.getName(), finish.getComponent().getClassName());
         TrainingItem item = JsonUtil.fromJson(finish.getStringExtra("KEY_O_TRAIN_CONTEXT"), TrainingItem.class);
         assertEquals(10011, item.getDailyId().intValue());

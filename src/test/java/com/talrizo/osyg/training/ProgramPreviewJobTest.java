@@ -23,11 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProgramPreviewJobTest extends AppTest {
     @Test
     public void previewPlaysJoinsAFreeProgramAndSendsAPaidOneToPay() {
-        HomeActivity home = Trainee.home(server).get();
+        HomeActivity home = Trainee.home().get();
         home.findViewById(R.id.tabProgram).performClick();
         waitFor("the catalog", () -> Trainee.rowOf(home, "Full Body Starter") != null);
         Trainee.rowOf(home, "Full Body Starter").findViewById(R.id.event_view).performClick();
-        ProgramPreviewActivity preview = AppTest.open(Trainee.next(home));
+        ProgramPreviewActivity preview = AppTest.open(next(home));
         settle();
         ShadowVideoView video = shadowOf(preview.getVideoView());
         assertEquals("http://127.0.0.1:" + server.getPort() + "/files/v1.mp4", video.getVideoURIString());
@@ -38,7 +38,7 @@ public class ProgramPreviewJobTest extends AppTest {
 
         preview.findViewById(R.id.joinButton).performClick();
         waitFor("the program", () -> shadowOf(preview).peekNextStartedActivity() != null);
-        Intent intent = Trainee.next(preview);
+        Intent intent = next(preview);
         assertEquals(ProgramDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1001, intent.getIntExtra("KEY_I_PROGRAM_ID", 0));
         assertTrue("joined on the server", Trainee.serverPrograms(home).contains(1001));

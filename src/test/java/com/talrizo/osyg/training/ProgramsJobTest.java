@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class ProgramsJobTest extends AppTest {
     @Test
     public void catalogWithLocksAndTapOpensThePreview() {
-        HomeActivity home = Trainee.home(server).get();
+        HomeActivity home = Trainee.home().get();
         home.findViewById(R.id.tabProgram).performClick();
         waitFor("the catalog", () -> Trainee.rowOf(home, "Fat Burn 14 Days") != null);
         View free = Trainee.rowOf(home, "Full Body Starter");
@@ -33,7 +33,7 @@ public class ProgramsJobTest extends AppTest {
         assertNull("songs are not programs", Trainee.rowOf(home, "Morning Dance"));
 
         paid.findViewById(R.id.event_view).performClick();
-        Intent intent = Trainee.next(home);
+        Intent intent = next(home);
         assertEquals(ProgramPreviewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1002, intent.getIntExtra(ProgramPreviewActivity.Companion.getProgramIdKey(), 0));
 

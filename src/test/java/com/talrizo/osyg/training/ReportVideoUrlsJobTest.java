@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReportVideoUrlsJobTest extends AppTest {
     @Test
     public void sixTapsAndAnOftenRestartedUrlAreSent() {
-        HomeActivity home = Trainee.home(server).get();
+        HomeActivity home = Trainee.home().get();
         Trainee.onWifi(home);
         Trainee.join(home, 1001);
         ActivityController<ProgramDetailActivity> controller = Robolectric.buildActivity(ProgramDetailActivity.class,
@@ -35,7 +35,7 @@ public class ReportVideoUrlsJobTest extends AppTest {
         for (int i = 0; i < 5; i++) {
             detail.findViewById(R.id.commentTitle).performClick();
         }
-        assertNull("five taps send nothing", Trainee.next(detail));
+        assertNull("five taps send nothing", next(detail));
         detail.findViewById(R.id.commentTitle).performClick();
         assertEquals(url + "\n", sentText(detail));
 
@@ -63,7 +63,7 @@ public class ReportVideoUrlsJobTest extends AppTest {
     }
 
     private static String sentText(android.app.Activity activity) {
-        Intent chooser = Trainee.next(activity);
+        Intent chooser = next(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class SongsJobTest extends AppTest {
     @Test
     public void songsTwoPerRowAndTapOpensTheSong() {
-        HomeActivity home = Trainee.home(server).get();
+        HomeActivity home = Trainee.home().get();
         home.findViewById(R.id.tabSong).performClick();
         waitFor("the songs", () -> Trainee.rowOf(home, "Aerobic Beat") != null);
         View first = Trainee.rowOf(home, "Morning Dance");
@@ -30,7 +30,7 @@ public class SongsJobTest extends AppTest {
         assertNull("programs are not songs", Trainee.rowOf(home, "Full Body Starter"));
 
         first.findViewById(R.id.rightCoverImg).performClick();
-        Intent intent = Trainee.next(home);
+        Intent intent = next(home);
         assertEquals(SongDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(102, intent.getIntExtra("KEY_I_PROGRAM_ID", 0));
     }

@@ -27,7 +27,7 @@ public class TrainPlanBookkeepingTest extends AppTest {
 
     @Test
     public void historyFollowsWhatTheServerAccepts() {
-        Context context = Trainee.register(server);
+        Context context = Trainee.register();
         TrainPlanManager plans = TrainPlanManager.getInstance();
         EventDispatcher.getInstance().register(listener, "NOTIFICATION_MY_TRAINS_UPDATE");
         EventDispatcher.getInstance().register(listener, "NOTIFICATION_QUITE_PROTRAM");

@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talrizo.core.api.program.plan.FetchUserProgramsRequest;
 import com.talrizo.core.api.pay.status.PurchaseStatusRequest;
@@ -22,9 +19,7 @@ import com.talrizo.core.model.ProgramProgress;
 import com.talrizo.core.network.request.RequestSender;
 import com.talrizo.core.response.UserProgramListResult;
 import com.talrizo.core.ui.recyclerview.DecorView;
-import com.talrizo.osyg.R;
 import com.talrizo.osyg.module.home.HomeActivity;
-import com.talrizo.osyg.module.splash.SplashActivity;
 import com.talrizo.osyg.testing.AppTest;
 
 import org.robolectric.Robolectric;
@@ -46,28 +41,17 @@ final class Trainee {
     }
 
     /** Starts the app at its launcher and registers a fresh mobile number; returns the splash screen. */
-    static Activity register(BackendServer server) {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor("register page", () -> splash.findViewById(R.id.registName) != null);
-        String mobile = "136" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
-        splash.findViewById(R.id.registBtn).performClick();
-        ((EditText) splash.findViewById(R.id.registName)).setText(mobile);
-        splash.findViewById(R.id.sendVerifyCodeButton).performClick();
-        waitFor("verification code", () -> server.lastCode(mobile) != null);
-        ((EditText) splash.findViewById(R.id.registPassword)).setText("secret1");
-        ((EditText) splash.findViewById(R.id.verifyCode)).setText(server.lastCode(mobile));
-        splash.findViewById(R.id.registButton).performClick();
-        waitFor("registered", () -> UserManager.getInstance().isLoggedIn());
-        AppTest.settle();
-        while (next(splash) != null) {
+    static Activity register() {
+        Activity splash = AppTest.registerAtStart();
+        while (AppTest.next(splash) != null) {
             // the screens registering opens are not this test's
         }
         return splash;
     }
 
     /** A new user on Home, started as openHome starts it. */
-    static ActivityController<HomeActivity> home(BackendServer server) {
-        Activity splash = register(server);
+    static ActivityController<HomeActivity> home() {
+        Activity splash = register();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(splash, HomeActivity.class)).setup();
         AppTest.settle();
         return home;
@@ -127,12 +111,8 @@ final class Trainee {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     static String nextName(Activity activity) {
-        Intent intent = next(activity);
+        Intent intent = AppTest.next(activity);
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
