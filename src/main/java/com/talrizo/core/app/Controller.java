@@ -50,9 +50,9 @@ public abstract class Controller implements PageHost {
     }
 
     public void onStart() {
-        // As written, onFirstStart is called only on starts after the first one, because started
-        // is still false on the first call.
-        if(this.started){
+        // onFirstStart is called only on the first start, because started is still false on the
+        // first call.
+        if(!this.started){
             onFirstStart();
         }
         this.started = true;
