@@ -41,17 +41,19 @@ public class ProgramList extends BaseModel {
 	@JsonIgnore
 	public List<Program> getAllOnlineAndPreOnlinePrograms() {
 		List<Program> allProgram = new ArrayList<>();
-		for (Integer id : ids) {
-			Program p = programs.get(id);
-			if (Program.isOnline(p) || Program.isPreOnline(p)) {
-				allProgram.add(p);
+		synchronized (this) {
+			for (Integer id : ids) {
+				Program p = programs.get(id);
+				if (Program.isOnline(p) || Program.isPreOnline(p)) {
+					allProgram.add(p);
+				}
 			}
 		}
 		return allProgram;
 	}
 
 	@JsonIgnore
-	public List<Program> getAllPrograms(Predicate<Program> condition) {
+	public synchronized List<Program> getAllPrograms(Predicate<Program> condition) {
 		List<Program> allProgram = new ArrayList<>();
 		for (Integer id : ids) {
 			Program p = programs.get(id);
@@ -67,7 +69,7 @@ public class ProgramList extends BaseModel {
 	}
 
 	@JsonIgnore
-	public List<Program> getAllPrograms(int ... status) {
+	public synchronized List<Program> getAllPrograms(int ... status) {
 		List<Program> allProgram = new ArrayList<>();
 		for (Integer id : ids) {
 			Program p = programs.get(id);
