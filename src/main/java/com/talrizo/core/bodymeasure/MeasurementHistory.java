@@ -706,6 +706,8 @@ public class MeasurementHistory extends BaseModel {
 
 	@Deprecated
 	public void setBms(List<BodyMeasure> bms) {
+		if (bms == this.bms)
+			return;
 		this.bms.clear();
 		if (bms != null)
 			this.bms.addAll(bms);
