@@ -106,15 +106,16 @@ public class SimpleCache {
     }
     
     /**
-     * Runs save on a background pool; the map is shared and not locked, so writes during the save
-     * race with it.
+     * Runs save on the background thread, writing a copy of the map taken on the calling thread.
+     * The one thread keeps the copies in call order, so an older copy never overwrites a newer one.
      */
     public void saveAsync() {
-        BackgroundExecutor.runOnPool(new Runnable(){
+        final Map<String, String> snapshot = new HashMap<String, String>(cacheMap);
+        BackgroundExecutor.runOnSingleThread(new Runnable(){
 
             @Override
             public void run() {
-                save();
+                FileStore.saveObject(App.currentApp().getApplicationContext(), "SimpleCache", snapshot);
             }});
     }
 
