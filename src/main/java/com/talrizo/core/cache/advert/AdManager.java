@@ -109,9 +109,18 @@ public class AdManager extends CacheInitializer {
             public void run() {
                 // Each action is removed after one attempt, whether it succeeded or failed, so a
                 // failing URL cannot block the queue. The file is rewritten after each removal.
-                while (pendingActions.size() > 0) {
+                while (true) {
+                    AdAction a0;
+                    // The flag is cleared under the same lock that enqueue adds under, so an
+                    // action added after the last check starts a new loop.
+                    synchronized (AdManager.this) {
+                        if (pendingActions.size() <= 0) {
+                            processing = false;
+                            break;
+                        }
+                        a0 = pendingActions.get(0);
+                    }
                     try {
-                        AdAction a0 = pendingActions.get(0);
                         try {
                             String adAction = a0.getAction();
                             // substitute the timestamp placeholder with the current time
@@ -134,11 +143,6 @@ public class AdManager extends CacheInitializer {
                     }
                 }
 
-                // This locks the Runnable rather than AdManager, unlike the lock that set the
-                // flag.
-                synchronized (this) {
-                    processing = false;
-                }
             }});
     }
 
@@ -163,7 +167,9 @@ public class AdManager extends CacheInitializer {
     }
 
     private void saveActions() {
-        FileStore.saveObject(App.currentApp().getApplicationContext(), "KEY_FILE_ADV_ACTIONS", pendingActions);
+        synchronized (this) {
+            FileStore.saveObject(App.currentApp().getApplicationContext(), "KEY_FILE_ADV_ACTIONS", pendingActions);
+        }
     }
 
     /**
