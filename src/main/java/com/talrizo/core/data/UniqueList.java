@@ -112,7 +112,29 @@ public class UniqueList<T> implements Collection<T> {
     public synchronized Iterator<T> iterator() {
         // The iterator walks the list itself; changing the list while iterating can fail, and
         // holding the lock for this call does not cover the iteration.
-        return (Iterator<T>) items.iterator();
+        final Iterator<T> it = (Iterator<T>) items.iterator();
+        return new Iterator<T>() {
+            private T last;
+
+            @Override
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            @Override
+            public T next() {
+                last = it.next();
+                return last;
+            }
+
+            @Override
+            public void remove() {
+                synchronized (UniqueList.this) {
+                    it.remove();
+                    itemSet.remove(last);
+                }
+            }
+        };
     }
 
     @Override
