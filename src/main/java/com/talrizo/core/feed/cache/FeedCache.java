@@ -222,7 +222,9 @@ public class FeedCache extends CacheInitializer {
             @Override
             public void onTypedResponse(Request request, Response response, FeedListResult typedResult) {
                 if (BaseResult.isSuccess(typedResult)) {
-                    has.addAll(typedResult.getFeeds());
+                    if (typedResult.getFeeds() != null) {
+                        has.addAll(typedResult.getFeeds());
+                    }
                     typedResult.setFeeds(has);
                 }
                 if (callback != null) {
