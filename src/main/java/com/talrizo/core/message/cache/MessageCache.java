@@ -147,7 +147,7 @@ public class MessageCache extends CacheInitializer {
         praiseNewIds.addAll(unreadIds);
     }
 
-    public void setSystemIds(Collection<Long> allIds, Collection<Long> unreadIds, boolean replace) {
+    public synchronized void setSystemIds(Collection<Long> allIds, Collection<Long> unreadIds, boolean replace) {
         if (replace) {
             systemIds.clear();
         }
@@ -377,18 +377,18 @@ public class MessageCache extends CacheInitializer {
                 systemNewIds.clear();
                 copy.clear();
             }
-        }
 
-        FileStore.save(context, "KEY_FILE_MESSAGE_ALL2", copy);
-        FileStore.save(context, "KEY_FILE_MESSAGE_COMMENT2", commentIds);
-        FileStore.save(context, "KEY_FILE_MESSAGE_COMMENT_NEW2", commentNewIds);
-        FileStore.save(context, "KEY_FILE_MESSAGE_AT2", atIds);
-        FileStore.save(context, "KEY_FILE_MESSAGE_AT_NEW2", atNewIds);
-        FileStore.save(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK2", praiseIds);
-        FileStore.save(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK_NEW2", praiseNewIds);
-        FileStore.save(context, "KEY_FILE_MESSAGE_SYSTEM2", systemIds);
-        FileStore.save(context, "KEY_FILE_MESSAGE_SYSTEM_NEW2", systemNewIds);
-        FileStore.save(context, "KEY_FILE_MESSAGE_CHECK_NEW_MIN_ID", checkNewMinId);
+            FileStore.save(context, "KEY_FILE_MESSAGE_ALL2", copy);
+            FileStore.save(context, "KEY_FILE_MESSAGE_COMMENT2", commentIds);
+            FileStore.save(context, "KEY_FILE_MESSAGE_COMMENT_NEW2", commentNewIds);
+            FileStore.save(context, "KEY_FILE_MESSAGE_AT2", atIds);
+            FileStore.save(context, "KEY_FILE_MESSAGE_AT_NEW2", atNewIds);
+            FileStore.save(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK2", praiseIds);
+            FileStore.save(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK_NEW2", praiseNewIds);
+            FileStore.save(context, "KEY_FILE_MESSAGE_SYSTEM2", systemIds);
+            FileStore.save(context, "KEY_FILE_MESSAGE_SYSTEM_NEW2", systemNewIds);
+            FileStore.save(context, "KEY_FILE_MESSAGE_CHECK_NEW_MIN_ID", checkNewMinId);
+        }
     }
 
     boolean running = false;
