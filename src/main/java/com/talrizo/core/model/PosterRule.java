@@ -170,10 +170,14 @@ public class PosterRule extends BaseModel {
 				}else if(d2==null) {
 					return DateUtil.isToday(d1);
 				}else {
-					// The range is inclusive but compares full timestamps: d1 and d2 sit at
-					// midnight, so on the end day itself today is already later than d2 and the
-					// check fails.
-					return d1.compareTo(today)<=0 && d2.compareTo(today) >= 0;
+					// The range is inclusive and compares whole days; an end before the start
+					// means the range runs across the new year.
+					Date t = sdf.parse(sdf.format(today));
+					t.setYear(today.getYear());
+					if(d1.compareTo(d2) <= 0) {
+						return d1.compareTo(t)<=0 && d2.compareTo(t) >= 0;
+					}
+					return d1.compareTo(t)<=0 || d2.compareTo(t) >= 0;
 				}
 			}catch(ParseException e) {
 				
