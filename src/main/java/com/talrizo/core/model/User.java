@@ -502,7 +502,7 @@ public class User extends BaseModel {
 	}
 
 	/**
-	 * Checks 11 fields. Integer division truncates, so 8 filled fields give 3 * 100 / 11 = 27. The
+	 * Checks 11 fields. Integer division truncates, so 8 filled fields give 8 * 100 / 11 = 72. The
 	 * username check goes through getUsername(), so the fallback name counts as filled.
 	 */
 	public static final int getProfileIntegrity(User user) {
@@ -554,8 +554,8 @@ public class User extends BaseModel {
 			count++;
 		}
 
-		// percentage of the profile fields that are still unfilled
-		return (total - count) * 100 / total;
+		// percentage of the profile fields that are filled
+		return count * 100 / total;
 	}
 
 
