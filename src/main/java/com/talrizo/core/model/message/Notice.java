@@ -164,8 +164,7 @@ public class Notice extends BaseModel {
 	@JsonIgnore
 	public MessageBody getMessageContent() {
 		// Each case parses content into the body class for its type and caches the result in
-		// payload. Types with no case, such as TYPE_PRAISE_TOPIC, TYPE_REPLY_TOPIC_COMMENT and
-		// TYPE_THANK_PRAISE_TOPIC, return whatever payload already holds, which may be null.
+		// payload. Types with no case return whatever payload already holds, which may be null.
 		switch (getType()) {
 		case TYPE_AT_FEED:
 			return messageAtFeed();
@@ -203,6 +202,12 @@ public class Notice extends BaseModel {
 			return messageEliteFeed();
 		case TYPE_ELITE_TOPIC:
 			return messageEliteTopic();
+		case TYPE_PRAISE_TOPIC:
+			return messagePraiseTopic();
+		case TYPE_REPLY_TOPIC_COMMENT:
+			return messageReplyGroupTopicComment();
+		case TYPE_THANK_PRAISE_TOPIC:
+			return messageThankPraiseTopic();
 		default:
 			// Returns the cached body without parsing; this is null unless one of the message
 			// methods filled it earlier.
