@@ -250,7 +250,7 @@ public class AppActions {
                             filename.endsWith(".so") ||
 
                                     // SharedPreferences 不能被删除
-                                    dir.getPath().contains("/shared_prefs/")
+                                    (dir.getPath() + "/").contains("/shared_prefs/")
                     )) {
                         return false;
                     }
