@@ -40,7 +40,7 @@ public abstract class BasePickPhotoFragment extends BaseFragment {
 			@Override
 			public void run() {
 				// Every step sits in one try block: if loading the server, naming or storing
-				// throws, onPhotoReady is never called and the dialog stays shown.
+				// throws, the dialog is hidden and onPhotoReady is called as for a cancel, with a null id.
 				String fname;
 				try {
 					// The server list is loaded before the name lookup so getCurrentServer has
@@ -58,6 +58,13 @@ public abstract class BasePickPhotoFragment extends BaseFragment {
 						}
 					});
 				} catch (Exception e) {
+					hideDialog();
+					MainThread.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							onPhotoReady(requestCode, Activity.RESULT_CANCELED, (String)null);
+						}
+					});
 				}
 		
 			}
