@@ -473,6 +473,9 @@ public class TrainingManager extends CacheInitializer {
                     synchronized (myTrains) {
                         myTrains.clear();
                         for (Training t : result.getTrainings()) {
+                            if(t.getUserId() == 0 && UserManager.getInstance().isLoggedIn()){
+                                t.setUserId(UserManager.getInstance().getCurrentUser().getId());
+                            }
                             if(t.getUserId() == UserManager.getInstance().getCurrentUser().getId()) {
                                 myTrains.add(t);
                             }
@@ -482,9 +485,8 @@ public class TrainingManager extends CacheInitializer {
                     for(Training t : result.getTrainings()){
                         trainingsById.put(t.getId(), t);
 
-                        // The user id is filled in only after the filter above, so trainings
-                        // without an owner are indexed and saved but not added to myTrains this
-                        // time.
+                        // Trainings without an owner already got the current user's id before
+                        // the filter above, so they are indexed, saved and added to myTrains.
                         if(t.getUserId() == 0 && UserManager.getInstance().isLoggedIn()){
                             t.setUserId(UserManager.getInstance().getCurrentUser().getId());
                         }
