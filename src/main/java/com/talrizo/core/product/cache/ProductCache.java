@@ -96,14 +96,16 @@ public class ProductCache extends CacheInitializer {
 	}
 
 	/**
-	 * Unlike cacheProducts, this drops every earlier program entry first and does not skip a null
-	 * or 0 program id. A later item with the same program id replaces an earlier one.
+	 * Unlike cacheProducts, this drops every earlier program entry first and does not skip a program
+	 * id of 0; only a null program id is skipped. A later item with the same program id replaces an earlier one.
 	 */
 	public void setProgramProducts(List<ProductItem> items) {
 		synchronized (this) {
 			productsByProgramId.clear();
 			for (ProductItem pi : items) {
-				productsByProgramId.put(pi.getProgramId(), pi);
+				if (pi.getProgramId() != null) {
+					productsByProgramId.put(pi.getProgramId(), pi);
+				}
 			}
 		}
 	}
