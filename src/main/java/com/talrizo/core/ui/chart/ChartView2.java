@@ -212,6 +212,8 @@ public class ChartView2 extends View {
 
     public void setDatas(List<ChartItem> values) {
         this.datas.clear();
+        this.minValue = Float.MAX_VALUE;
+        this.maxValue = -Float.MAX_VALUE;
         if (values != null) {
             for (ChartItem v : values) {
                 this.datas.add(v);
