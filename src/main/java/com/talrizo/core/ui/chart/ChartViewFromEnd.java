@@ -235,7 +235,7 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
 		this.viewWidth = this.getWidth();
 		this.viewHeight = this.getHeight();
 
-		itemCount = adapter.getCount();
+		itemCount = adapter == null ? 0 : adapter.getCount();
 
 		if (itemCount == 0 || !adapter.hasValidRanges()) {
 			return;
@@ -390,7 +390,7 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
 		// Scrolling is negative: 0 shows index 0 and -(count-1)*itemWidth shows the last item.
-		final int scrollXMax = -itemWidth * (adapter.getCount() - 1);
+		final int scrollXMax = -itemWidth * (itemCount - 1);
 		dragging = false;
 
 		scroller.forceFinished(true);
@@ -411,7 +411,7 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
 		float deltaX = distanceX;
 		getParent().requestDisallowInterceptTouchEvent(true);
 
-		final int scrollXMax = -itemWidth * (adapter.getCount() - 1);
+		final int scrollXMax = -itemWidth * (itemCount - 1);
 		final int scrollXMin = 0;
 
 		if (getScrollX() + deltaX < scrollXMax) {
