@@ -232,8 +232,8 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
         viewHeight = getHeight();
         // The item count is cached here, so isValidIndex and the runnables see the count from the
         // last draw.
-        itemCount = adapter.getCount();
-        if (!adapter.hasValidRanges() || itemCount == 0) {
+        itemCount = adapter != null ? adapter.getCount() : 0;
+        if (itemCount == 0 || !adapter.hasValidRanges()) {
             return;
         }
 
@@ -289,7 +289,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
             preItem.screenY = preY;
 
             if (!preItem.hidden) {
-                if (preX == null) {
+                if (preX == null || nextX == null || nextX != pointX) {
                     path.moveTo(pointX, preY);
 
                     preX = pointX;
@@ -437,7 +437,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Fling range runs from the oldest item, whose center sits itemWidth * (count - 1) left of
         // the view center, to 0, where index 0 is centered.
-        int minScrollX = -itemWidth * (adapter.getCount() - 1);
+        int minScrollX = -itemWidth * (itemCount - 1);
         dragging = false;
         scroller.forceFinished(true);
         scroller.fling(getScrollX(), 0, -(int) velocityX, 0, minScrollX, 0, 0, 0);
@@ -455,7 +455,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
         int maxScrollX = 0;
         // Same bounds as in onFling; clamping here keeps a drag from scrolling past index 0 or the
         // last item.
-        int minScrollX = -itemWidth * (adapter.getCount() - 1);
+        int minScrollX = -itemWidth * (itemCount - 1);
 
         if (getScrollX() + distanceX < minScrollX) {
             scrollTo(minScrollX, 0);
