@@ -70,9 +70,9 @@ public class MaskImageView extends LazyLoadingImageView {
 
         if(maskBitmap != null) {
             srcRect.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
-            // The right and bottom values are a width and height reduced by padding, not edge
-            // coordinates, so with padding the mask ends before the padded edge.
-            dstRect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom());
+            // The right and bottom values are edge coordinates, so the mask fills the area inside
+            // the padding.
+            dstRect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
 
             maskPaint.reset();
             maskPaint.setAntiAlias(true);
