@@ -61,6 +61,11 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if(columns > 0) {
             // 针对一定列数的特殊处理
@@ -313,13 +318,12 @@ public class FlowLayout extends ViewGroup {
                 if (columnsPadding + lineWidth + childWidth > childMaxWidth) {
                     // 对比得到最大宽度
                     modeWidth = Math.max(lineWidth, modeWidth);
-                    // The new child's height is added on wrap, but the height of the row just
-                    // finished is not; the row still open is added once at the end through
-                    // lineHeight.
-                    totalHeight += childHeight;
+                    // The height of the row just finished is added on wrap; the row still open
+                    // is added once at the end through lineHeight.
+                    totalHeight += lineHeight;
                     lineSeqCount ++;
                     lineHeight = childHeight;
-                    lineWidth = childWidth;
+                    lineWidth = columnsPadding + childWidth;
                     lineLineSeqCount = 1;
                 } else {
                     // 叠加行宽
@@ -333,7 +337,7 @@ public class FlowLayout extends ViewGroup {
             // lineLineSeqCount is positive whenever any child was visible, so lineCount is wraps +
             // 1, or 0 if no child was visible.
             int lineCount = lineLineSeqCount > 0 ? lineSeqCount + 1 : lineSeqCount;
-            int maxWidth = Math.max(modeWidth, lineWidth);
+            int maxWidth = Math.max(modeWidth, lineWidth) + getPaddingLeft() + getPaddingRight();
             int measuredHeight = totalHeight + (lineHeight + getPaddingTop() + getPaddingBottom() + Math.max(0, lineCount - 1) * rowsPadding);
 
             // EXACTLY specs are obeyed; otherwise the widest row and the summed height are used,
