@@ -54,8 +54,8 @@ public class TransEventFrameLayout extends FrameLayout {
                 int color = bitmap.getPixel((int) (ev.getX() / this.getWidth() * bitmap.getWidth()), (int) (ev.getY() / this.getHeight() * bitmap.getHeight()));
                 // 透明部分不响应事件
                 if (color == 0) {
-                    // Returning true ends dispatch here, so children never get this event.
-                    return true;
+                    // Returning false leaves the event unhandled, so views behind this one can receive it.
+                    return false;
                 }
             }
         } catch (Exception e) {
