@@ -20,6 +20,7 @@ class OverscrollFooterView extends LinearLayout {
 		this.setOrientation(LinearLayout.VERTICAL);
 		
 		this.contentLayout = new LinearLayout(context);
+		this.contentLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		this.addView(contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
