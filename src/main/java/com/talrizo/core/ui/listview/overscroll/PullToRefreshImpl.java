@@ -434,7 +434,9 @@ public class PullToRefreshImpl extends android.widget.ListView implements AbsLis
 
         overlayBitmap = null;
 
-        this.state = PullState.STATE_NONE;
+        if (this.state == PullState.STATE_DROP_SORT) {
+            this.state = PullState.STATE_NONE;
+        }
         postInvalidate();
 
         updateItemDecorVisibility(-1);
@@ -860,7 +862,9 @@ public class PullToRefreshImpl extends android.widget.ListView implements AbsLis
         // Only one outside listener is kept. The list itself is registered with the superclass and
         // forwards the callbacks to it.
         this.scrollListeners.clear();
-        this.scrollListeners.add(l);
+        if (l != null) {
+            this.scrollListeners.add(l);
+        }
         super.setOnScrollListener(this);
     }
 
