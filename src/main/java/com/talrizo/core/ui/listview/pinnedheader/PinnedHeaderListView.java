@@ -180,21 +180,23 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 				// A touch counts as in-header when it lands between headerStaticTop and the
 				// header's translated bottom; this is decided only on ACTION_DOWN and held for the
 				// whole gesture.
-				touchInHeader = ev.getY() >= headerStaticTop && ev.getY() <= headerView2.getHeight() + headerTranslateY + headerStaticTop;
+				touchInHeader = ev.getY() >= headerStaticTop && ev.getY() <= headerView2.getHeight() + headerTranslateY;
 
 				MotionEvent evx = MotionEvent.obtain(ev);
 				// Shifts the event into the header's own coordinates before dispatching to it.
-				evx.setLocation(evx.getX(), evx.getY() - headerTranslateY - headerStaticTop);
+				evx.setLocation(evx.getX(), evx.getY() - headerTranslateY);
 				headerView2.dispatchTouchEvent(evx);
 
 			} else if (touchInHeader) {
 				MotionEvent evx = MotionEvent.obtain(ev);
-				evx.setLocation(evx.getX(), evx.getY() - headerTranslateY - headerStaticTop);
+				evx.setLocation(evx.getX(), evx.getY() - headerTranslateY);
 				headerView2.dispatchTouchEvent(evx);
 			}
 			if (touchInHeader) {
 				postInvalidate();
 			}
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			touchInHeader = false;
 		}
 
 		lastTouchY = ev.getY();
@@ -313,9 +315,8 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 		headerView2 = null;
 		if (adapter instanceof PinnedHeaderAdapter) {
 			pinAdapter = (PinnedHeaderAdapter) adapter;
-			// Any PinnedHeaderAdapter is cast to SectionedBaseAdapter here, so other
-			// implementations throw ClassCastException.
-			setPinAdapter((SectionedBaseAdapter)adapter);
+			// Any PinnedHeaderAdapter implementation is accepted and set directly.
+			super.setAdapter(adapter);
 		} else {
 			try {
 				super.setAdapter(adapter);
