@@ -50,6 +50,7 @@ class ContentSpacerLayout extends LinearLayout {
      */
     public void setHorizontal(boolean horizontal) {
         this.horizontal = horizontal;
+        setOrientation(this.horizontal ? HORIZONTAL : VERTICAL);
         LinearLayout.LayoutParams spacerParams;
         LinearLayout.LayoutParams contentParams;
         // The axis of each child is swapped so the spacer always takes the leftover space along
