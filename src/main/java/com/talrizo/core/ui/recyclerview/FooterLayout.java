@@ -78,6 +78,7 @@ class FooterLayout extends LinearLayout {
         spacer.setLayoutParams(spacerParams);
         frameParams.gravity = gravity;
         contentFrame.setLayoutParams(frameParams);
+        setOrientation(this.horizontal ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         setGravity(gravity);
     }
 
