@@ -81,8 +81,8 @@ public class RecyclerViewImpl extends RecyclerView {
     Bitmap dragBitmap;
     /**
      * Holds only weak references, so an inner adapter that outlives the view does not keep this
-     * view or the wrapping adapter alive. Each change is forwarded to the wrapping adapter, which
-     * offsets positions for the header row.
+     * view or the wrapping adapter alive. Each change is forwarded to the wrapping adapter, with
+     * positions shifted past the header row.
      */
     private static class WeakAdapterObserver extends RecyclerView.AdapterDataObserver {
         WeakReference<RecyclerViewImpl> implRef;
@@ -109,28 +109,28 @@ public class RecyclerViewImpl extends RecyclerView {
 
         public void onItemRangeChanged(int positionStart, int itemCount) {
             Adapter adapter = adapterRef == null ? null : adapterRef.get();
-            if(adapter!=null) adapter.notifyItemRangeChanged(positionStart, itemCount);
+            if(adapter!=null) adapter.notifyItemRangeChanged(positionStart + 1, itemCount);
         }
 
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
             Adapter adapter = adapterRef == null ? null : adapterRef.get();
-            if(adapter!=null) adapter.notifyItemRangeChanged(positionStart, itemCount, payload);
+            if(adapter!=null) adapter.notifyItemRangeChanged(positionStart + 1, itemCount, payload);
         }
 
         public void onItemRangeInserted(int positionStart, int itemCount) {
             Adapter adapter = adapterRef == null ? null : adapterRef.get();
-            if(adapter!=null) adapter.notifyItemRangeInserted(positionStart, itemCount);
+            if(adapter!=null) adapter.notifyItemRangeInserted(positionStart + 1, itemCount);
         }
 
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             Adapter adapter = adapterRef == null ? null : adapterRef.get();
             // Only the first moved item is forwarded; itemCount is not passed on.
-            if(adapter!=null) adapter.notifyItemMoved(fromPosition, toPosition);
+            if(adapter!=null) adapter.notifyItemMoved(fromPosition + 1, toPosition + 1);
         }
 
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             Adapter adapter = adapterRef == null ? null : adapterRef.get();
-            if(adapter!=null) adapter.notifyItemRangeRemoved(positionStart, itemCount);
+            if(adapter!=null) adapter.notifyItemRangeRemoved(positionStart + 1, itemCount);
         }
     }
 
