@@ -212,7 +212,7 @@ public class RecyclerViewPinnerHeader extends RecyclerViewImpl {
                 View child = group.getChildAt(i);
                 // Coordinates are made relative to each child, and children are tried before the
                 // parent so the deepest match wins.
-                View result = findTouchedView(child, x - child.getLeft(), y - child.getTop());
+                View result = findClickableView(child, x - child.getLeft(), y - child.getTop(), isCheckLongClickable);
                 if (result != null) {
                     return result;
                 }
@@ -223,16 +223,16 @@ public class RecyclerViewPinnerHeader extends RecyclerViewImpl {
             if (!root.isLongClickable()) {
                 return null;
             }
-            // Only the far edges are checked; negative coordinates still pass, so x and y count as
-            // inside whenever they do not exceed the width and height.
-            if (!(root.getWidth() >= x && root.getHeight() >= y)) {
+            // Both edges are checked, so x and y count as inside only when they lie between zero
+            // and the width and height.
+            if (!(x >= 0 && y >= 0 && root.getWidth() >= x && root.getHeight() >= y)) {
                 return null;
             }
         } else {
             if (!root.hasOnClickListeners()) {
                 return null;
             }
-            if (!(root.getWidth() >= x && root.getHeight() >= y)) {
+            if (!(x >= 0 && y >= 0 && root.getWidth() >= x && root.getHeight() >= y)) {
                 return null;
             }
         }
