@@ -241,14 +241,15 @@ public class Ruler extends View implements GestureDetector.OnGestureListener {
 		// notify, so programmatic changes fire no callback.
 		if (this.hasValue) {
 			if (currentValue != lastValue && lastValue != unsetValue) {
-				// Posted rather than called directly so the listener runs outside onDraw. It reads
-				// lastValue when it runs, and by then lastValue may already hold the new value.
+				// Posted rather than called directly so the listener runs outside onDraw. The old
+				// value is captured here, before lastValue is overwritten.
+				final float previousValue = lastValue;
 				MainThread.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						OnValueChangeListener listener = valueChangeListener;
 						if (listener != null) {
-							listener.onValueChange(lastValue, currentValue);
+							listener.onValueChange(previousValue, currentValue);
 						}
 					}
 				});
