@@ -86,19 +86,20 @@ public class EllipsizeTextView extends SpannableTextView {
                 // "..." fits in maxLines, or until no characters are left to drop.
                 do{
                     CharSequence tst = toToTest.subSequence(0, toToTest.length()-limit);
+                    CharSequence shown;
                     // Spanned text is rebuilt through SpannableStringBuilder so its spans survive;
                     // the plain branch concatenates strings and loses no formatting because there
                     // is none.
                     if(tst instanceof Spanned){
                         SpannableStringBuilder b = new SpannableStringBuilder(tst);
                         b.append("...");
-                        toToTest = b;
+                        shown = b;
                     }else{
-                        toToTest = tst.toString() + "...";
+                        shown = tst.toString() + "...";
                     }
                     // The parent's setText is called so originalText and state keep the full text;
                     // this class's override would reset both and re-run the truncation.
-                    super.setText(toToTest, bufferType);
+                    super.setText(shown, bufferType);
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                     limit++;
                 }while(getLineCount()>maxLines && limit<toToTest.length());
