@@ -44,6 +44,9 @@ public class SpannableLinkMovementMethod extends LinkMovementMethod {
             // not claim the touch.
             if (links.length == 0) {
                 Selection.removeSelection(spannable);
+                if(widget instanceof SpannableTextView){
+                    ((SpannableTextView)widget).consumeTouch = false;
+                }
                 return false;
             } else {
                 if (action == MotionEvent.ACTION_UP) {
@@ -64,6 +67,9 @@ public class SpannableLinkMovementMethod extends LinkMovementMethod {
             }
         }
 
+        if (action == MotionEvent.ACTION_CANCEL && widget instanceof SpannableTextView) {
+            ((SpannableTextView)widget).consumeTouch = false;
+        }
         return Touch.onTouchEvent(widget, spannable, event);
     }
 
