@@ -73,6 +73,7 @@ public class VideoView extends android.widget.VideoView implements OnCompletionL
                 // A finished non-looping video is not restarted when the window becomes visible
                 // again.
                 playbackState.shouldResume = false;
+                this.playing = false;
             }
             if (completionListener != null) {
                 completionListener.onCompletion(mp);
