@@ -2,6 +2,7 @@ package com.talrizo.core.ui.viewpager;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -141,6 +142,12 @@ public class LoopViewPager extends ViewPager {
 				this.adapter.observer = new AdapterObserver() {
 
 				};
+				this.adapter.registerDataSetObserver(new DataSetObserver() {
+					@Override
+					public void onChanged() {
+						AdapterWrapper.this.notifyDataSetChanged();
+					}
+				});
 
 			}
 
@@ -346,10 +353,12 @@ public class LoopViewPager extends ViewPager {
 			@Override
 			public void onPageSelected(int position) {
 				final ViewAdapter adapter = loopAdapter;
-				if (pageChangeListener != null && adapter != null) {
+				if (adapter != null) {
 					int pos = adapter.getRealPosition(position);
-					pageChangeListener.onPageSelected2(pos, position);
-					// currentPosition is updated only while a LoopPageChangeListener is set.
+					if (pageChangeListener != null) {
+						pageChangeListener.onPageSelected2(pos, position);
+					}
+					// currentPosition is updated whether or not a LoopPageChangeListener is set.
 					currentPosition = pos;
 				}
 			}
