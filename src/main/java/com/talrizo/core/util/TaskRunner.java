@@ -34,8 +34,8 @@ public class TaskRunner {
     }
 
     /**
-     * A request for several permissions registers its callback pair under each name. The result
-     * for each name then triggers that pair separately.
+     * A request for several permissions registers its callback pair under each name. The pair
+     * counts the results and runs one callback once, when every name has had its result.
      */
     private final static Map<String, List<PendingPermission>> pendingRequests = new ConcurrentHashMap<String, List<PendingPermission>>();
 
@@ -84,14 +84,33 @@ public class TaskRunner {
 
     private static void addPending(String[] permissions, Runnable onGranted, Runnable onDenied) {
         if (permissions == null) return;
+        final int[] remaining = {permissions.length};
+        final boolean[] anyDenied = {false};
+        Runnable granted = settle(remaining, anyDenied, false, onGranted, onDenied);
+        Runnable denied = settle(remaining, anyDenied, true, onGranted, onDenied);
         for (String perm : permissions) {
             List<PendingPermission> list = pendingRequests.get(perm);
             if (list == null) {
                 list = new ArrayList<PendingPermission>();
                 pendingRequests.put(perm, list);
             }
-            list.add(new PendingPermission(onGranted, onDenied));
+            list.add(new PendingPermission(granted, denied));
         }
+    }
+
+    private static Runnable settle(final int[] remaining, final boolean[] anyDenied, final boolean denied,
+                                   final Runnable onGranted, final Runnable onDenied) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                if (denied) anyDenied[0] = true;
+                if (--remaining[0] != 0) return;
+                Runnable runnable = anyDenied[0] ? onDenied : onGranted;
+                if (runnable != null) {
+                    runnable.run();
+                }
+            }
+        };
     }
 
     @TargetApi(Build.VERSION_CODES.M)
