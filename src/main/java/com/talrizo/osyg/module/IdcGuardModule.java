@@ -108,7 +108,7 @@ public class IdcGuardModule implements RequestSender.Interceptor{
                                         dialog.setCanceledOnTouchOutside(false);
                                         dialog.show();
                                     } catch (Exception e) {
-
+                                        dialogShowing = false;
                                     }
                                 }
                             }, activity.isFinishing() ? 1000 : 0);
