@@ -209,11 +209,11 @@ public final class VideoPlayerActivity extends BaseActivityPh implements VideoPl
         if (videoPlayerViewHasAdv != null) {
             videoPlayerViewHasAdv.setListener(this);
         }
-        // getInt returns 0 for an absent key, so these fields are never null after initPage;
-        // absent ids read as 0, which passes the null test in onCompleted.
-        programId = Integer.valueOf(bundle.getInt(programIdKey));
+        // getInt returns 0 for an absent key, so videoId is never null after initPage;
+        // absent program and daily ids stay null, which the null test in onCompleted relies on.
+        programId = bundle.containsKey(programIdKey) ? Integer.valueOf(bundle.getInt(programIdKey)) : null;
         videoId = Integer.valueOf(bundle.getInt(videoIdKey));
-        dailyId = Integer.valueOf(bundle.getInt(dailyIdKey));
+        dailyId = bundle.containsKey(dailyIdKey) ? Integer.valueOf(bundle.getInt(dailyIdKey)) : null;
         String string = bundle.getString(urlKey);
         // A URL that is null or blank after trimming falls back to the video id; with id 0 as well
         // there is nothing to play and the page closes.
