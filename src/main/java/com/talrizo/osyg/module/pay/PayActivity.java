@@ -665,9 +665,8 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
                 BaseResult baseResult = result;
                 if (BaseResult.isSuccess(baseResult)) {
                     PayActivity payActivity = PayActivity.this;
-                    // Takes the first product of the list with no check for size. An empty
-                    // successful list would throw here.
-                    payActivity.setProduct((ProductItem) result.getProducts().get(0));
+                    // Takes the first product of the list, or none when the list is empty.
+                    payActivity.setProduct(result.getProducts().isEmpty() ? null : (ProductItem) result.getProducts().get(0));
                     refreshPage(PayActivity.this);
                 } else {
                     UiUtil.showError(getContext(), baseResult);
