@@ -60,8 +60,8 @@ public abstract class BasePickPhotoFragment extends BaseFragmentPh {
 		BackgroundExecutor.runOnPool(new Runnable() {
 			public void run() {
 				try {
-					// Server list is loaded before the name is read; any exception skips the
-					// callback and also leaves the dialog shown.
+					// Server list is loaded before the name is read; any exception hides the
+					// dialog and reports a cancel with a null file name.
 					ServerManager.getInstance().loadServerList(getContext());
 					// Example key: "<serverName>_<random uuid>.jpg".
 					final String orgKey = ServerManager.getInstance().getCurrentServer().getName() + "_" + UUID.randomUUID() + ".jpg";
@@ -73,6 +73,12 @@ public abstract class BasePickPhotoFragment extends BaseFragmentPh {
 						}
 					});
 				} catch (Exception ex) {
+					hideDialog();
+					MainThread.runOnUiThread(new Runnable() {
+						public void run() {
+							onPhotoReady(pendingId, Activity.RESULT_CANCELED, null);
+						}
+					});
 				}
 			}
 		});
