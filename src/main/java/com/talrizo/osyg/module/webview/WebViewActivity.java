@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 public class WebViewActivity extends BaseActivityPh {
 
 	protected String currentUrl;
+	private volatile String pageUrl;
 	protected WebChromeClient.CustomViewCallback customViewCallback;
 	protected WebView webView;
 	private boolean allowBack;
@@ -202,6 +203,7 @@ public class WebViewActivity extends BaseActivityPh {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 				showProgress(true);
 			}
 
@@ -216,10 +218,10 @@ public class WebViewActivity extends BaseActivityPh {
 		});
 		this.webView.getSettings().setAllowContentAccess(true);
 		if (Build.VERSION.SDK_INT >= 16) {
-			this.webView.getSettings().setAllowFileAccessFromFileURLs(true);
+			this.webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
 		if (Build.VERSION.SDK_INT >= 16) {
-			this.webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setDomStorageEnabled(true);
@@ -240,7 +242,7 @@ public class WebViewActivity extends BaseActivityPh {
 		}
 		try {
 			if (Build.VERSION.SDK_INT >= 21) {
-				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 		}catch (Exception e){
 		}
@@ -383,11 +385,16 @@ public class WebViewActivity extends BaseActivityPh {
 
 		@JavascriptInterface
 		public void back() {
-			if(webView.canGoBack()){
-				webView.goBack();
-			}else{
-				finish();
-			}
+			MainThread.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(webView.canGoBack()){
+						webView.goBack();
+					}else{
+						finish();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -409,6 +416,10 @@ public class WebViewActivity extends BaseActivityPh {
 
 		@JavascriptInterface
 		public String getToken() {
+			// Until the view reports a page start, the page is the one loaded from currentUrl.
+			String host = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
+			if (host == null || !host.equalsIgnoreCase(Uri.parse(pageUrl != null ? pageUrl : currentUrl).getHost()))
+				return null;
 			return UserManager.getInstance().getToken();
 		}
 
@@ -436,7 +447,12 @@ public class WebViewActivity extends BaseActivityPh {
 
 		@JavascriptInterface
 		public void popAllWebView() {
-			webView.loadUrl(currentUrl);
+			MainThread.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl(currentUrl);
+				}
+			});
 		}
 
 		@JavascriptInterface
