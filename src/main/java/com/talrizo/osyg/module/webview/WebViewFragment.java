@@ -3,6 +3,7 @@ package com.talrizo.osyg.module.webview;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -61,6 +62,8 @@ public class WebViewFragment extends BaseFragmentPh {
     protected WebChromeClient.CustomViewCallback customViewCallback;
 
     protected String url;
+
+    private volatile String pageUrl;
 
     protected ContextMenuMode menuMode = ContextMenuMode.NONE;
 
@@ -171,6 +174,7 @@ public class WebViewFragment extends BaseFragmentPh {
 
             @Override
             public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 setProgressVisible(true);
             }
 
@@ -185,10 +189,10 @@ public class WebViewFragment extends BaseFragmentPh {
         webView.getSettings().setAllowContentAccess(true);
 
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowFileAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -212,7 +216,7 @@ public class WebViewFragment extends BaseFragmentPh {
 
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         }catch (Exception ex){
 
@@ -265,6 +269,14 @@ public class WebViewFragment extends BaseFragmentPh {
             }
         }
         return url;
+    }
+
+    // Until the view reports a page start, the page is the one loaded from url.
+    private boolean isOwnPage() {
+        if (url == null)
+            return false;
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl != null ? pageUrl : url).getHost());
     }
 
     public void previewImage(String url) {
@@ -373,6 +385,8 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public String getToken() {
+            if (!isOwnPage())
+                return null;
             return UserManager.getInstance().getToken();
         }
 
@@ -383,11 +397,16 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public void back() {
-            if (webView.canGoBack())
-                webView.goBack();
-            else {
-                getActivity().finish();
-            }
+            MainThread.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView.canGoBack())
+                        webView.goBack();
+                    else {
+                        getActivity().finish();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -410,7 +429,12 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public void popAllWebView() {
-            webView.loadUrl(url);
+            MainThread.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
         }
 
         @JavascriptInterface
