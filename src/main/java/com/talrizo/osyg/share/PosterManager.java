@@ -136,6 +136,7 @@ public class PosterManager extends CacheInitializer {
                         posters.addAll(t.getPosters());
                     }
                     // local common posters, given negative ids
+                    commonPosters.clear();
                     for (int i = 1; i < 7; i++) {
                         try {
                             commonPosters.add(createPoster(-i, "poster/poster_common_" + i + ".jpg"));
