@@ -146,9 +146,9 @@ public class VideoPlayerView extends FrameLayout {
     if (progressTimer != null) {
       progressTimer.cancel();
     }
-    // The timer holds this view only weakly, so a running timer does not keep the view alive. Each
-    // tick posts the update to the UI thread, because the views must not be touched from the timer
-    // thread.
+    // The task is cancelled when the view leaves its window, so a running timer does not keep the
+    // view alive. Each tick posts the update to the UI thread, because the views must not be
+    // touched from the timer thread.
     final WeakReference<VideoPlayerView> ref = new WeakReference<VideoPlayerView>(this);
     progressTimer = new TimerTask() {
       @Override
@@ -172,6 +172,20 @@ public class VideoPlayerView extends FrameLayout {
     if (progressTimer != null) {
       progressTimer.cancel();
     }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (getVisibility() == View.VISIBLE) {
+      startProgressTimer();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    stopProgressTimer();
+    super.onDetachedFromWindow();
   }
 
   public void play() {
@@ -215,7 +229,7 @@ public class VideoPlayerView extends FrameLayout {
 
       // A new source is set only when the URL differs from the last one loaded. The loading
       // overlay shows until onPrepared hides it.
-      if (loadedUrl != videoUrl) {
+      if (loadedUrl == null ? videoUrl != null : !loadedUrl.equals(videoUrl)) {
         if (videoUrl != null && videoUrl.trim().length() > 0) {
           showLoading();
           // Sources starting with "http" are loaded as a URI. Anything else is treated as a local
