@@ -558,6 +558,7 @@ public class VideoPlayerViewHasAdv extends VideoPlayerView {
      */
     private void showControls() {
         pauseShowing = false;
+        preHolder.advPreContent.setVisibility(GONE);
         try {
             if(previewImageView.getVisibility() != VISIBLE){
                 previewImageView.setVisibility(VISIBLE);
