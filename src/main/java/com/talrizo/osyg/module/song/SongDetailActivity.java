@@ -202,6 +202,7 @@ public class SongDetailActivity extends BaseActivityPh {
         boolean joined = TrainPlanManager.getInstance().isProgramInHistory(program.getId());
         bottomBtnJoined.setVisibility(joined ? View.VISIBLE : View.GONE);
         bottomBtnUnJoined.setVisibility(joined ? View.GONE : View.VISIBLE);
+        menuButton.setVisibility(joined ? View.VISIBLE : View.GONE);
 
         // The count shown is the next play, so a program played 2 times reads "第3次播放".
         if(bottomBtnJoined.getVisibility()==View.VISIBLE){
@@ -227,9 +228,6 @@ public class SongDetailActivity extends BaseActivityPh {
         if (program == null) {
             return;
         }
-
-        boolean joined = TrainPlanManager.getInstance().isProgramInHistory(program.getId());
-        menuButton.setVisibility(joined ? View.VISIBLE : View.GONE);
 
         programTitle.setText(program.getTitle());
         programSubtitle.setText(program.getSubtitle());
