@@ -2,13 +2,16 @@ package com.talrizo.core;
 
 import com.talrizo.core.data.UniqueList;
 import com.talrizo.core.model.AppVersion;
+import com.talrizo.core.model.PosterRule;
 import com.talrizo.core.util.CollectionUtil;
 import com.talrizo.core.util.DateUtil;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
@@ -79,5 +82,20 @@ public class CoreRulesTest {
         assertEquals(week, DateUtil.getWeekNumberOf(DateUtil.weekToDate(week)));
         // the training time on the finish screen
         assertEquals("01:02:05", DateUtil.formatClockDuration(3725000));
+    }
+
+    @Test
+    public void festivalPostersShowThroughTheirLastDayAndAcrossTheNewYear() {
+        SimpleDateFormat day = new SimpleDateFormat("MM-dd");
+        Date today = new Date();
+        Date yesterday = new Date(today.getTime() - 24L * 3600 * 1000);
+        PosterRule festival = new PosterRule();
+        festival.setFestivalStart(day.format(yesterday));
+        festival.setFestivalEnd(day.format(today));
+        assertTrue(PosterRule.isFestivalMatch(festival));
+        // an end before the start runs into the next year, so today to yesterday covers today
+        festival.setFestivalStart(day.format(today));
+        festival.setFestivalEnd(day.format(yesterday));
+        assertTrue(PosterRule.isFestivalMatch(festival));
     }
 }
