@@ -82,7 +82,7 @@ public class ConfigManager extends CacheInitializer {
      * bundled default.
      */
     @Override
-    protected boolean pruneListeners() {
+    protected boolean isInitialized() {
         return initialized && config != null;
     }
 

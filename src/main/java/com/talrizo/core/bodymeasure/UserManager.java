@@ -267,7 +267,7 @@ public class UserManager extends CacheInitializer {
    }
 
    @Override
-   protected boolean pruneListeners() {
+   protected boolean isInitialized() {
       return this.loaded;
    }
 
@@ -294,7 +294,7 @@ public class UserManager extends CacheInitializer {
 
    @Override
    protected void onInitialize(final Context context) {
-      // Set first so pruneListeners reports loaded even while the loads below run.
+      // Set first so isInitialized reports loaded even while the loads below run.
       this.loaded = true;
       this.currentUser = FileStore.load(context, "KEY_FILE_CURRENT_USER", User.class);
       this.token = FileStore.readText(context, "KEY_FILE_TOKEN");

@@ -10,13 +10,13 @@ public abstract class CacheInitializer extends ModelObservable {
     public CacheInitializer() {}
     
     /**
-     * Runs onInitialize at most once per instance, and only when pruneListeners reports not yet
+     * Runs onInitialize at most once per instance, and only when isInitialized reports not yet
      * initialized; any Throwable is printed and swallowed, leaving the flag false so a later call
      * retries.
      */
     public void initialize(Context context) {
         try {
-            if(!pruneListeners()) {
+            if(!isInitialized()) {
                 onInitialize(context);
                 initialized = true;
             }
@@ -29,7 +29,7 @@ public abstract class CacheInitializer extends ModelObservable {
      * Subclasses may override this to keep their own initialized state; returning true skips
      * onInitialize.
      */
-    protected boolean pruneListeners(){
+    protected boolean isInitialized(){
         return initialized;
     }
     

@@ -60,7 +60,7 @@ public class LoginManager extends CacheInitializer {
     LoginInfo loginRecord = new LoginInfo();
 
     @Override
-    protected boolean pruneListeners() {
+    protected boolean isInitialized() {
         return true;
     }
 

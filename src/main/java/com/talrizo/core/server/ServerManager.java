@@ -122,7 +122,7 @@ public class ServerManager extends CacheInitializer {
     }
 
     @Override
-    protected boolean pruneListeners() {
+    protected boolean isInitialized() {
         // Reports whether a current server was resolved during initialization.
         return currentServer != null;
     }

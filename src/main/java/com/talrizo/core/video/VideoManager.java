@@ -148,7 +148,7 @@ public class VideoManager extends CacheInitializer implements EventDispatcher.Ev
     }
 
     @Override
-    protected boolean pruneListeners() {
+    protected boolean isInitialized() {
         return ready;
     }
 
@@ -216,7 +216,7 @@ public class VideoManager extends CacheInitializer implements EventDispatcher.Ev
 
     @Override
     protected void onInitialize(Context context) {
-        // ready is set before loading, so pruneListeners reports true even if the load below
+        // ready is set before loading, so isInitialized reports true even if the load below
         // fails.
         ready = true;
         videoRepository.load(context);

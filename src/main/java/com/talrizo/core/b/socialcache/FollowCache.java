@@ -118,7 +118,7 @@ public class FollowCache extends CacheInitializer {
     }
 
     @Override
-    protected boolean pruneListeners() {
+    protected boolean isInitialized() {
         // Listeners are pruned only after onInitialize has run and until the next reset.
         return loaded;
     }

@@ -965,7 +965,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
    }
 
    @Override
-   protected boolean pruneListeners() {
+   protected boolean isInitialized() {
       return this.loaded;
    }
 
@@ -1090,7 +1090,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
 
    /**
     * The program list, program history, categories and video index survive a reset. Per-user data
-    * is cleared, and loaded drops to false so pruneListeners reports unloaded.
+    * is cleared, and loaded drops to false so isInitialized reports unloaded.
     */
    @Override
    public void reset() {

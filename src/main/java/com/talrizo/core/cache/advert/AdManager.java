@@ -54,7 +54,7 @@ public class AdManager extends CacheInitializer {
     ExecutorService executor = Executors.newSingleThreadExecutor();
     
     /**
-     * Shadows the parent's private flag; pruneListeners below reads this one instead.
+     * Shadows the parent's private flag; isInitialized below reads this one instead.
      */
     boolean initialized;
 
@@ -359,7 +359,7 @@ public class AdManager extends CacheInitializer {
     }
     
     @Override
-    protected boolean pruneListeners() {
+    protected boolean isInitialized() {
         return initialized;
     }
     

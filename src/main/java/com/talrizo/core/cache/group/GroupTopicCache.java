@@ -83,7 +83,7 @@ public class GroupTopicCache extends CacheInitializer {
 	 * Listener pruning is allowed only after onInitialize has run. reset() makes this false again.
 	 */
 	@Override
-	protected boolean pruneListeners() {
+	protected boolean isInitialized() {
 		return this.initialized;
 	}
 

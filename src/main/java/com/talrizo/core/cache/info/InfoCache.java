@@ -43,7 +43,7 @@ public class InfoCache extends CacheInitializer {
 	 * Listener pruning is allowed only once onInitialize has run.
 	 */
 	@Override
-	protected boolean pruneListeners() {
+	protected boolean isInitialized() {
 		return this.initialized;
 	}
 

@@ -123,7 +123,7 @@ public class PurchaseCache extends CacheInitializer implements EventDispatcher.E
 	}
 
 	@Override
-	protected boolean pruneListeners() {
+	protected boolean isInitialized() {
 		return loaded;
 	}
 
@@ -257,7 +257,7 @@ public class PurchaseCache extends CacheInitializer implements EventDispatcher.E
 
 	@Override
 	protected void onInitialize(final Context application) {
-		// Set first, so pruneListeners reports loaded even if a read below fails.
+		// Set first, so isInitialized reports loaded even if a read below fails.
 		loaded = true;
 
 		// The order cache is set up as part of this cache's start.

@@ -65,7 +65,7 @@ public class PurchaseOrderCache extends CacheInitializer {
 	boolean loaded = false;
 
 	@Override
-	protected boolean pruneListeners() {
+	protected boolean isInitialized() {
 		return loaded;
 	}
 

@@ -235,7 +235,7 @@ public class FeedCache extends CacheInitializer {
     }
 
     @Override
-    protected boolean pruneListeners() {
+    protected boolean isInitialized() {
         // Listeners are pruned only while the cache is initialized; reset() sets this back to
         // false.
         return initialized;

@@ -394,7 +394,7 @@ public class MessageCache extends CacheInitializer {
     boolean running = false;
 
     @Override
-    protected boolean pruneListeners() {
+    protected boolean isInitialized() {
         return running;
     }
 

@@ -111,7 +111,7 @@ public class ProductCache extends CacheInitializer {
 	}
 
 	@Override
-	protected boolean pruneListeners() {
+	protected boolean isInitialized() {
 		return loaded;
 	}
 
