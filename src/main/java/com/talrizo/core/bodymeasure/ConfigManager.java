@@ -135,7 +135,7 @@ public class ConfigManager extends CacheInitializer {
      * Order: config "imgHost", then the current server's image host, then a fixed fallback. Blank
      * values are skipped, and any exception also falls back.
      */
-    public String getImageHost2() {
+    public String getImageHost() {
         if(config!= null && config.getConfigs() != null) {
             try {
                 String host = config.getConfigs().get("imgHost");

@@ -18,7 +18,7 @@ public class CacheManager {
      * The stored value is JSON text; it is parsed into clazz on every call, so each call yields a
      * freshly parsed object.
      */
-    static public <T> T getValue2(Context context, String key, Class<T> clazz) {
+    static public <T> T getValue(Context context, String key, Class<T> clazz) {
         CacheEntry entry = getEntry(context, key);
         return entry != null ? JsonUtil.fromJson(entry.getValue(), clazz) : null;
     }
@@ -27,7 +27,7 @@ public class CacheManager {
      * Version string saved alongside the value, so callers can tell whether the cached copy
      * matches what they expect.
      */
-    static public String getVersion2(Context context, String key) {
+    static public String getVersion(Context context, String key) {
         CacheEntry entry = getEntry(context, key);
         return entry != null ? entry.getVersion() : null;
     }

@@ -45,7 +45,7 @@ public class PhotoSet extends BaseModel {
 				for (String key : ss.keySet()) {
 					String photoPath = ss.get(key);
 					PhotoItem item = new PhotoItem();
-					item.setPhoto2(photoPath);
+					item.setPhoto(photoPath);
 					item.setScale(getScale(key));
 					ar.add(item);
 				}
@@ -62,9 +62,9 @@ public class PhotoSet extends BaseModel {
 			for (PhotoItem item : photoList) {
 				if (temp == null) {
 					temp = item;
-					minDiff = Math.abs(scale - item.getScale2());
+					minDiff = Math.abs(scale - item.getScale());
 				} else {
-					float diff = Math.abs(scale - item.getScale2());
+					float diff = Math.abs(scale - item.getScale());
 					if (diff < minDiff) {
 						temp = item;
 						minDiff = diff;
@@ -74,7 +74,7 @@ public class PhotoSet extends BaseModel {
 		}
 
 		// Returns the plain photo when there are no ratio variants.
-		return temp != null ? temp.getPhoto2() : photo;
+		return temp != null ? temp.getPhoto() : photo;
 	}
 
 	public String findSuitablePhoto(int width, int height) {
@@ -102,7 +102,7 @@ public class PhotoSet extends BaseModel {
 		private float scale;
 		private String photo;
 
-		public float getScale2() {
+		public float getScale() {
 			return scale;
 		}
 
@@ -110,11 +110,11 @@ public class PhotoSet extends BaseModel {
 			this.scale = scale;
 		}
 
-		public void setPhoto2(String photo) {
+		public void setPhoto(String photo) {
 			this.photo = photo;
 		}
 
-		public String getPhoto2() {
+		public String getPhoto() {
 			return photo;
 		}
 	}

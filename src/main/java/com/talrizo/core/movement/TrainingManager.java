@@ -67,7 +67,7 @@ public class TrainingManager extends CacheInitializer {
         // A non-blank version is stored with the cache; otherwise the stored version stays, so a
         // save without a new version does not look like a newer data set.
         CacheManager.putValue(context, "KEY_FILE_MOVEMENTS", movementCache
-                , (version != null && version.trim().length() > 0) ? version : CacheManager.getVersion2(context, "KEY_FILE_MOVEMENTS"));
+                , (version != null && version.trim().length() > 0) ? version : CacheManager.getVersion(context, "KEY_FILE_MOVEMENTS"));
     }
 
     private void saveMyTrains(Context context) {
@@ -129,7 +129,7 @@ public class TrainingManager extends CacheInitializer {
     public void fetchAllMovements(final Context context, final TypedCallback<MovementFilterResult> callback){
         String version = ConfigManager.getInstance().getMovementVersion();
         if(movementCache.getMale().getMovIds().size() > 0 && movementCache.getFemale().getMovIds().size() > 0
-                && version != null && version.equals(CacheManager.getVersion2(context, "KEY_FILE_MOVEMENTS"))){
+                && version != null && version.equals(CacheManager.getVersion(context, "KEY_FILE_MOVEMENTS"))){
             if(callback != null){
                 MovementFilterResult result = new MovementFilterResult();
                 result.setStatus("1");
@@ -171,7 +171,7 @@ public class TrainingManager extends CacheInitializer {
                     movementCache.putMovs(result.getMovements());
                     // Saves under the version already stored, so adding single movements never
                     // marks the full set as current.
-                    saveMovements(context, CacheManager.getVersion2(context, "KEY_FILE_MOVEMENTS"));
+                    saveMovements(context, CacheManager.getVersion(context, "KEY_FILE_MOVEMENTS"));
                 }
 
 
@@ -332,7 +332,7 @@ public class TrainingManager extends CacheInitializer {
     @Override
     protected void onInitialize(Context context){
         {
-            MovementCache mc = CacheManager.getValue2(context, "KEY_FILE_MOVEMENTS", MovementCache.class);
+            MovementCache mc = CacheManager.getValue(context, "KEY_FILE_MOVEMENTS", MovementCache.class);
             if (mc != null) {
                 // The saved cache replaces the default one completely, together with its saved
                 // URL/title maps.

@@ -100,7 +100,7 @@ public final class ImageLoader {
         if (image == null || image.length() == 0 || image.contains("://") || image.startsWith("/")) {
             return image;
         }
-        String host = ConfigManager.getInstance().getImageHost2();
+        String host = ConfigManager.getInstance().getImageHost();
         String url = (host.contains("://") ? host : "http://" + host) + "/" + image;
         return size != null && size.length() > 0 ? url + "?size=" + size : url;
     }

@@ -168,7 +168,7 @@ public final class NetworkUtil {
      */
     public static String getProxyAddress(Context context) {
         try {
-            String simOperator = getSimOperator2(context);
+            String simOperator = getSimOperator(context);
             if ("46000".equals(simOperator)||// 移动
                     "46002".equals(simOperator)) {// 移动
                 return "10.0.0.172:80";
@@ -185,7 +185,7 @@ public final class NetworkUtil {
         }
     } 
 
-    private static final String getSimOperator2(Context context)
+    private static final String getSimOperator(Context context)
             throws Exception {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String simOperator = manager.getSimOperator();
@@ -197,7 +197,7 @@ public final class NetworkUtil {
     }
     public static final String[] getMccMnc(Context context) {
         try {
-            String simOperator = getSimOperator2(context);
+            String simOperator = getSimOperator(context);
             String mcc = simOperator.substring(0, 3);
             // Needs 5 characters. A 4-character code throws and the method returns null. A sixth
             // MNC digit is dropped. "46001" gives ["460", "01"].
@@ -229,7 +229,7 @@ public final class NetworkUtil {
      * ID, shared preferences, then a new random UUID saved to preferences. Each later source is
      * used only while the value is empty or has nothing but "0", "null" and spaces.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId2 = deviceId;
         if(TextUtils.isEmpty(deviceId2)) {
             File deviceSaveFile = null;
@@ -245,7 +245,7 @@ public final class NetworkUtil {
             if(TextUtils.isEmpty(deviceId2)||
                     (deviceId2.replace("0", "").replace("null", "").trim().length()==0)) {
                 try {
-                    deviceId2 = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+                    deviceId2 = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 } catch (Exception e) {
                     // ignore
                 }

@@ -157,7 +157,7 @@ public class InfoCache extends CacheInitializer {
 			this.headHintClosedIds.addAll(hsIds);
 		}
 
-		vipGuide  = CacheManager.getValue2(c, "KEY_FILE_VIP_GUIDE", Recommend.class);
+		vipGuide  = CacheManager.getValue(c, "KEY_FILE_VIP_GUIDE", Recommend.class);
 	}
 
 	private Recommend vipGuide;

@@ -18,8 +18,8 @@ public class RequestSender extends ParallelAsyncTask {
 	private RequestSender() {
 	}
 
-	public static void setInterceptor(Interceptor iterator) {
-		 RequestSender.interceptor = iterator;
+	public static void setInterceptor(Interceptor interceptor) {
+		 RequestSender.interceptor = interceptor;
 	}
 
 	public static Response execute2(Request request) {
@@ -72,7 +72,7 @@ public class RequestSender extends ParallelAsyncTask {
 			}
 			request.getParams().add(new KeyValueEntry<>("client", App.currentApp().getClientName()));
 			request.getParams().add(new KeyValueEntry<>("", App.currentApp().getCurrentVersion()));
-			request.getParams().add(new KeyValueEntry<>("device_id", NetworkUtil.getDeviceId2(App.currentApp().getApplicationContext())));
+			request.getParams().add(new KeyValueEntry<>("device_id", NetworkUtil.getDeviceId(App.currentApp().getApplicationContext())));
 			request.getParams().add(new KeyValueEntry<>("", NetworkUtil.getAndroidId(App.currentApp().getApplicationContext())));
 			if (App.currentApp().getChannel() != null)
 				request.getParams().add(new KeyValueEntry<>("channel", App.currentApp().getChannel()));

@@ -45,7 +45,7 @@ public class PhotoImageView extends LazyLoadingImageView {
      */
     private int scrollDirection = 0;
     /**
-     * Static, so every instance shares the value last read from ViewConfiguration in init2.
+     * Static, so every instance shares the value last read from ViewConfiguration in init.
      */
     private static int touchSlop = 10;
     private PointF lastPoint = new PointF();
@@ -70,17 +70,17 @@ public class PhotoImageView extends LazyLoadingImageView {
 
     public PhotoImageView(Context context) {
         super(context);
-        init2();
+        init();
     }
 
     public PhotoImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init2();
+        init();
     }
 
     public PhotoImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init2();
+        init();
     }
 
     /**
@@ -253,7 +253,7 @@ public class PhotoImageView extends LazyLoadingImageView {
         return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    private void init2() {
+    private void init() {
         currentMatrix = new Matrix();
         setScaleType(ScaleType.FIT_CENTER);
         baseMatrix = new Matrix(getImageMatrix());

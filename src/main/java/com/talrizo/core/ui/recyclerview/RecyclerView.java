@@ -39,7 +39,7 @@ public class RecyclerView extends RecyclerViewPinnerHeader {
         public  void onScrolled2(RecyclerView recyclerView, int dx, int dy);
     }
 
-    private RecyclerViewImpl.PullToRefreshListener footerView2;
+    private RecyclerViewImpl.PullToRefreshListener footerController;
 
     private int  dp(int i){
         // Converts dp to pixels, rounding to nearest: at density 2.0, dp(16) is 32.5, truncated to
@@ -174,12 +174,12 @@ public class RecyclerView extends RecyclerViewPinnerHeader {
 
         // Runs on adapter set and on attach; the null check makes sure the loading view and
         // listener are installed only once.
-        if (footerView2 == null) {
+        if (footerController == null) {
             LoadingFooter v = new LoadingFooter(getContext());
             // The loading view sits at the bottom of the header area at 24 dp tall.
             header.setContent(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp(24), Gravity.BOTTOM));
-            footerView2 = new FooterController(v);
-            setPullToRefreshListener(footerView2);
+            footerController = new FooterController(v);
+            setPullToRefreshListener(footerController);
         }
     }
 
