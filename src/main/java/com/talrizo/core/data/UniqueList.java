@@ -106,13 +106,12 @@ public class UniqueList<T> implements Collection<T> {
         return itemSet.isEmpty();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     @NonNull
     public synchronized Iterator<T> iterator() {
         // The iterator walks the list itself; changing the list while iterating can fail, and
         // holding the lock for this call does not cover the iteration.
-        final Iterator<T> it = (Iterator<T>) items.iterator();
+        final Iterator<T> it = items.iterator();
         return new Iterator<T>() {
             private T last;
 

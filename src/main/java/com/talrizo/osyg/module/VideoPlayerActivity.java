@@ -1,9 +1,7 @@
 package com.talrizo.osyg.module;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -26,6 +24,8 @@ import com.talrizo.osyg.R;
 import com.talrizo.osyg.dialog.DialogHelper;
 import com.talrizo.osyg.ui.VideoPlayerView;
 import com.talrizo.osyg.ui.VideoPlayerViewHasAdv;
+
+import java.util.Arrays;
 
 /**
  * 该类支持两种模式：如果存在programId videoId，播放该视频，播放结束后提交训练记录并进入训练结束界面
@@ -90,12 +90,7 @@ public final class VideoPlayerActivity extends BaseActivityPh implements VideoPl
             // ignored.
             TrainPlanManager.getInstance().increaseDailyCount(getContext(), dailyId.intValue());
 
-            TrainPlanManager trainPlanManager = TrainPlanManager.getInstance();
-            Context context = getContext();
-            Integer num = programId;
-            int intValue = num.intValue();
-            Integer num2 = dailyId;
-            trainPlanManager.submitTrainRecord(context, intValue, num2.intValue(), null, null, NoopResultCallback.INSTANCE);
+            TrainPlanManager.getInstance().submitTrainRecord(getContext(), programId.intValue(), dailyId.intValue(), null, null, NoopResultCallback.INSTANCE);
             Program program = TrainPlanManager.getInstance().getProgram(programId.intValue());
             Video video = VideoManager.getInstance().getVideo(videoId.intValue());
             // Any missing program or video makes a getter throw; the finish page is then skipped
@@ -242,12 +237,11 @@ public final class VideoPlayerActivity extends BaseActivityPh implements VideoPl
         }
         showProgressBar();
         // Requests a single-element id list; only the first returned video is played.
-        VideoManager.getInstance().requestVideos(this, CollectionsKt.listOf(new Integer[]{Integer.valueOf(i)}), new RequestSender.TypedCallback<VideoListResult>() {
+        VideoManager.getInstance().requestVideos(this, Arrays.asList(i), new RequestSender.TypedCallback<VideoListResult>() {
             @Override
             public final void onTypedResponse(Request request, Response response, final VideoListResult result) {
                 VideoPlayerActivity.this.hideProgressBar();
-                BaseResult baseResult = result;
-                if (BaseResult.isSuccess(baseResult)) {
+                if (BaseResult.isSuccess(result)) {
                     if (result.getVideos().size() > 0) {
                         // Playback is posted to the main thread because the callback may arrive
                         // elsewhere.
@@ -256,7 +250,7 @@ public final class VideoPlayerActivity extends BaseActivityPh implements VideoPl
                             public final void run() {
                                 VideoPlayerViewHasAdv playerView = VideoPlayerActivity.this.getVideoView();
                                 if (playerView != null) {
-                                    playerView.playVideo((Video) result.getVideos().get(0), 0, VideoPlayerView.PlayMode.auto);
+                                    playerView.playVideo(result.getVideos().get(0), 0, VideoPlayerView.PlayMode.auto);
                                 }
                             }
                         });
@@ -264,7 +258,7 @@ public final class VideoPlayerActivity extends BaseActivityPh implements VideoPl
                     }
                 }
                 // Reached on failure and also on success with an empty list.
-                DialogHelper.showError(VideoPlayerActivity.this, baseResult);
+                DialogHelper.showError(VideoPlayerActivity.this, result);
             }
         });
     }

@@ -709,7 +709,7 @@ public class VideoPlayerView extends FrameLayout {
     applyOrientation(newConfig.orientation);
   }
 
-  @BindClick(2131230853)
+  @BindClick(R.id.contentArea)
   public void onContentClicked(View v) {
     if (isPlaying()) {
       pauseVideo(true);
@@ -746,7 +746,7 @@ public class VideoPlayerView extends FrameLayout {
     toggleFullScreen();
   }
 
-  @BindClick(2131230975)
+  @BindClick(R.id.pause)
   public void onPauseClicked(View v) {
     pauseVideo(true);
   }

@@ -181,7 +181,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
             if (plan.isJoin()) {
                scheduleTrainPlan(plan, false);
                int curDailyId;
-               if(plan.getMode()== 2) {
+               if(plan.getMode()== TrainingPlan.MODE_FREE) {
                   programIds.add(plan.getProgramId());
                   curDailyId = plan.getFreeDailyId();
                }else {
@@ -382,7 +382,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
 
             // Record states 1 and 2 both count as joined. Any other state leaves the plan not
             // joined.
-            plan.setJoin((r.getState()==2||r.getState()==1));
+            plan.setJoin((r.getState()==TrainingRecord.STATE_IN_COMPLETED||r.getState()==TrainingRecord.STATE_IN_PROGRESS));
 
             plan.setRemindTime(r.getRemindTime());
             plan.setRemind(!r.isRemindDisabled());
@@ -460,7 +460,7 @@ public class TrainPlanManager  extends CacheInitializer  implements EventDispatc
       //  为传入的Program 设置自由训练和计划训练周期Item
 
       TrainingPlan plan = new TrainingPlan();
-      plan.setMode(1);
+      plan.setMode(TrainingPlan.MODE_PLAN);
       plan.setProgramId(p.getId());
       plan.setBeginTime(System.currentTimeMillis());
       plan.setPlanItems(planItems);

@@ -197,9 +197,8 @@ public class FlowLayout extends ViewGroup {
             int selfWidth = MeasureSpec.getSize(widthMeasureSpec);
             int childCount = getChildCount();
             int childMaxWidth = (selfWidth - (columns - 1) * columnsPadding - getPaddingLeft() - getPaddingRight()) / columns;
-            // 1073741824 is the bit value of MeasureSpec.EXACTLY, so every child is forced to the
-            // cell width.
-            int childTheWidthSpec = MeasureSpec.makeMeasureSpec(childMaxWidth, 1073741824);
+            // Every child is forced to the cell width.
+            int childTheWidthSpec = MeasureSpec.makeMeasureSpec(childMaxWidth, MeasureSpec.EXACTLY);
 
             // Without isometric, children see the parent's height spec unchanged.
             int childTheHeightSpec = heightMeasureSpec;
@@ -224,7 +223,7 @@ public class FlowLayout extends ViewGroup {
                 }
 
                 // 用规定高度代替
-                childTheHeightSpec = MeasureSpec.makeMeasureSpec(getPaddingTop() + maxHeight + getPaddingBottom(), 1073741824);
+                childTheHeightSpec = MeasureSpec.makeMeasureSpec(getPaddingTop() + maxHeight + getPaddingBottom(), MeasureSpec.EXACTLY);
             }
 
             int totalHeight = 0;

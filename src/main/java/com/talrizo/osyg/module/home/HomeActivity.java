@@ -103,13 +103,13 @@ public final class HomeActivity extends BaseActivityPh implements EventDispatche
     }
 
     /**
-     * Shows the badge only when there is at least one new message; 0 is VISIBLE and 8 is GONE.
+     * Shows the badge only when there is at least one new message.
      * Does nothing if the badge view is not bound.
      */
     private final void refreshMessageBadge() {
         View badge = this.badgeMy;
         if (badge != null) {
-            badge.setVisibility(MessageCache.getInstance().getTotalNewCount() > 0 ? 0 : 8);
+            badge.setVisibility(MessageCache.getInstance().getTotalNewCount() > 0 ? View.VISIBLE : View.GONE);
         }
 
     }
@@ -165,7 +165,7 @@ public final class HomeActivity extends BaseActivityPh implements EventDispatche
             if (v != null) {
                 // The default item is shown when not selected, for example index 2 shows the
                 // default item on tabs 0, 1 and 3.
-                v.setVisibility(select ^ true ? 0 : 8);
+                v.setVisibility(select ? View.GONE : View.VISIBLE);
             }
 
             if (tab != null) {
@@ -175,14 +175,7 @@ public final class HomeActivity extends BaseActivityPh implements EventDispatche
             }
 
             if (v != null) {
-                byte visibility;
-                if (select) {
-                    visibility = 0;
-                } else {
-                    visibility = 8;
-                }
-
-                v.setVisibility(visibility);
+                v.setVisibility(select ? View.VISIBLE : View.GONE);
             }
 
             if (select) {
@@ -226,25 +219,25 @@ public final class HomeActivity extends BaseActivityPh implements EventDispatche
 
     }
 
-    @BindClick(2131231091)
+    @BindClick(R.id.tabTraining)
     public final void onTab0Clicked(View view) {
         this.selectTab(0);
         Analytics.logEvent("click_training_tab");
     }
 
-    @BindClick(2131231089)
+    @BindClick(R.id.tabProgram)
     public final void onTab1Clicked(View view) {
         this.selectTab(1);
         Analytics.logEvent("click_program_tab");
     }
 
-    @BindClick(2131231090)
+    @BindClick(R.id.tabSong)
     public final void onTab2Clicked(View view) {
         this.selectTab(2);
         Analytics.logEvent("click_song_tab");
     }
 
-    @BindClick(2131231088)
+    @BindClick(R.id.tabMy)
     public final void onTab3Clicked(View view) {
         this.selectTab(3);
         Analytics.logEvent("click_my_tab");

@@ -690,69 +690,69 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
             View view = this.singleVipTab;
             if (view != null) {
                 // Visibility values used here are 8 for GONE and 0 for VISIBLE.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             view = this.payVipView;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             ImageView imageView = this.vipBg;
             if (imageView != null) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             }
             view = this.vipTab;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             view = this.programTab;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             TextView textView = this.title;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             view = this.payProgramView;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             textView = this.vipDesc;
             if (textView != null) {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             }
         } else {
             View view = this.singleVipTab;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             view = this.payVipView;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             ImageView imageView2 = this.vipBg;
             if (imageView2 != null) {
-                imageView2.setVisibility(8);
+                imageView2.setVisibility(View.GONE);
             }
             view = this.vipTab;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             view = this.programTab;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             // The generic title stays hidden in both modes, although its text is still set below.
             TextView textView = this.title;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             view = this.payProgramView;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             textView = this.vipDesc;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
         // VIP status picks the wording for renewing or opening a membership, and it is read again
@@ -797,7 +797,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         if (product == null) {
             View view = this.buyProgramItem;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
 
@@ -900,23 +900,23 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         }
         View vipTabLine = this.vipTabLine;
         if (vipTabLine != null) {
-            vipTabLine.setVisibility(8);
+            vipTabLine.setVisibility(View.GONE);
         }
         View line = this.programTabLine;
         if (line != null) {
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
         }
         View vipLayout = this.payVipView;
         if (vipLayout != null) {
-            vipLayout.setVisibility(8);
+            vipLayout.setVisibility(View.GONE);
         }
         ImageView vipHeader = this.vipBg;
         if (vipHeader != null) {
-            vipHeader.setVisibility(8);
+            vipHeader.setVisibility(View.GONE);
         }
         View programLayout = this.payProgramView;
         if (programLayout != null) {
-            programLayout.setVisibility(0);
+            programLayout.setVisibility(View.VISIBLE);
         }
 
         Analytics.logEventSimple("click_program_buy_tab");
@@ -938,23 +938,23 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         }
         View vipTabLine = this.vipTabLine;
         if (vipTabLine != null) {
-            vipTabLine.setVisibility(0);
+            vipTabLine.setVisibility(View.VISIBLE);
         }
         View programTabLine = this.programTabLine;
         if (programTabLine != null) {
-            programTabLine.setVisibility(8);
+            programTabLine.setVisibility(View.GONE);
         }
         View vipLayout = this.payVipView;
         if (vipLayout != null) {
-            vipLayout.setVisibility(0);
+            vipLayout.setVisibility(View.VISIBLE);
         }
         ImageView vipHeader = this.vipBg;
         if (vipHeader != null) {
-            vipHeader.setVisibility(0);
+            vipHeader.setVisibility(View.VISIBLE);
         }
         View programLayout = this.payProgramView;
         if (programLayout != null) {
-            programLayout.setVisibility(8);
+            programLayout.setVisibility(View.GONE);
         }
 
         Analytics.logEventSimple("click_vip_buy_tab");
@@ -975,14 +975,14 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         if (product == null) {
             View view = this.buyItem0;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             return;
         }
         View view2 = this.buyItem0;
         if (view2 != null) {
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
         }
         BigDecimal originalPrice = product.getPrice();
         BigDecimal priceFixed = ProductItem.getPriceFixed(product);
@@ -1002,7 +1002,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         TextView textView = this.priceOrig0;
         // The original price shows only when both prices exist and the fixed price is strictly
         // lower. For example, 30 against 45 shows it, while 45 against 45 hides it.
-        int visibility = (priceFixed == null || originalPrice == null || priceFixed.compareTo(originalPrice) >= 0) ? 8 : 0;
+        int visibility = (priceFixed == null || originalPrice == null || priceFixed.compareTo(originalPrice) >= 0) ? View.GONE : View.VISIBLE;
         if (textView != null) {
             textView.setVisibility(visibility);
         }
@@ -1024,7 +1024,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         LazyLoadingImageView indicator = this.indicator0;
         if (indicator != null) {
             // The indicator is always hidden when this slot is bound.
-            indicator.setVisibility(8);
+            indicator.setVisibility(View.GONE);
         }
         View view = this.buyItem0;
         if (view != null) {
@@ -1048,14 +1048,14 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         if (product == null) {
             View view = this.buyItem1;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             return;
         }
         View view2 = this.buyItem1;
         if (view2 != null) {
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
         }
         BigDecimal originalPrice = product.getPrice();
         BigDecimal priceFixed = ProductItem.getPriceFixed(product);
@@ -1076,7 +1076,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         TextView textView = this.priceOrig1;
         // The original price shows only when the fixed price is strictly below it and both prices
         // are present.
-        int visibility = (priceFixed == null || originalPrice == null || priceFixed.compareTo(originalPrice) >= 0) ? 8 : 0;
+        int visibility = (priceFixed == null || originalPrice == null || priceFixed.compareTo(originalPrice) >= 0) ? View.GONE : View.VISIBLE;
         if (textView != null) {
             textView.setVisibility(visibility);
         }
@@ -1095,7 +1095,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         }
         LazyLoadingImageView indicator = this.indicator1;
         if (indicator != null) {
-            indicator.setVisibility(8);
+            indicator.setVisibility(View.GONE);
         }
         View view = this.buyItem1;
         if (view != null) {
@@ -1118,14 +1118,14 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         if (product == null) {
             View view = this.buyItem2;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             return;
         }
         View view2 = this.buyItem2;
         if (view2 != null) {
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
         }
         BigDecimal originalPrice = product.getPrice();
         BigDecimal priceFixed = ProductItem.getPriceFixed(product);
@@ -1146,7 +1146,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         TextView textView = this.priceOrig2;
         // The original price shows only when the fixed price is strictly below it and both prices
         // are present.
-        int visibility = (priceFixed == null || originalPrice == null || priceFixed.compareTo(originalPrice) >= 0) ? 8 : 0;
+        int visibility = (priceFixed == null || originalPrice == null || priceFixed.compareTo(originalPrice) >= 0) ? View.GONE : View.VISIBLE;
         if (textView != null) {
             textView.setVisibility(visibility);
         }
@@ -1165,7 +1165,7 @@ public final class PayActivity extends BaseActivityPh implements EventDispatcher
         }
         LazyLoadingImageView indicator = this.indicator2;
         if (indicator != null) {
-            indicator.setVisibility(8);
+            indicator.setVisibility(View.GONE);
         }
         View view = this.buyItem2;
         if (view != null) {

@@ -1,5 +1,6 @@
 package com.talrizo.osyg.module.profile;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -38,8 +39,7 @@ import com.talrizo.osyg.module.util.BasePickPhotoActivity;
 
 	@Override
 	protected void onControllerReady(ModelObservable modelObservable) {
-		UserManager vUserManager = UserManager.getInstance();
-		User user = vUserManager.getCurrentUser();
+		User user = UserManager.getInstance().getCurrentUser();
 
 		LazyLoadingImageView avatarView = this.avatarView;
 		if (avatarView != null)
@@ -50,7 +50,7 @@ import com.talrizo.osyg.module.util.BasePickPhotoActivity;
 		TextView nameView = this.nameView;
 		if(nameView != null)
 		{
-			nameView.setText((CharSequence)user.getUsername());
+			nameView.setText(user.getUsername());
 		}
 
 		TextView  nameFirstLetterView = this.nameFirstLetterView;
@@ -58,46 +58,41 @@ import com.talrizo.osyg.module.util.BasePickPhotoActivity;
 		{
 			// Shows the first character of the nickname's pinyin initials. The initials string
 			// must not be empty, or charAt(0) throws.
-			nameFirstLetterView.setText((CharSequence)(PinyinUtil.toPinyinInitials(user.getUsername()).charAt(0)+""));
+			nameFirstLetterView.setText(PinyinUtil.toPinyinInitials(user.getUsername()).charAt(0)+"");
 		}
 
-		TextView  nameFirstLetterView2 = this.nameFirstLetterView;
-		if (nameFirstLetterView2 != null)
+		if (nameFirstLetterView != null)
 		{
-			// 8 is View.GONE and 0 is View.VISIBLE: the initial letter shows only when there is no
-			// avatar.
-			nameFirstLetterView2.setVisibility(user.getAvatar() != null && user.getAvatar().length() > 0 ? 8 : 0);
+			// The initial letter shows only when there is no avatar.
+			nameFirstLetterView.setVisibility(user.getAvatar() != null && user.getAvatar().length() > 0 ? View.GONE : View.VISIBLE);
 		}
 
 		TextView  registTimeView = this.registTimeView;
 		if(registTimeView != null) {
 			// A create time of 0 or less shows no date.
-			registTimeView.setText((CharSequence) (user.getCreateTime() > 0L ? DateUtil.formatPatternMillis((CharSequence) "yyyy-MM-dd", user.getCreateTime()) : null));
+			registTimeView.setText(user.getCreateTime() > 0L ? DateUtil.formatPatternMillis("yyyy-MM-dd", user.getCreateTime()) : null);
 		}
 
 		TextView userIdview = this.userIdView;
 		if(userIdview != null) {
 			// The id is shown after mixLong, not as the raw user id.
-			userIdview.setText((CharSequence)(AppUtil.mixLong(user.getId())+""));
+			userIdview.setText(AppUtil.mixLong(user.getId())+"");
 		}
 
 		TextView genderTextview = this.genderView;
 		if(genderTextview != null) {
 			// Gender code 1 shows 男, 2 shows 女, and any other value shows nothing.
-			genderTextview.setText((CharSequence) (1 == user.getGender() ? "男" : 2 == user.getGender() ? "女" : null));
+			genderTextview.setText(User.GENDER_MALE == user.getGender() ? "男" : User.GENDER_FEMALE == user.getGender() ? "女" : null);
 		}
 
 	}
 
 	@Override
 	protected void onPhotoReady(int requestCode, int resultCode, String imagePath) {
-		// -1 is Activity.RESULT_OK; any other result leaves the avatar unchanged.
-		if (-1 == resultCode) {
+		// Any result other than Activity.RESULT_OK leaves the avatar unchanged.
+		if (Activity.RESULT_OK == resultCode) {
 			this.showDialog();
-			UserManager vUserManager = UserManager.getInstance();
-			Context vContext = getContext();
-			String vString = ImageLoader.userImagePath(imagePath);
-			vUserManager.updateUserField(vContext, "avatar", vString, (RequestSender.TypedCallback) (new RequestSender.TypedCallback<BaseResult>() {
+			UserManager.getInstance().updateUserField(getContext(), "avatar", ImageLoader.userImagePath(imagePath), (new RequestSender.TypedCallback<BaseResult>() {
 				@Override
 				public final void onTypedResponse(Request request, Response response, BaseResult baseResult) {
 					ProfileActivity.this.hideDialog();
@@ -184,15 +179,14 @@ import com.talrizo.osyg.module.util.BasePickPhotoActivity;
 
 	@BindClick(R.id.nameButton) public final void onNameButtonClicked(View view) {
 		PageHost host = asActivityCallback();
-		UserManager vUserManager = UserManager.getInstance();
-		User user = vUserManager.getCurrentUser();
+		User user = UserManager.getInstance().getCurrentUser();
 		// The input dialog is seeded with the current nickname. NicknameInputWatcher decides when
 		// confirm is enabled.
-		DialogHelper.showInputDialog(host, "昵称", user.getUsername(), "确认", "取消", (Consumer) (new Consumer<String>() {
+		DialogHelper.showInputDialog(host, "昵称", user.getUsername(), "确认", "取消", (new Consumer<String>() {
 			@Override
 			public final void accept(final String input) {
 				ProfileActivity.this.showDialog();
-				UserManager.getInstance().updateUserField(ProfileActivity.this.getContext(), "username", input, (RequestSender.TypedCallback) (new RequestSender.TypedCallback<BaseResult>() {
+				UserManager.getInstance().updateUserField(ProfileActivity.this.getContext(), "username", input, (new RequestSender.TypedCallback<BaseResult>() {
 					@Override
 					public final void onTypedResponse(Request request, Response response, BaseResult baseResult) {
 						ProfileActivity.this.hideDialog();
@@ -208,13 +202,13 @@ import com.talrizo.osyg.module.util.BasePickPhotoActivity;
 	}
 
 	@BindClick(R.id.genderButton) public final void onGenderButtonClicked(View view) {
-		DialogHelper.showListDialog(getContext(), new String[]{"男", "女"}, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+		DialogHelper.showListDialog(getContext(), new String[]{"男", "女"}, (new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialogInterface, int which) {
 				ProfileActivity.this.showDialog();
 				// List position 0 (男) is sent as gender "1", and position 1 (女) as "2", matching
 				// the codes read in onControllerReady.
-				UserManager.getInstance().updateUserField(ProfileActivity.this.getContext(), "gender", which == 0 ? "1" : "2", (RequestSender.TypedCallback) (new RequestSender.TypedCallback<BaseResult>() {
+				UserManager.getInstance().updateUserField(ProfileActivity.this.getContext(), "gender", which == 0 ? "1" : "2", (new RequestSender.TypedCallback<BaseResult>() {
 					@Override
 					public final void onTypedResponse(Request request, Response response, BaseResult baseResult) {
 						ProfileActivity.this.hideDialog();
@@ -230,13 +224,13 @@ import com.talrizo.osyg.module.util.BasePickPhotoActivity;
 	}
 
 	@BindClick(R.id.logoutButton) public final void onLogoutButtonClicked(View view) {
-		DialogHelper.showTitledDialog(asActivityCallback(), "提示", "确认退出登录吗?", "确认", "取消", (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+		DialogHelper.showTitledDialog(asActivityCallback(), "提示", "确认退出登录吗?", "确认", "取消", (new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialogInterface, int which) {
 				ProfileActivity.this.showDialog();
 				// Only on a successful response does the app return to the splash screen; on
 				// failure the error is shown and the user stays here.
-				LoginManager.getInstance().refreshUserInfo(ProfileActivity.this.getContext(), (RequestSender.TypedCallback) (new RequestSender.TypedCallback<BaseResult>() {
+				LoginManager.getInstance().refreshUserInfo(ProfileActivity.this.getContext(), (new RequestSender.TypedCallback<BaseResult>() {
 					@Override
 					public final void onTypedResponse(Request request, Response response, BaseResult baseResult) {
 						ProfileActivity.this.hideDialog();

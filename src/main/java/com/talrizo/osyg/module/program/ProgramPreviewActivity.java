@@ -127,11 +127,11 @@ public final class ProgramPreviewActivity extends BaseActivityPh {
                 this.videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) new MediaPlayer.OnCompletionListener() {
                     @Override
                     public final void onCompletion(MediaPlayer mp) {
-                        // When playback ends, the play button is shown again (0 is View.VISIBLE)
-                        // so the user can replay.
+                        // When playback ends, the play button is shown again so the user can
+                        // replay.
                         View button = ProgramPreviewActivity.this.getPlayButton();
                         if (button != null) {
-                            button.setVisibility(0);
+                            button.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -178,12 +178,12 @@ public final class ProgramPreviewActivity extends BaseActivityPh {
         finish();
     }
 
-    @BindClick(2131230944)
+    @BindClick(R.id.navbarBackBtn)
     public final void onBackBtnClicked(View view) {
         finish();
     }
 
-    @BindClick(2131230895)
+    @BindClick(R.id.joinButton)
     public final void onJoinButtonClicked(View view) {
         if (this.program != null) {
             // Runs only after access is confirmed. It calls quitTrainPlan first, then on success
@@ -230,7 +230,7 @@ public final class ProgramPreviewActivity extends BaseActivityPh {
         }
     }
 
-    @BindClick(2131230853)
+    @BindClick(R.id.contentArea)
     public final void onPlayButtonClicked(View view) {
         // This assumes videoView is bound; unlike playButton, it has no null check here.
         if (this.videoView.isPlaying()) {
@@ -238,17 +238,17 @@ public final class ProgramPreviewActivity extends BaseActivityPh {
             if (this.playButton != null) {
                 // A paused video shows the play button (VISIBLE); starting playback hides it (8 is
                 // View.GONE).
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         } else {
             this.videoView.start();
             if (this.playButton != null) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
         }
     }
 
-    @BindClick(2131230946)
+    @BindClick(R.id.navbarShare)
     public final void onShareBtnClicked(View view) {
         if (this.program != null) {
             PosterManager.getInstance().shareDailyPlan((PageHost) this, this.program);

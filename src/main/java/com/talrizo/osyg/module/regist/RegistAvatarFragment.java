@@ -1,5 +1,6 @@
 package com.talrizo.osyg.module.regist;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -27,8 +28,8 @@ public class RegistAvatarFragment extends BasePickPhotoFragment {
 
     @Override
     protected void onPhotoReady(int requestCode, int resultCode, String url) {
-        // -1 is Activity.RESULT_OK. Cancelled picks leave the previous avatar unchanged.
-        if (-1 == resultCode) {
+        // Cancelled picks leave the previous avatar unchanged.
+        if (Activity.RESULT_OK == resultCode) {
             this.avatarPath = ImageLoader.userImagePath(url);
             this.refreshView();
         }
@@ -67,8 +68,8 @@ public class RegistAvatarFragment extends BasePickPhotoFragment {
         this.nextButton.setText("下一步");
         // Next is always enabled because an avatar is optional.
         this.nextButton.setEnabled(true);
-        // 4 is View.INVISIBLE, so the back control keeps its space on the first step.
-        this.backMenu.setVisibility(4);
+        // Invisible, so the back control keeps its space on the first step.
+        this.backMenu.setVisibility(View.INVISIBLE);
         this.skipMenu.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 RegistAvatarFragment.this.onSkipClicked(it);

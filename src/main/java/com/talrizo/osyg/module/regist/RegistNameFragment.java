@@ -47,8 +47,8 @@ public class RegistNameFragment extends BaseFragmentPh {
         menuView = this.currentActivity().findViewById(R.id.menuBack);
         this.backMenu = menuView;
         this.nextButton = this.currentActivity().findViewById(R.id.nextButton);
-        // 8 is View.GONE. The back control is removed from the layout on this step.
-        this.backMenu.setVisibility(8);
+        // The back control is removed from the layout on this step.
+        this.backMenu.setVisibility(View.GONE);
         this.skipMenu.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 onSkipClicked(view);

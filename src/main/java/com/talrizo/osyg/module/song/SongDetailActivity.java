@@ -238,13 +238,13 @@ public class SongDetailActivity extends BaseActivityPh {
         playTotalCount.setText(program.getPlayCount()+"人训练过");
         // Only difficulties 1 to 3 have a label. Any other value leaves the view's existing text
         // in place.
-        if(program.getDifficulty()==1){
+        if(program.getDifficulty()==Program.DIFFICULTY_JUNIOR){
             programDifficulty.setText("难度：初级");
         }
-        else if(program.getDifficulty()==2){
+        else if(program.getDifficulty()==Program.DIFFICULTY_MIDDLE){
             programDifficulty.setText("难度：中级");
         }
-        else if(program.getDifficulty()==3){
+        else if(program.getDifficulty()==Program.DIFFICULTY_SENIOR){
             programDifficulty.setText("难度：高级");
         }
 
