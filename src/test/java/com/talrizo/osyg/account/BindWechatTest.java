@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J5: the /bindWechat link through the WeChat stand-in, which is not installed: the code's own not-installed branch. */
+/** The /bindWechat link through the WeChat stand-in, which is not installed: the code's own not-installed branch. */
 public class BindWechatTest extends AppTest {
     @Test
     public void bindWechatLinkEndsInNotInstalledAndLeavesTheAccountUnbound() {

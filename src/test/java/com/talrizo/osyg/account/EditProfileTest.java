@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: from the My tab to the profile: nickname, gender and a cropped gallery avatar reach the server and the screen. */
+/** From the My tab to the profile: nickname, gender and a cropped gallery avatar reach the server and the screen. */
 public class EditProfileTest extends AppTest {
     @Test
     public void nicknameGenderAndAvatarAreSavedAndShown() {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: a saved login shows the splash logo, then Home. */
+/** A saved login shows the splash logo, then Home. */
 public class EnterLoggedInTest extends AppTest {
     @Test
     public void savedLoginGoesFromTheLogoToHome() {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: fill in the profile after sign-up: avatar from the camera, name, gender; then the welcome screen and Home. */
+/** Fill in the profile after sign-up: avatar from the camera, name, gender; then the welcome screen and Home. */
 public class FillProfileTest extends AppTest {
     @Test
     public void avatarNameAndGenderReachTheServerThenWelcomeThenHome() {

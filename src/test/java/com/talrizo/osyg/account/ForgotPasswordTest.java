@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J6: forgot password: a code, a new password; the old one stops working, the new one logs in. */
+/** Forgot password: a code, a new password; the old one stops working, the new one logs in. */
 public class ForgotPasswordTest extends AppTest {
     @Test
     public void newPasswordReplacesTheOld() {

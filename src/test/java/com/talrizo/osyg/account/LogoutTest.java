@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: log out from the profile, and the forced log-out when the server no longer knows the session. */
+/** Log out from the profile, and the forced log-out when the server no longer knows the session. */
 public class LogoutTest extends AppTest {
     @Test
     public void logoutReturnsToTheSplashWithoutTheToken() {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: log in with a mobile number and password on the splash pager's login page. */
+/** Log in with a mobile number and password on the splash pager's login page. */
 public class MobileLoginTest extends AppTest {
     @Test
     public void wrongPasswordStaysRightOneOpensTheWelcomeThenHome() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8's camera avatar: the camera asks for two permissions and opens once. In a class of its own, as the file provider keeps its first storage root for the process. */
+/** The profile's camera avatar: the camera asks for two permissions and opens once. In a class of its own, as the file provider keeps its first storage root for the process. */
 public class ProfileCameraTest extends AppTest {
     @Test
     public void cameraOpensOnceWhenBothPermissionsAreGranted() {

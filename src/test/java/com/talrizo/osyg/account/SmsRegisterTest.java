@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: register with an SMS code on the splash pager's register page, then the fill-profile screens. */
+/** Register with an SMS code on the splash pager's register page, then the fill-profile screens. */
 public class SmsRegisterTest extends AppTest {
     @Test
     public void codeCountsDownWrongCodeIsRefusedRightOneRegisters() {

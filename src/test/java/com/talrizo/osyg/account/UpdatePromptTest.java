@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the update prompt after the splash delay, from the version in the server's config. */
+/** The update prompt after the splash delay, from the version in the server's config. */
 public class UpdatePromptTest extends AppTest {
     /** The server's config now names these versions, as the app's start fetches it. */
     private static void serverOffers(String version, String minVersion) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: WeChat sign-in through the stand-in, which is not installed: the path ends in the code's own not-installed branch. */
+/** WeChat sign-in through the stand-in, which is not installed: the path ends in the code's own not-installed branch. */
 public class WechatSignInTest extends AppTest {
     @Test
     public void wechatSignInIsHiddenAndEndsInNotInstalled() {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 (rating): /appstore opens the app's page in the market, /appstoreSelect lets the user pick one of the installed stores. */
+/** Rating: /appstore opens the app's page in the market, /appstoreSelect lets the user pick one of the installed stores. */
 public class AppStoreRatingTest extends AppTest {
     @Test
     public void ratingLinksOpenTheMarketOrTheChosenStore() {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: an image preview link opens the photo full screen (by url or by image id), and saving puts it in the gallery. */
+/** An image preview link opens the photo full screen (by url or by image id), and saving puts it in the gallery. */
 public class ImagePreviewTest extends AppTest {
     @Test
     public void previewLinkShowsThePhotoAndSavesIt() throws Exception {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: every internal link path of UrlRouter.handleInternalUrl, tapped on a web page, does what its branch says. */
+/** Every internal link path of UrlRouter.handleInternalUrl, tapped on a web page, does what its branch says. */
 public class InternalLinksTest extends AppTest {
     private String base;
     private WebViewActivity page;

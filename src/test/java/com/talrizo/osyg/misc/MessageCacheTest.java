@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21 rules: MessageCache pages system notices by the id of the oldest shown one, and keeps what was read read. */
+/** Rules: MessageCache pages system notices by the id of the oldest shown one, and keeps what was read read. */
 public class MessageCacheTest extends AppTest {
     private final MessageCache cache = MessageCache.getInstance();
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the server switch lists server.xml's servers; choosing another stores it, logs out and restarts on it. */
+/** The server switch lists server.xml's servers; choosing another stores it, logs out and restarts on it. */
 public class ServerSwitchTest extends AppTest {
     @Test
     public void choosingAnotherServerStoresItLogsOutAndRestarts() {

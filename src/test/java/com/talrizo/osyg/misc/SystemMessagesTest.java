@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the user's system notices, newest first; refresh, load more, tap to read and follow the link; the My tab's unread badge. */
+/** The user's system notices, newest first; refresh, load more, tap to read and follow the link; the My tab's unread badge. */
 public class SystemMessagesTest extends AppTest {
     @Test
     public void noticesListRefreshPageReadAndBadge() throws Exception {

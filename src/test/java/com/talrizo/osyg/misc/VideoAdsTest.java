@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the backend's pre-roll, pause and end ads show in the player; a tap follows the ad's link (an apk asks first), the pause ad closes, skip leads to membership. */
+/** The backend's pre-roll, pause and end ads show in the player; a tap follows the ad's link (an apk asks first), the pause ad closes, skip leads to membership. */
 public class VideoAdsTest extends AppTest {
     private static String base;
 

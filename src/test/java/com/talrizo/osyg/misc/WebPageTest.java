@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: a server page in the web view (activity and fragment), its title styles, the token link, its links and the JS bridge. */
+/** A server page in the web view (activity and fragment), its title styles, the token link, its links and the JS bridge. */
 public class WebPageTest extends AppTest {
     @Test
     public void pageLoadsWithTitleStyleTokenAndBridge() throws Exception {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 buy a membership, J20 read the membership agreement. */
+/** Buy a membership; read the membership agreement. */
 public class PurchaseJobsTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J28: the My tab shows the user and leads to the profile, the messages, the membership and the password change. */
+/** The My tab shows the user and leads to the profile, the messages, the membership and the password change. */
 public class MyTabJobTest extends AppTest {
     @Test
     public void myTabLeadsToProfileMessagesMembershipAndPassword() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J10: My trainings (Home tab 0): empty state leads to the Programs tab; joined programs are cards that open the program. */
+/** My trainings (Home tab 0): empty state leads to the Programs tab; joined programs are cards that open the program. */
 public class MyTrainingsJobTest extends AppTest {
     @Test
     public void joinedProgramsAreCardsAndTheEmptyStateLeadsToPrograms() {

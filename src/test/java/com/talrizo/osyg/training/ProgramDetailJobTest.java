@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the program's dailies; play one, watch 90% and move on: the server records it and the
+ * The program's dailies; play one, watch 90% and move on: the server records it and the
  * finish screen opens; the info page; share; give up removes the program.
  */
 public class ProgramDetailJobTest extends AppTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the preview plays and shows the daily page; joining a free program keeps it on the server and opens it; a paid one asks for payment. */
+/** The preview plays and shows the daily page; joining a free program keeps it on the server and opens it; a paid one asks for payment. */
 public class ProgramPreviewJobTest extends AppTest {
     @Test
     public void previewPlaysJoinsAFreeProgramAndSendsAPaidOneToPay() {

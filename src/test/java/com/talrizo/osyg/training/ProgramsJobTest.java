@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J11: the Programs tab lists the server's programs with lock icons; a program not in the user's
+ * The Programs tab lists the server's programs with lock icons; a program not in the user's
  * history opens its preview, one in it opens its detail.
  */
 public class ProgramsJobTest extends AppTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: six taps on the comment title, or a url that keeps restarting, send the video urls as plain text. */
+/** Six taps on the comment title, or a url that keeps restarting, send the video urls as plain text. */
 public class ReportVideoUrlsJobTest extends AppTest {
     @Test
     public void sixTapsAndAnOftenRestartedUrlAreSent() {

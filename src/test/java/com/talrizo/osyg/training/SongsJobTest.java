@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the Songs tab shows the songs two to a row with locks; a tap opens the song. */
+/** The Songs tab shows the songs two to a row with locks; a tap opens the song. */
 public class SongsJobTest extends AppTest {
     @Test
     public void songsTwoPerRowAndTapOpensTheSong() {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J18: share a program from its page: WeChat chat and Moments through the stand-in, copy the link. */
+/** Share a program from its page: WeChat chat and Moments through the stand-in, copy the link. */
 public class ShareProgramJobTest extends VideoTest {
     @Test
     public void shareProgram() {

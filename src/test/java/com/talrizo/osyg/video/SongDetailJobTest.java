@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: a song from the Songs tab: preview, joined, play the first daily full screen, share, give up. */
+/** A song from the Songs tab: preview, joined, play the first daily full screen, share, give up. */
 public class SongDetailJobTest extends VideoTest {
 
     /** Home's Songs tab, then a tap on the cover of the song with this title. */

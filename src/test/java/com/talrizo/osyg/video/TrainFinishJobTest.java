@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the finish screen after a song, then a poster from the server: save it, WeChat through the stand-in. */
+/** The finish screen after a song, then a poster from the server: save it, WeChat through the stand-in. */
 public class TrainFinishJobTest extends VideoTest {
     @Test
     public void finishAndSharePoster() {

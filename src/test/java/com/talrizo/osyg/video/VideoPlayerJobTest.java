@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the first daily of a song full screen, by its video id: seek, pause, play to the end. */
+/** The first daily of a song full screen, by its video id: seek, pause, play to the end. */
 public class VideoPlayerJobTest extends VideoTest {
 
     /** A new user's first song, played from its page: the full-screen player, its video loaded. */
