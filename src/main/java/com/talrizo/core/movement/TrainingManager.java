@@ -484,12 +484,6 @@ public class TrainingManager extends CacheInitializer {
 
                     for(Training t : result.getTrainings()){
                         trainingsById.put(t.getId(), t);
-
-                        // Trainings without an owner already got the current user's id before
-                        // the filter above, so they are indexed, saved and added to myTrains.
-                        if(t.getUserId() == 0 && UserManager.getInstance().isLoggedIn()){
-                            t.setUserId(UserManager.getInstance().getCurrentUser().getId());
-                        }
                     }
 
                     saveMyTrains(context);

@@ -417,8 +417,7 @@ public class WebViewActivity extends BaseActivityPh {
 		@JavascriptInterface
 		public String getToken() {
 			// Until the view reports a page start, the page is the one loaded from currentUrl.
-			String host = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
-			if (host == null || !host.equalsIgnoreCase(Uri.parse(pageUrl != null ? pageUrl : currentUrl).getHost()))
+			if (!WebViewFragment.isOwnPage(currentUrl, pageUrl))
 				return null;
 			return UserManager.getInstance().getToken();
 		}

@@ -271,8 +271,9 @@ public class WebViewFragment extends BaseFragmentPh {
         return url;
     }
 
-    // Until the view reports a page start, the page is the one loaded from url.
-    private boolean isOwnPage() {
+    // A page is the app's own when its host is the loaded url's. Until the view reports a page
+    // start, pageUrl is null and the page is the loaded url itself.
+    static boolean isOwnPage(String url, String pageUrl) {
         if (url == null)
             return false;
         String host = Uri.parse(url).getHost();
@@ -385,7 +386,7 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public String getToken() {
-            if (!isOwnPage())
+            if (!isOwnPage(url, pageUrl))
                 return null;
             return UserManager.getInstance().getToken();
         }
