@@ -22,6 +22,7 @@ import com.talrizo.core.util.UiUtil;
 import com.talrizo.osyg.share.PosterManager;
 import com.talrizo.osyg.wxapi.WechatApi;
 import com.talrizo.osyg.module.webview.WebViewActivity;
+import com.talrizo.osyg.module.webview.WebViewFragment;
 
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -86,7 +87,7 @@ public class UrlRouter extends DeepLinkUtil {
                     String pageUrl = uri.getQueryParameter("url");
                     if (pageUrl != null && pageUrl.length() > 0) {
 
-                        if (pageUrl.endsWith("token=")) {
+                        if (pageUrl.endsWith("token=") && WebViewFragment.isOwnServer(pageUrl)) {
                             pageUrl += UserManager.getInstance().getToken();
                         }
 

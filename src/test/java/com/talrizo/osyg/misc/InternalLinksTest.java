@@ -44,6 +44,8 @@ public class InternalLinksTest extends AppTest {
         assertEquals("About", web.getStringExtra("KEY_S_TITLE"));
         web = opens("osyg://local/newWebPage?url=" + base + "/invite/index.html?token=", WebViewActivity.class);
         assertEquals(base + "/invite/index.html?token=" + UserManager.getInstance().getToken(), web.getStringExtra("KEY_S_URL"));
+        web = opens("osyg://local/newWebPage?url=http://example.org/invite?token=", WebViewActivity.class);
+        assertEquals("http://example.org/invite?token=", web.getStringExtra("KEY_S_URL"));
 
         assertEquals(101, opens("osyg://local/song?id=101", SongDetailActivity.class).getIntExtra("KEY_I_PROGRAM_ID", 0));
         assertEquals(1002, opens("osyg://local/program?id=1002", ProgramPreviewActivity.class).getIntExtra(ProgramPreviewActivity.Companion.getProgramIdKey(), 0));

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +47,16 @@ public class WebPageTest extends AppTest {
         bridge.handleAction("osyg://local/messageCenter");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+        // a page of another host gets neither the token nor the app's actions
+        shadowOf(WebPages.webView(page)).getWebViewClient().onPageStarted(WebPages.webView(page), "http://example.org/", null);
+        assertNull(bridge.getToken());
+        bridge.handleAction("osyg://local/messageCenter");
+        assertNull(shadowOf(page).getNextStartedActivity());
         bridge.close();
         assertTrue(page.isFinishing());
+
+        WebPages.open("http://example.org/invite?token=");
+        assertEquals("http://example.org/invite?token=", WebPages.loaded);
     }
 
     @Test
@@ -71,5 +80,8 @@ public class WebPageTest extends AppTest {
         assertEquals(UserManager.getInstance().getToken(), bridge.getToken());
         bridge.handleAction("osyg://local/messageCenter");
         assertEquals(MessageActivity.class.getName(), shadowOf(preview.get()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://example.org/", null);
+        bridge.handleAction("osyg://local/messageCenter");
+        assertNull(shadowOf(preview.get()).getNextStartedActivity());
     }
 }

@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseActivityPh {
 	}
 
 	protected static String appendToken(String url) {
-		if (url != null && url.endsWith("token=")) {
+		if (url != null && url.endsWith("token=") && WebViewFragment.isOwnServer(url)) {
 			try {
 				url += URLEncoder.encode(UserManager.getInstance().getToken(), "utf-8");
 			} catch (Exception e) {
@@ -429,7 +429,8 @@ public class WebViewActivity extends BaseActivityPh {
 
 		@JavascriptInterface
 		public void handleAction(String actionUrl) {
-			UrlRouter.handleUrlWithTitle(WebViewActivity.this, actionUrl, null);
+			if (WebViewFragment.isOwnPage(currentUrl, pageUrl))
+				UrlRouter.handleUrlWithTitle(WebViewActivity.this, actionUrl, null);
 		}
 
 		@JavascriptInterface

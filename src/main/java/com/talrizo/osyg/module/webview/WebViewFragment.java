@@ -26,6 +26,7 @@ import com.talrizo.core.app.ModelObservable;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bodymeasure.UserManager;
+import com.talrizo.core.server.ServerManager;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.webview.WebView;
 import com.talrizo.core.util.AppUtil;
@@ -261,7 +262,7 @@ public class WebViewFragment extends BaseFragmentPh {
     }
 
     protected String appendTokenToUrl(String url) {
-        if(url!=null && url.endsWith("token=")){
+        if(url!=null && url.endsWith("token=") && isOwnServer(url)){
             try {
                 return url + URLEncoder.encode(UserManager.getInstance().getToken(), "utf-8");
             }catch(Exception ex){
@@ -278,6 +279,11 @@ public class WebViewFragment extends BaseFragmentPh {
             return false;
         String host = Uri.parse(url).getHost();
         return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl != null ? pageUrl : url).getHost());
+    }
+
+    // The session token goes only to the app's own server: a url on the current server's host.
+    public static boolean isOwnServer(String url) {
+        return isOwnPage(ServerManager.getInstance().getCurrentServer().getBase(), url);
     }
 
     public void previewImage(String url) {
@@ -393,7 +399,8 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public void handleAction(String url) {
-            UrlRouter.handleUrl((BaseActivity) getActivity(), url);
+            if (isOwnPage(WebViewFragment.this.url, pageUrl))
+                UrlRouter.handleUrl((BaseActivity) getActivity(), url);
         }
 
         @JavascriptInterface
