@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -53,7 +55,11 @@ public class ImagePreviewTest extends AppTest {
         shadowOf(menu).clickOnItem(0);
         waitFor("the saved toast", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        photo(screen).performClick();
+        // a short tap on the photo closes it
+        long now = SystemClock.uptimeMillis();
+        photo(screen).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo(screen).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
         assertTrue(screen.isFinishing());
     }
 

@@ -545,6 +545,10 @@ public class PhotoImageView extends LazyLoadingImageView {
         }
         // Once a long click has fired, the rest of the gesture is consumed here.
         flag = longClicked || handleTouch(ev);
+        // The base view sees every down event too, so that a short tap can end in a click.
+        if (flag && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            super.dispatchTouchEvent(ev);
+        }
         return flag || super.dispatchTouchEvent(ev);
     }
 
