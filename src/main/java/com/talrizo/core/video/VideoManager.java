@@ -224,6 +224,7 @@ public class VideoManager extends CacheInitializer implements EventDispatcher.Ev
 
         NewestVideos newestVideos = FileStore.load(context, "KEY_FILE_NEWEST_VIDEOS", NewestVideos.class);
         if (newestVideos != null) {
+            this.newestVideos = newestVideos;
             // Keeps entries from the last 14 days (14 * 24 * 3600 * 1000 = 1,209,600,000 ms); the
             // L suffix makes the product a long. The file is rewritten only when something was
             // removed.
@@ -231,8 +232,6 @@ public class VideoManager extends CacheInitializer implements EventDispatcher.Ev
                 // 数据被清理过
                 saveNewestVideos(context);
             }
-
-            this.newestVideos = newestVideos;
         }
     }
 

@@ -13,6 +13,8 @@ import com.talrizo.core.network.request.RequestSender;
 import com.talrizo.core.response.VideoListResult;
 import com.talrizo.core.server.ServerManager;
 import com.talrizo.core.util.FileStore;
+import com.talrizo.core.video.NewestVideos;
+import com.talrizo.core.video.VideoManager;
 import com.talrizo.osyg.testing.AppTest;
 
 import org.junit.Test;
@@ -97,6 +99,20 @@ public class CoreCachesTest extends AppTest {
         // an empty collection clears the stored one, so the next start reads nothing
         FileStore.save(c, "platform_videos", Collections.emptyMap());
         assertNull(FileStore.loadMap(c, "platform_videos", Integer.class, Video.class));
+    }
+
+    @Test
+    public void newestVideosKeepTheirRecentEntriesWhenOldOnesAreTrimmed() {
+        NewestVideos newest = new NewestVideos();
+        newest.update(Arrays.asList(7));
+        NewestVideos.VideoItem old = new NewestVideos.VideoItem();
+        old.setVideoId(8);
+        old.setUpdateTime(System.currentTimeMillis() - 15L * 24 * 3600 * 1000);
+        newest.getVideos().add(old);
+        FileStore.save(c, "KEY_FILE_NEWEST_VIDEOS", newest);
+        VideoManager.getInstance().reset();
+        VideoManager.getInstance().initialize(c);
+        assertEquals(Arrays.asList(7), FileStore.load(c, "KEY_FILE_NEWEST_VIDEOS", NewestVideos.class).getAllIds());
     }
 
     @Test
