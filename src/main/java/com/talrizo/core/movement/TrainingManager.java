@@ -191,7 +191,7 @@ public class TrainingManager extends CacheInitializer {
      */
     public final long getTrainingDuration(Training training, boolean includeRepeat, boolean includeBreaks) {
         long duration = 0L;
-        if (training != null && training.getContentObj().size() != 0) {
+        if (training != null && training.getContentObj() != null && training.getContentObj().size() != 0) {
             for (Long itemDuration : getItemDurations(training)) {
                 duration += itemDuration;
             }

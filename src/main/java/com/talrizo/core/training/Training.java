@@ -56,9 +56,8 @@ public class Training extends BaseModel {
 	 */
 	public static Map<String, TrainingPart>  filterMovs(Training training) {
 		Map<String, TrainingPart> ret = new HashMap<String, Training.TrainingPart>();
-		if(training != null) {
-			// Assumes content was set, since contentObj is only filled by setContent and a null
-			// list here would throw.
+		// contentObj is only filled by setContent, so a training without content gives an empty map.
+		if(training != null && training.getContentObj() != null) {
 			for(TrainingItem ti : training.getContentObj()) {
 				Movement mov = TrainingManager.getInstance().getMovement(ti.getmId());
 				// The emptiness test uses getParts but the keys come from getPartOrig, so a

@@ -8,6 +8,7 @@ import com.talrizo.core.app.Placeholder;
 import com.talrizo.core.app.PageHost;
 import com.talrizo.core.bodymeasure.UserManager;
 import com.talrizo.core.module.AppActions;
+import com.talrizo.core.thread.MainThread;
 
 import java.lang.ref.WeakReference;
 
@@ -140,19 +141,25 @@ public class WebViewUtil {
          * 2、如果不能，则结束当前页面
          */
         public void back() {
-            try {
-                WebView webView = getWebView();
-                if(webView != null) {
-                    if (webView.canGoBack()) {
-                        webView.goBack();
-                        return;
-                    }
+            // Bridge calls come on a background thread, and the WebView is used on the UI thread.
+            MainThread.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        WebView webView = getWebView();
+                        if(webView != null) {
+                            if (webView.canGoBack()) {
+                                webView.goBack();
+                                return;
+                            }
+                        }
+                        PageHost context = getContext();
+                        if(context != null){
+                            context.getActivity().finish();
+                        }
+                    } catch(Throwable e) {}
                 }
-                PageHost context = getContext();
-                if(context != null){
-                    context.getActivity().finish();
-                }
-            } catch(Throwable e) {}
+            });
         }
 
         @JavascriptInterface

@@ -1,11 +1,11 @@
 package com.talrizo.core.ui.adapter;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 public abstract class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
 	
-	protected BaseFragmentPagerAdapter() {
-		// The fragment manager passed up is null.
-		super(null);
+	protected BaseFragmentPagerAdapter(FragmentManager fragmentManager) {
+		super(fragmentManager);
 	}
 }

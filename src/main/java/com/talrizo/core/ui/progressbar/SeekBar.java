@@ -61,9 +61,7 @@ public class SeekBar extends View {
 				setProgressHeight(height);
 
 				setProgressBgColor(a.getColor(AppResources.Styleable.app_seekBarColor, 0xFFEBEBEC));
-				// Same attribute as the background colour, so when set both paints share one
-				// colour.
-				setProgressColor(a.getColor(AppResources.Styleable.app_seekBarColor, 0xFFFFDD00));
+				setProgressColor(a.getColor(AppResources.Styleable.app_progressColor, 0xFFFFDD00));
 
 				a.recycle();
 			}

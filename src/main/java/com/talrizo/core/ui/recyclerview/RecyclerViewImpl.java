@@ -423,13 +423,13 @@ public class RecyclerViewImpl extends RecyclerView {
     }
 
     /**
-     * Passing false does not stop the refresh; it calls onRefresh again.
+     * Passing false ends the refresh and closes the header.
      */
     public void setRefreshing(boolean refreshing) {
         if (refreshing) {
             setLoading(true);
-        } else if (this.refreshListener != null) {
-            this.refreshListener.onRefresh();
+        } else {
+            setLoading(false);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.talrizo.core.ui.viewpager;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
@@ -8,9 +9,9 @@ import android.support.v4.app.FragmentPagerAdapter;
  */
 public abstract class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
 	/**
-	 * The fragment manager passed to the superclass is null.
+	 * The fragment manager that the pages are added to.
 	 */
-	protected BaseFragmentPagerAdapter() {
-		super(null);
+	protected BaseFragmentPagerAdapter(FragmentManager fragmentManager) {
+		super(fragmentManager);
 	}
 }

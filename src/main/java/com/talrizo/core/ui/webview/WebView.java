@@ -37,6 +37,7 @@ public class WebView extends android.webkit.WebView {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public WebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context, attrs);
     }
 
     public WebView(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing) {
@@ -93,7 +94,7 @@ public class WebView extends android.webkit.WebView {
                 // A mostly horizontal swipe stays with the web page and is not offered to the listener
                 if(totalDeltaX >= viewConfiguration.getScaledTouchSlop() && totalDeltaY < viewConfiguration.getScaledTouchSlop() / 3) swipeDetected = true;
 
-                if(!swipeDetected && preHandleListener != null && preHandleListener.onInterceptMove(event, dx, dy, totalDeltaX, totalDeltaY, getScrollY() == 0, getScrollY() + getHeight() == getContentHeight())) {
+                if(!swipeDetected && preHandleListener != null && preHandleListener.onInterceptMove(event, dx, dy, totalDeltaX, totalDeltaY, getScrollY() == 0, getScrollY() + getHeight() >= computeVerticalScrollRange())) {
                     gestureConsumed = true;
                     cancelLongPress();
                     if(Build.VERSION.SDK_INT >= 19) cancelPendingInputEvents();
@@ -115,7 +116,7 @@ public class WebView extends android.webkit.WebView {
             @Override
             public boolean onLongClick(View v) {
                 if(gestureConsumed) return true;
-                return listener.onLongClick(v);
+                return listener != null && listener.onLongClick(v);
             };
         };
         super.setOnLongClickListener(l);
