@@ -426,11 +426,7 @@ public class RecyclerViewImpl extends RecyclerView {
      * Passing false ends the refresh and closes the header.
      */
     public void setRefreshing(boolean refreshing) {
-        if (refreshing) {
-            setLoading(true);
-        } else {
-            setLoading(false);
-        }
+        setLoading(refreshing);
     }
 
     public void addAboveFooterView(View view) {
