@@ -126,12 +126,17 @@ public class WebViewUtil {
          */
         @JavascriptInterface
         public void exitFullScreen() {
-            try {
-                PageHost context = getContext();
-                if(context != null){
-                    context.getActivity().onBackPressed();
+            MainThread.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        PageHost context = getContext();
+                        if(context != null){
+                            context.getActivity().onBackPressed();
+                        }
+                    } catch(Throwable e) {}
                 }
-            } catch(Throwable e) {}
+            });
         }
 
         @JavascriptInterface

@@ -55,8 +55,14 @@ public class WebPageTest extends AppTest {
         bridge.close();
         assertTrue(page.isFinishing());
 
-        WebPages.open("http://example.org/invite?token=");
+        WebViewActivity outside = WebPages.open("http://example.org/invite?token=");
         assertEquals("http://example.org/invite?token=", WebPages.loaded);
+        // the page script's exitFullScreen comes on the bridge's own thread and leaves the page
+        Thread script = new Thread(((WebViewActivity.JSBridge) shadowOf(WebPages.webView(outside)).getJavascriptInterface("RockFitJSBridge"))::exitFullScreen);
+        script.start();
+        script.join();
+        settle();
+        assertTrue(outside.isFinishing());
     }
 
     @Test

@@ -409,9 +409,14 @@ public class WebViewActivity extends BaseActivityPh {
 
 		@JavascriptInterface
 		public void exitFullScreen() {
-			try {
-				onBackPressed();
-			}catch(Exception e){}
+			MainThread.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						onBackPressed();
+					}catch(Exception e){}
+				}
+			});
 		}
 
 		@JavascriptInterface

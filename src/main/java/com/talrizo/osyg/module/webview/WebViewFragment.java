@@ -377,12 +377,17 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public void exitFullScreen() {
-            try {
-                WebViewFragment.this.hideCustomView();
-            }
-            catch (Exception ex) {
+            MainThread.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        WebViewFragment.this.hideCustomView();
+                    }
+                    catch (Exception ex) {
 
-            }
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
